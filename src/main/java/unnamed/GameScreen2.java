@@ -1,0 +1,381 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameMIDlet;
+
+public class GameScreen2 extends GameScene
+{
+	GameCore settings;
+	public static int currentState;
+	int previousState;
+
+	GameCanvas uiManager;
+	ListScreen sceneRenderer;
+	OverlayScreen cutscene;
+
+	public GameScreen2()
+	{
+		this.settings = (GameCore)this.getCache();
+		MainLoop.frameDelay = 70L;
+		MainLoop.fullRedraw = true;
+		this.uiManager = GameCanvas.instance;
+		GameCore.selectedIndex = 0;
+	}
+
+	void setState(int state, boolean reset)
+	{
+		// -1 restarts from state 0 with a reset
+		if (state == -1)
+		{
+			this.previousState = 0;
+			state = 0;
+			currentState = 0;
+			reset = true;
+		}
+
+		this.previousState = this.currentState;
+		this.currentState = state;
+
+		this.sceneRenderer.setVisibleCount(4);
+		this.sceneRenderer.setMode(0);
+		if (reset)
+		{
+			this.sceneRenderer.groups[state].reset();
+		}
+
+		OverlayScreen.activeState = state;
+
+		switch (state)
+		{
+			case 0:
+				if (GameMIDlet.extendedMenu)
+				{
+					int[] items = new int[]{22, 28, 27, GameCore.toggleItemId, 25, 26, 29};
+					int[] targets = new int[]{-1, 10, 6, 0, 2, 3, 4};
+					int count = items.length;
+					this.sceneRenderer.layoutGroup(count);
+					this.sceneRenderer.setGroup(state, items, targets, -1, -1, count, -1, -1, 9, -1);
+					this.sceneRenderer.setGroupEntries(state, items, count);
+					this.uiManager.pressKey((byte)0);
+				}
+				else
+				{
+					int[] items = new int[]{22, 27, GameCore.toggleItemId, 25, 26, 29};
+					int[] targets = new int[]{-1, 8, 0, 2, 3, 4};
+					if (GameMIDlet.featureFlag.equals("true") && GameMIDlet.featureValue != null && !GameMIDlet.featureValue.equals(""))
+					{
+						targets[1] = 8;
+					}
+					else
+					{
+						targets[1] = 6;
+					}
+					int count = items.length;
+					this.sceneRenderer.layoutGroup(count);
+					this.sceneRenderer.setGroup(state, items, targets, -1, -1, count, -1, -1, 9, -1);
+					this.sceneRenderer.setGroupEntries(state, items, count);
+					this.uiManager.pressKey((byte)0);
+				}
+				break;
+			default:
+				break;
+			case 2:
+			{
+				this.uiManager.releaseKeys();
+				int maxLines = (GameCore.screenHeight - 20) / (GameCore.fontHeight + (GameCore.fontHeight >> 2)) - 1;
+				System.out.println(new StringBuffer("maxLines :- ").append(maxLines).toString());
+				String text = GameCanvas.strings.getString(35);
+				this.uiManager.mapView.setText(text, maxLines, false);
+				this.sceneRenderer.setGroup(state, null, null, 25, -1, 0, -1, 0, -1, 10);
+				break;
+			}
+			case 3:
+			{
+				this.uiManager.releaseKeys();
+				String text = new StringBuffer(String.valueOf(GameCanvas.strings.getString(38))).append("\n").append(GameCanvas.strings.getString(39)).append(GameMIDlet.version).append("\n").append(GameCanvas.strings.getString(40)).toString();
+				int maxLines = (GameCore.screenHeight - 20) / (GameCore.fontHeight + (GameCore.fontHeight >> 2));
+				this.uiManager.mapView.setText(text, maxLines, false);
+				this.sceneRenderer.setGroup(state, null, null, 26, -1, 0, -1, 0, -1, 10);
+				break;
+			}
+			case 4:
+				this.uiManager.releaseKeys();
+				GameCanvas.menu.layout(GameCanvas.fontSheet, GameCanvas.strings.getString(33), GameCore.screenWidth - (ListScreen.marginX << 2));
+				ListScreen.offsetY = (GameCanvas.fontSheet.stringWidth("A") * GameCanvas.menu.getLineCount() << 1) + (ListScreen.marginX << 1);
+				ListScreen.offsetX = GameCore.screenHeight - ListScreen.offsetY >> 1;
+				this.sceneRenderer.setGroup(state, null, null, -1, -1, 0, -1, 0, 11, 12);
+				break;
+			case 6:
+				this.uiManager.releaseKeys();
+				this.cutscene.finished = true;
+				if (GameMIDlet.featureFlag != null)
+				{
+					if (GameMIDlet.featureFlag.equals("true"))
+					{
+						this.sceneRenderer.setGroup(state, null, null, 56, -1, 0, -1, 8, -1, 10);
+					}
+					else
+					{
+						this.sceneRenderer.setGroup(state, null, null, 27, -1, 0, -1, 0, -1, 10);
+					}
+				}
+				else
+				{
+					this.sceneRenderer.setGroup(state, null, null, 27, -1, 0, -1, 0, -1, 10);
+				}
+				break;
+			case 7:
+				this.uiManager.releaseKeys();
+				this.sceneRenderer.setGroup(state, null, null, 59, -1, 0, -1, 8, -1, 10);
+				this.cutscene.start();
+				break;
+			case 8:
+			{
+				this.uiManager.releaseKeys();
+				int[] items = new int[]{56, 59};
+				int[] targets = new int[]{6, 7};
+				int count = items.length;
+				this.sceneRenderer.layoutGroup(count);
+				this.sceneRenderer.setGroup(state, items, targets, 27, -1, count, -1, 0, 9, 10);
+				this.sceneRenderer.setGroupEntries(state, items, count);
+				break;
+			}
+			case 10:
+			{
+				String text = GameCanvas.strings.getString(51);
+				this.uiManager.releaseKeys();
+				GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetB);
+				GameCanvas.menu.layout(GameCanvas.fontSheet, text, GameCore.screenWidth - (ListScreen.marginX << 2));
+				ListScreen.offsetY = (GameCanvas.fontSheet.stringWidth("A") * GameCanvas.menu.getLineCount() << 1) + (ListScreen.marginX << 1);
+				ListScreen.offsetX = GameCore.screenHeight - ListScreen.offsetY >> 1;
+				this.sceneRenderer.setGroup(state, null, null, 28, -1, 0, -1, 0, 11, 12);
+			}
+		}
+	}
+
+	public void onFocus(boolean retain)
+	{
+		System.out.println("In suspend");
+		if (!retain)
+		{
+			this.sceneRenderer = null;
+			this.cutscene = null;
+		}
+	}
+
+	public void onVisibility(boolean retain)
+	{
+		if (!retain)
+		{
+			if (this.uiManager.startScene != null)
+			{
+				this.uiManager.startScene = null;
+				System.out.println("Logo null");
+			}
+
+			if (this.sceneRenderer == null)
+			{
+				this.sceneRenderer = new ListScreen(this.settings);
+			}
+
+			if (this.cutscene == null)
+			{
+				this.cutscene = new OverlayScreen(this.settings);
+			}
+
+			// sprite sheet loading
+			this.sceneRenderer.loadImages();
+			GameCanvas.spriteSheetB = ResourceManager.loadSprites(36864);
+			GameCanvas.spriteSheetE = ResourceManager.loadSprites(45056);
+			this.sceneRenderer.init(10, 12);
+
+			this.setState(this.currentState, false);
+
+			this.sceneRenderer.groups[this.currentState].selectedIndex = GameCore.selectedIndex;
+		}
+	}
+
+	public void paint(Graphics g)
+	{
+		g.setColor(1515804);
+		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+		switch (this.currentState)
+		{
+			case 0:
+			case 5:
+				this.sceneRenderer.paint(g, this.currentState);
+				break;
+			case 6:
+			case 7:
+				if (!this.cutscene.finished)
+				{
+					this.cutscene.paint(g);
+				}
+				else
+				{
+					GameCore.activeScreen.paintState(g, this.currentState);
+				}
+				break;
+			default:
+				this.sceneRenderer.paint(g, this.currentState);
+		}
+	}
+
+	protected void keyPressed(int key)
+	{
+		switch (key)
+		{
+			case 1:
+			case 18:
+				if (this.currentState != 2 && this.currentState != 3)
+				{
+					this.sceneRenderer.moveUp(this.currentState);
+				}
+				else
+				{
+					this.uiManager.mapView.scroll(true);
+				}
+				break;
+			case 2:
+			case 20:
+				switch (this.currentState)
+				{
+					default:
+						return;
+				}
+			case 5:
+			case 22:
+				switch (this.currentState)
+				{
+					default:
+						return;
+				}
+			case 6:
+			case 24:
+				if (this.currentState != 2 && this.currentState != 3)
+				{
+					this.sceneRenderer.moveDown(this.currentState);
+				}
+				else
+				{
+					this.uiManager.mapView.scroll(false);
+				}
+				break;
+			case 21:
+				if (this.currentState == 9 || this.currentState == 4 || this.currentState == 10)
+				{
+					return;
+				}
+
+				this.handleAction();
+				break;
+			case 27:
+				this.handleAction();
+				break;
+			case 29:
+				this.handleSelect();
+				return;
+		}
+	}
+
+	void handleSelect()
+	{
+		if (this.sceneRenderer.groups[this.currentState].linkedId != -1 && this.currentState == 0)
+		{
+			this.setState(4, false);
+		}
+		else if (this.sceneRenderer.hasAux(this.currentState))
+		{
+			GameCore.stateTimer = 0;
+			this.cutscene.finished = false;
+			this.cutscene.content = null;
+			GameCore.stateChanged = true;
+			this.setState(this.sceneRenderer.getAuxId(this.currentState), false);
+			GameCore.gameMode = 1;
+		}
+	}
+
+	void handleAction()
+	{
+		int handled = 0;
+		switch (this.currentState)
+		{
+			case 0:
+				if (this.sceneRenderer.entries[this.sceneRenderer.groups[this.currentState].selectedIndex].commandId != -1 && this.sceneRenderer.entries[this.sceneRenderer.groups[this.currentState].selectedIndex].commandId != -2)
+				{
+					switch (this.sceneRenderer.entries[this.sceneRenderer.groups[this.currentState].selectedIndex].commandId)
+					{
+						case 19:
+							GameCore.toggleItemId = 20;
+							GameCanvas.keysEnabled = false;
+							this.uiManager.releaseKeys();
+							break;
+						case 20:
+							GameCore.toggleItemId = 19;
+							GameCanvas.keysEnabled = true;
+							this.uiManager.releaseKeys();
+							this.uiManager.pressKey((byte)3);
+							break;
+						case 22:
+							GameCore.gameMode = 2;
+							GameCore.activeScreen.prepare();
+							System.out.println(new StringBuffer("StateCommonData.Current_Level :- ").append(GameCore.currentLevel).toString());
+							if (GameCore.currentLevel != 1)
+							{
+								GameCore.nextState = 15;
+								GameCore.restartFlag = false;
+							}
+							else
+							{
+								GameCore.currentLevel = 1;
+								GameCore.levelProgress = 0;
+								GameplayScreen.resetTimers();
+							}
+
+							this.sceneRenderer.releaseImages();
+							this.uiManager.releaseKeys();
+							notifyScene(2, true);
+							break;
+						case 32:
+							GameCore.activeScreen.prepare();
+							GameCore.restartFlag = true;
+							GameCore.nextState = 10;
+							this.sceneRenderer.releaseImages();
+							this.uiManager.releaseKeys();
+							notifyScene(2, true);
+					}
+				}
+				break;
+			case 4:
+				GameCanvas.destroy();
+				break;
+			case 10:
+				new Thread(new BackgroundTask(this)).start();
+				this.setState(this.sceneRenderer.getAuxId(this.currentState), true);
+		}
+
+		if (handled == 0 && this.sceneRenderer.hasSecondary(this.currentState))
+		{
+			int target = this.sceneRenderer.getSecondaryId(this.currentState);
+			boolean reset = false;
+
+			if (target != this.currentState)
+			{
+				reset = true;
+			}
+			else
+			{
+				reset = false;
+			}
+
+			this.setState(target, reset);
+		}
+	}
+
+	public void keyReleased(int key)
+	{
+		this.sceneRenderer.flagByte1 = 0;
+		this.sceneRenderer.flagByte2 = 0;
+	}
+}

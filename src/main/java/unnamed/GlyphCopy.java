@@ -1,0 +1,111 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+class GlyphCopy extends Glyph {
+    private int[] pixels;
+    private byte[] alphaMask;
+    private byte alphaLevel = -1;
+    private byte appliedAlpha;
+    /** Transform currently applied to the pixel buffer. */
+    private byte currentFrame;
+
+    GlyphCopy(Glyph base) {
+        base.copyFieldsTo(this);
+        loadPixels(base);
+    }
+
+    private GlyphCopy() { } 
+    
+    private void loadPixels(Glyph base) {
+        ResourceManager.flush();        
+        pixels = new int[width * height];
+        GameScreen.getRGB(base.image, pixels, 0, width, base.srcX, base.srcY, width, height);
+    }
+        
+    private void applyAlpha() {
+        if ( alphaLevel == 0 )  return;
+        
+        if ( appliedAlpha == 0 ) {
+            if ( ( alphaLevel & 0xff ) == 255 )  return;
+            
+            prepareTransparency();            
+            appliedAlpha = -1;
+        }
+                
+        if ( alphaMask != null ) {
+            int alpha = ( alphaLevel & 0xff ) + 1 << 16;
+            for ( int i = pixels.length - 1; i >= 0; --i )
+                pixels[i] = ( ( alphaMask[i] & 0xff ) * alpha ) & 0xff000000 | ( pixels[i] & 0xffffff );
+        } else {
+            int xor = ( alphaLevel ^ appliedAlpha ) << 24;
+            for ( int i = pixels.length - 1; i >= 0; --i )
+                if ( pixels[i] != 0xff00ff ) pixels[i] ^= xor;
+        }
+        appliedAlpha = alphaLevel;
+    }
+    
+    private void prepareTransparency() {
+        boolean varying = false;
+        for ( int i = pixels.length - 1; i >= 0; --i ) {
+            int alpha = pixels[i] >>> 24;
+            if ( alpha != 0 && alpha != 255 ) { 
+                varying = true;
+                break;
+            }
+        }
+        
+        if ( varying ) {
+            alphaMask = new byte[pixels.length];
+            
+            for ( int i = pixels.length - 1; i >= 0; --i ) {
+                alphaMask[i] = (byte) ( pixels[i] >>> 24 );
+            }            
+        } else {
+            for ( int i = pixels.length - 1; i >= 0; --i ) {
+                int pixel = pixels[i];
+                if ( ( pixel & 0xff000000 ) != 0 )  pixels[i] = 0xff000000 | ( pixel & 0xffffff );
+                else  pixels[i] = 0xff00ff;
+            }
+        }
+    }    
+    
+    public void draw( Graphics g, int x, int y, int frame ) {
+        if ( alphaLevel == 0 )  return;
+        
+        x += getOffsetX( frame );
+        y += getOffsetY( frame );
+        
+        drawPixels( g, x, y, frame );
+    }
+            
+    private void drawPixels( Graphics g, int x, int y, int frame ) {
+        if ( currentFrame != frame ) {
+            applyFrame( frame );
+        }
+        if ( alphaLevel != appliedAlpha ) applyAlpha();
+
+        GameScreen.drawRGB(g, pixels, 0, width, x, y, width, height, true);
+    }
+    
+    public void tick( int alphaLevel ) {
+        this.alphaLevel = (byte) alphaLevel;
+    }
+    
+    public Glyph copy() {
+        return this;
+    }
+
+    public final boolean isEmpty() {
+        return true;
+    }
+    
+    private void applyFrame( int frame ) {
+        flipPixels( pixels, width, height, currentFrame ^ frame );
+        if ( alphaMask != null ) 
+            flipBytes( alphaMask, width, height, currentFrame ^ frame );
+        
+        currentFrame = (byte) frame;
+    }
+
+}

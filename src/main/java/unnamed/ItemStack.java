@@ -1,0 +1,180 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ItemStack {
+   private GameScene[] items;
+   private int currentIndex;
+   private int pendingIndex;
+   private boolean pendingForce;
+   private boolean needsRedraw;
+   private long timerDeadline;
+   int lastKey;
+
+   public ItemStack() {
+      this.lastKey = -1;
+      this.items = null;
+      this.currentIndex = -1;
+      this.pendingIndex = -1;
+      this.pendingForce = false;
+      this.needsRedraw = false;
+      this.timerDeadline = -1L;
+   }
+
+   public void init(int size, Object img) {
+      if (this.items == null) {
+         GameScene.sceneManager = this;
+         GameScene.cache = img;
+         this.items = new GameScene[size];
+      }
+
+   }
+
+   public void setItem(int slot, GameScene scene, StateFlags flags) {
+      if (this.items != null && scene != null && slot >= 0 && slot < this.items.length) {
+         if (!scene.equals(this.items[slot])) {
+            scene.frameCounter = slot;
+            if (this.items[slot] != null) {
+               this.items[slot].destroy();
+               this.items[slot] = null;
+            }
+
+            this.items[slot] = scene;
+            if (flags != null) {
+               scene.flags.copyFrom(flags);
+            }
+
+         }
+      }
+   }
+
+   public void setPendingIndex(int index, boolean force) {
+      this.pendingIndex = index;
+      this.pendingForce = force;
+   }
+
+   public int getCurrentIndex() {
+      return this.items != null && this.currentIndex >= 0 ? this.currentIndex : -1;
+   }
+
+   void setPendingState(int index, boolean force) {
+      this.pendingIndex = index;
+      this.pendingForce = force;
+   }
+
+   public void keyPressed(int buttonInt) {
+      if (this.items != null && this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
+         this.lastKey = buttonInt;
+         // one bit per held key, key codes start at 16
+         this.items[this.currentIndex].pausedFrames |= 1 << buttonInt - 16;
+         this.items[this.currentIndex].keyPressed(buttonInt);
+      }
+   }
+
+   public void keyReleased(int buttonInt) {
+      if (this.items != null && this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
+         this.items[this.currentIndex].pausedFrames &= ~(1 << buttonInt - 16);
+         this.items[this.currentIndex].keyReleased(buttonInt);
+      }
+   }
+
+   public void pause() {
+      if (this.items != null && this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
+         this.cancelTimer();
+         this.items[this.currentIndex].onFocus(true);
+      }
+   }
+
+   public void resume() {
+      if (this.items != null && this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
+         this.items[this.currentIndex].onVisibility(true);
+         if (this.items[this.currentIndex].flags.dirty) {
+            this.items[this.currentIndex].pausedFrames = 0;
+            this.items[this.currentIndex].active = true;
+         }
+
+         if (this.items[this.currentIndex].flags.enabled) {
+            this.resetTimer();
+         }
+
+      }
+   }
+
+   public void paint(Graphics g) {
+      if (this.items != null) {
+         if (this.needsRedraw) {
+            if (this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
+               this.items[this.currentIndex].onVisibility(true);
+               if (this.items[this.currentIndex].flags.dirty) {
+                  this.items[this.currentIndex].pausedFrames = 0;
+                  this.items[this.currentIndex].active = true;
+               }
+
+               if (this.items[this.currentIndex].flags.enabled) {
+                  this.items[this.currentIndex].paint(g);
+                  this.resetTimer();
+               }
+            }
+
+            this.needsRedraw = false;
+         } else if (this.pendingIndex >= 0) {
+            // switch from the current scene to the pending one
+            this.cancelTimer();
+            if (this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
+               if (this.items[this.currentIndex].flags.visible) {
+                  this.items[this.currentIndex].onFocus(false);
+               }
+
+               if (this.items[this.currentIndex].flags.locked) {
+                  this.items[this.currentIndex].destroy();
+                  this.items[this.currentIndex] = null;
+               }
+            }
+
+            if (this.pendingIndex < this.items.length && this.items[this.pendingIndex] != null) {
+               this.items[this.pendingIndex].lastFrame = this.currentIndex;
+               this.currentIndex = this.pendingIndex;
+               if (this.items[this.pendingIndex].flags.dirty) {
+                  this.items[this.pendingIndex].pausedFrames = 0;
+                  this.items[this.pendingIndex].active = true;
+               }
+
+               if (this.items[this.pendingIndex].flags.visible) {
+                  this.items[this.pendingIndex].onVisibility(false);
+               }
+
+               if (this.pendingForce) {
+                  this.items[this.pendingIndex].paint(g);
+                  this.resetTimer();
+               }
+            }
+
+            this.pendingIndex = -1;
+         } else if (this.currentIndex >= 0 && this.timerDeadline >= 0L) {
+            long now = System.currentTimeMillis();
+            if (this.timerDeadline - now < 0L) {
+               this.items[this.currentIndex].paintOverlay(g);
+               if (this.items[this.currentIndex].flags.paused) {
+                  this.items[this.currentIndex].paint(g);
+                  this.resetTimer();
+               } else {
+                  this.cancelTimer();
+               }
+
+               if (this.items[this.currentIndex].active) {
+                  this.items[this.currentIndex].tick();
+               }
+            }
+         }
+
+      }
+   }
+
+   private void resetTimer() {
+      this.timerDeadline = System.currentTimeMillis() + this.items[this.currentIndex].flags.interval;
+   }
+
+   private void cancelTimer() {
+      this.timerDeadline = -1L;
+   }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import main.GameMIDlet;
+
+class UrlLaunchTask implements Runnable {
+    final GameScreen2 ownerScreen;
+
+    UrlLaunchTask(GameScreen2 owner) {
+        this.ownerScreen = owner;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ((GameScreen) ownerScreen.uiManager).platformRequest(GameMIDlet.launchUrl);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -93,4 +93,14 @@ public class ClipRenderer {
 
     g.setClip(0, 0, clipWidth, clipHeight);
   }
+
+  public void drawTile(Graphics g, ImageHolder holder, int destX, int destY, int sourceX,
+      int sourceY, int width, int height, int rotation, int flip) {
+    drawSection(g, holder, destX, destY, sourceX, sourceY, width, height, rotation, flip);
+  }
+
+  public void drawRegion(Graphics g, Image img, int destX, int destY, int sourceX, int sourceY,
+      int width, int height, int rotation, int flip) {
+    drawImageRegion(g, img, destX, destY, sourceX, sourceY, width, height, rotation, flip);
+  }
 }

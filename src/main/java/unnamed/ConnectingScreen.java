@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ConnectingScreen extends BaseScreen implements Runnable {
+public class ConnectingScreen extends GameScene implements Runnable {
 
 	/**
 	 * Task to execute in background.
@@ -38,8 +38,8 @@ public class ConnectingScreen extends BaseScreen implements Runnable {
 			if(GameCore.connectProgress == 200 || LeaderboardClient.statusMessage.equals("YES") || LeaderboardClient.statusMessage.equals("NO") || LeaderboardClient.statusMessage.equals("Connection Error.")) {
 				dotTicks = 0;
 				this.done = true;
-				if(GameCore.loadingPhase == 12) {
-					GameCore.loadingPhase = 9;
+				if(GameCore.screen == 12) {
+					GameCore.screen = 9;
 				}
 			}
 			this.context.drawLabels(-1, 10, g, true);
@@ -54,20 +54,20 @@ public class ConnectingScreen extends BaseScreen implements Runnable {
 					GameCore.connectProgress = 0;
 					GameCore.connecting = false;
 					LeaderboardClient.statusMessage = "";
-					context.connection.loadMidn();	
-					context.connection.fetchScores();
+					context.leaderboard.loadMidn();	
+					context.leaderboard.fetchScores();
 					break;
 					
 				case 12:
 					GameCore.connectProgress = 0;
 					GameCore.connecting = false;
-					context.connection.loadMidn();
+					context.leaderboard.loadMidn();
 					LeaderboardClient.statusMessage = "";
 					if((LeaderboardClient.midn != null) && (LeaderboardClient.midn.length() > 0))
 					{
-						context.connection.submitScore(GameCore.serverInfo.nameInput, GameCore.serverInfo.timeLimit + "");
+						context.leaderboard.submitScore(GameCore.highScore.nameInput, GameCore.highScore.timeLimit + "");
 					}
-					context.connection.fetchScores();
+					context.leaderboard.fetchScores();
 					break;
 			}
 		} catch (Exception exception) {

@@ -17,4 +17,18 @@ public class EntityState extends ItemLists {
   public int targetX;
   public int targetY;
   public int cooldown;
+  /** Road x of the left edge and screen y of the top, in pixels. */
+  public int x;
+  public int y;
+  public int width;
+  public int height;
+  /** Top in map pixels; goes down as the car moves on. */
+  public int worldY;
+  public boolean visible;
+  public boolean shaking;
+  public int shakeTicks;
+  public int shakeX;
+  public int shakeY;
+  /** Frames since a crash; the car comes back at 10. */
+  public int blinkTicks;
 }

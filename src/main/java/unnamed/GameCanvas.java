@@ -90,7 +90,7 @@ public class GameCanvas extends GameScreen {
       }
       case 2: {
         resumeScreen();
-        if (!splashActive && !loading && GameCore.mode != 10) {
+        if (!splashActive && !loading && GameCore.screen != 10) {
           sceneManager.resume();
         }
         break;
@@ -126,7 +126,7 @@ public class GameCanvas extends GameScreen {
       pendingResume = false;
     }
     if (running && 176 == w) {
-      if (GameCore.mode != 10) {
+      if (GameCore.screen != 10) {
         updateKeyStates();
         pollKeysPressed();
         pollKeysHeld();
@@ -155,7 +155,7 @@ public class GameCanvas extends GameScreen {
     if (GameCore.state == 6) {
       (fontSheet = new TextRenderer())
           .setGlyphs(spriteSheetB);
-      GameCore.spriteHeightB = ((byte) fontSheet.getHeight());
+      GameCore.fontHeight = ((byte) fontSheet.getHeight());
       fontSheet.setGlyphs(spriteSheetA);
       GameCore.spriteHeightA = ((byte) fontSheet.getHeight());
     }
@@ -163,7 +163,7 @@ public class GameCanvas extends GameScreen {
       menu = new TextLayout(this);
       gameData.init();
       mapView = new MapScene(this);
-      GameCore.gameplayScreen.prepare();
+      GameCore.highScore.prepare();
     }
     if (GameCore.state == 8) {
       initButtons();
@@ -216,7 +216,7 @@ public class GameCanvas extends GameScreen {
       } else if (running && !paused) {
         sceneManager.paint(g);
 
-        elapsedMs = GameCore.clock.getElapsed();
+        elapsedMs = GameCore.timer.getElapsed();
 
         if ((elapsedMs > 0) && (elapsedMs < 80)) {
           INTERVAL = 80 - elapsedMs;
@@ -403,7 +403,7 @@ public class GameCanvas extends GameScreen {
 
   public void initButtons() {
     if (buttonQueue == null) {
-      buttonQueue = new ButtonSet(this, 7);
+      buttonQueue = new ActionQueue(this, 7);
     }
     if (!buttonQueue.isLoaded(0)) {
       buttonQueue.load(0, 10240, 1, 1);

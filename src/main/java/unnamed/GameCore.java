@@ -17,11 +17,17 @@ public class GameCore {
 	
 	public static byte selectedIndex;
     public static byte nextAction;
-	public static byte loadingPhase;
+	/**
+	 * Sub-screen of the race scene.
+	 */
+	public static int screen;
 	public static short screenWidth;
     public static short screenHeight;
 	public static short pendingAction = 0;
-	public static int resultCode;
+	/**
+	 * String id of the sound menu item: 19 sound on, 20 sound off.
+	 */
+	public static int toggleItemId;
 	public static int connectProgress;
 	public static boolean connecting;
 	
@@ -30,7 +36,7 @@ public class GameCore {
     
 	public static boolean paused;
 	public static boolean dirty;
-	public static byte menuIndex;
+	public static byte menuSelection;
 	
     public static byte screenId = 0;
 	public static String title = "";
@@ -43,11 +49,11 @@ public class GameCore {
 	public static XorShiftRandom random = new XorShiftRandom();
 	public static Stopwatch timer;
 	public GameCanvas engine;
-	public static HighScoreScreen serverInfo;
-	public LeaderboardClient connection;
+	public static HighScoreScreen highScore;
+	public LeaderboardClient leaderboard;
 	public static String[] languageNames;
 	public static boolean loaded = false;
-	public static ClipRenderer imageCache;
+	public static ClipRenderer drawer;
     
 	public int[] colorPalette = 
 			{14337, 15361, 16385, 
@@ -57,7 +63,43 @@ public class GameCore {
     
 	public static int offsetX;
 	public static int offsetY;
-    public DataReader dataReader;
+
+	/** Start-up step of the loader. */
+	public static int state;
+	public static boolean hasFocus;
+	/** Heights of fonts A; the menu row unit. */
+	public static byte spriteHeightA;
+	public static int unitSize = LayoutConstants.menuItemHeight;
+	public static int minGap;
+
+	public static int levelNumber = 1;
+	/** Highest level reached. */
+	public static int lastLevel;
+	public static long totalScore;
+	public static long bonusScore;
+	/** Scene slot being shown: 1 menu, 2 race. */
+	public static int nextMode;
+	public static int boardIndex = 0;
+	public static int elapsedTime;
+	public static boolean restartFlag;
+	public static boolean continuing;
+	public static int continueCount;
+	public static int stateTimer;
+	public static boolean stateChanged;
+	/** Loading-bar phase before a race. */
+	public static boolean transitioning;
+	public static int transitionTicks;
+	public static int topMargin;
+
+	/** Names that may not be entered, and whether the last one matched. */
+	public static String[] dictionary;
+	public static boolean wordFound;
+
+	public static Image topImage;
+	public static Image bottomImage;
+	public static Image imageBanner;
+	public static Image imageScrollHint;
+    public DataReader input;
     
     public GameCore() {
 		this.engine=GameCanvas.instance;
@@ -65,18 +107,18 @@ public class GameCore {
 
 	public void init() {
 		GameCore.paused = false;
-		GameCore.menuIndex = 0;
+		GameCore.menuSelection = 0;
 		GameCore.timer = new Stopwatch();
 
         GameCanvas.strings =ResourceManager.openSection(44034);
 		
         ((GameScreen)engine).loadSection(44034);
 
-        if(serverInfo == null)
+        if(highScore == null)
         {
-        	serverInfo = new HighScoreScreen(engine, this);
+        	highScore = new HighScoreScreen(engine, this);
         }
-        this.connection = new LeaderboardClient(this);
+        this.leaderboard = new LeaderboardClient(this);
 		
 
         if(panelImage == null)
@@ -85,10 +127,17 @@ public class GameCore {
         {
         	backgroundImage = ResourceManager.getImage(7168);
         }
-		this.dataReader = new DataReader();
+        if(topImage == null)
+        {
+        	topImage = ResourceManager.getImage(11264);
+        	bottomImage = ResourceManager.getImage(11265);
+        	imageBanner = ResourceManager.getImage(11266);
+        	imageScrollHint = ResourceManager.getImage(11267);
+        }
+		this.input = new DataReader();
 		
-		if(imageCache==null) {
-			imageCache= new ClipRenderer(screenWidth,screenHeight);
+		if(drawer==null) {
+			drawer= new ClipRenderer(screenWidth,screenHeight);
 		}
 		
         ResourceManager.reset();
@@ -115,13 +164,21 @@ public class GameCore {
      * @param g Graphics handle.
      * @param drawBack Whether to draw a panel behind the labels.
      */
+	public void drawSoftKeys(int action, int back, Graphics g, boolean drawBack) {
+		drawLabels(action, back, g, drawBack);
+	}
+
+	public void drawOverlay(int action, int back, Graphics g, boolean drawBack) {
+		drawLabels(action, back, g, drawBack);
+	}
+
 	public void drawLabels(int action, int back, Graphics g, boolean drawBack) {
 		g.setClip(0, 0, screenWidth,
 				screenHeight);
 
 		// Swap action and cancel keys if necessary.
 		int temp;
-		if (GameMIDlet.swapSoftkeys) {
+		if (GameMIDlet.swapSoftKeys) {
 			temp = action;
 			action = back;
 			back = temp;
@@ -187,6 +244,14 @@ public class GameCore {
 	 * @return a random numeral that is either min or max.
 	 * 
 	 */
+	public static int randomInRange(int min, int max) {
+		return randomRange(min, max);
+	}
+
+	public static int randomBetween(int min, int max) {
+		return randomChoice(min, max);
+	}
+
 	public static int randomChoice(int min, int max) {
 		if (randomRange(min, max) < (min + max) / 2)
 			return min;
@@ -194,6 +259,10 @@ public class GameCore {
 			return max;
 	}
 	
+	public static void drawBackdrop(Graphics g) {
+		drawBackground(g);
+	}
+
 	public static void drawBackground(Graphics g) {
 		g.setColor(0x1E1E1E);
 		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);		

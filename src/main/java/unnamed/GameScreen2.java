@@ -12,13 +12,13 @@ public class GameScreen2 extends GameScene
 
 	GameCanvas uiManager;
 	ListScreen sceneRenderer;
-	OverlayScreen cutscene;
+	ConnectingScreen cutscene;
 
 	public GameScreen2()
 	{
 		this.settings = (GameCore)this.getCache();
-		MainLoop.frameDelay = 70L;
-		MainLoop.fullRedraw = true;
+		flags.interval = 70L;
+		flags.paused = true;
 		this.uiManager = GameCanvas.instance;
 		GameCore.selectedIndex = 0;
 	}
@@ -44,7 +44,7 @@ public class GameScreen2 extends GameScene
 			this.sceneRenderer.groups[state].reset();
 		}
 
-		OverlayScreen.activeState = state;
+		ConnectingScreen.pendingTask = state;
 
 		switch (state)
 		{
@@ -108,7 +108,7 @@ public class GameScreen2 extends GameScene
 				break;
 			case 6:
 				this.uiManager.releaseKeys();
-				this.cutscene.finished = true;
+				this.cutscene.done = true;
 				if (GameMIDlet.featureFlag != null)
 				{
 					if (GameMIDlet.featureFlag.equals("true"))
@@ -181,7 +181,7 @@ public class GameScreen2 extends GameScene
 
 			if (this.cutscene == null)
 			{
-				this.cutscene = new OverlayScreen(this.settings);
+				this.cutscene = new ConnectingScreen(this.settings);
 			}
 
 			// sprite sheet loading
@@ -192,7 +192,7 @@ public class GameScreen2 extends GameScene
 
 			this.setState(this.currentState, false);
 
-			this.sceneRenderer.groups[this.currentState].selectedIndex = GameCore.selectedIndex;
+			this.sceneRenderer.groups[this.currentState].selected = GameCore.selectedIndex;
 		}
 	}
 
@@ -208,13 +208,13 @@ public class GameScreen2 extends GameScene
 				break;
 			case 6:
 			case 7:
-				if (!this.cutscene.finished)
+				if (!this.cutscene.done)
 				{
-					this.cutscene.paint(g);
+					this.cutscene.paintConnecting(g);
 				}
 				else
 				{
-					GameCore.activeScreen.paintState(g, this.currentState);
+					GameCore.highScore.paintState(g, this.currentState);
 				}
 				break;
 			default:
@@ -281,18 +281,18 @@ public class GameScreen2 extends GameScene
 
 	void handleSelect()
 	{
-		if (this.sceneRenderer.groups[this.currentState].linkedId != -1 && this.currentState == 0)
+		if (this.sceneRenderer.groups[this.currentState].overlayY != -1 && this.currentState == 0)
 		{
 			this.setState(4, false);
 		}
 		else if (this.sceneRenderer.hasAux(this.currentState))
 		{
 			GameCore.stateTimer = 0;
-			this.cutscene.finished = false;
-			this.cutscene.content = null;
+			this.cutscene.done = false;
+			this.cutscene.thread = null;
 			GameCore.stateChanged = true;
 			this.setState(this.sceneRenderer.getAuxId(this.currentState), false);
-			GameCore.gameMode = 1;
+			GameCore.nextMode = 1;
 		}
 	}
 
@@ -302,9 +302,9 @@ public class GameScreen2 extends GameScene
 		switch (this.currentState)
 		{
 			case 0:
-				if (this.sceneRenderer.entries[this.sceneRenderer.groups[this.currentState].selectedIndex].commandId != -1 && this.sceneRenderer.entries[this.sceneRenderer.groups[this.currentState].selectedIndex].commandId != -2)
+				if (this.sceneRenderer.entries[this.sceneRenderer.groups[this.currentState].selected].id != -1 && this.sceneRenderer.entries[this.sceneRenderer.groups[this.currentState].selected].id != -2)
 				{
-					switch (this.sceneRenderer.entries[this.sceneRenderer.groups[this.currentState].selectedIndex].commandId)
+					switch (this.sceneRenderer.entries[this.sceneRenderer.groups[this.currentState].selected].id)
 					{
 						case 19:
 							GameCore.toggleItemId = 20;
@@ -318,18 +318,18 @@ public class GameScreen2 extends GameScene
 							this.uiManager.pressKey((byte)3);
 							break;
 						case 22:
-							GameCore.gameMode = 2;
-							GameCore.activeScreen.prepare();
-							System.out.println(new StringBuffer("StateCommonData.Current_Level :- ").append(GameCore.currentLevel).toString());
-							if (GameCore.currentLevel != 1)
+							GameCore.nextMode = 2;
+							GameCore.highScore.prepare();
+							System.out.println(new StringBuffer("StateCommonData.Current_Level :- ").append(GameCore.levelNumber).toString());
+							if (GameCore.levelNumber != 1)
 							{
-								GameCore.nextState = 15;
+								GameCore.screen = 15;
 								GameCore.restartFlag = false;
 							}
 							else
 							{
-								GameCore.currentLevel = 1;
-								GameCore.levelProgress = 0;
+								GameCore.levelNumber = 1;
+								GameCore.lastLevel = 0;
 								GameplayScreen.resetTimers();
 							}
 
@@ -338,9 +338,9 @@ public class GameScreen2 extends GameScene
 							notifyScene(2, true);
 							break;
 						case 32:
-							GameCore.activeScreen.prepare();
+							GameCore.highScore.prepare();
 							GameCore.restartFlag = true;
-							GameCore.nextState = 10;
+							GameCore.screen = 10;
 							this.sceneRenderer.releaseImages();
 							this.uiManager.releaseKeys();
 							notifyScene(2, true);
@@ -351,7 +351,7 @@ public class GameScreen2 extends GameScene
 				GameCanvas.destroy();
 				break;
 			case 10:
-				new Thread(new BackgroundTask(this)).start();
+				new Thread(new UrlLaunchTask(this)).start();
 				this.setState(this.sceneRenderer.getAuxId(this.currentState), true);
 		}
 

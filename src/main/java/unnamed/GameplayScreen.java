@@ -25,7 +25,7 @@ public class GameplayScreen extends GameScene
 
 	EntityState player;
 
-	StatsScreen statsScreen;
+	ConnectingScreen statsScreen;
 
 	public int timeTicks;
 
@@ -188,10 +188,10 @@ public class GameplayScreen extends GameScene
 	public GameplayScreen()
 	{
 		game = (GameCore) getCache();
-		Config.enhance = true;
+		flags.paused = true;
 		GameCore.screen = 21;
 		assets = GameCanvas.instance;
-		statsScreen = new StatsScreen(game);
+		statsScreen = new ConnectingScreen(game);
 		resetTimers();
 	}
 
@@ -278,7 +278,7 @@ public class GameplayScreen extends GameScene
 	{
 		if (!GameCore.transitioning)
 		{
-			GameCore.tickTimer.tick();
+			GameCore.timer.tick();
 			updateGame();
 			paintState(paramCanvasContext);
 		}
@@ -328,11 +328,11 @@ public class GameplayScreen extends GameScene
 	{
 		if (!parambool)
 		{
-			statsScreen = new StatsScreen(game);
+			statsScreen = new ConnectingScreen(game);
 			menu = new ListScreen(game);
 			menu.init(10, 4);
 			setState(0, true);
-			if ((GameScreen.saveSlot != null) && (GameCore.levelNumber != 1))
+			if ((GameScreen.record != null) && (GameCore.levelNumber != 1))
 			{
 				GameCore.screen = 15;
 			}
@@ -594,7 +594,7 @@ public class GameplayScreen extends GameScene
 		{
 		case 0:
 		{
-			int arrayOfInt[] = {30, GameCore.soundVariant, 25, 31};
+			int arrayOfInt[] = {30, GameCore.toggleItemId, 25, 31};
 			int arrayOfInt2[] = new int[4];
 			arrayOfInt2[0] = -1;
 			arrayOfInt2[2] = 2;
@@ -607,7 +607,7 @@ public class GameplayScreen extends GameScene
 		break;
 		case 2:
 		{
-			int k = (GameCore.screenHeight - 20) / (GameCore.lineHeight + (GameCore.lineHeight >> 2)) - 3;
+			int k = (GameCore.screenHeight - 20) / (GameCore.fontHeight + (GameCore.fontHeight >> 2)) - 3;
 			int arrayOfInt2[] = null;
 
 			String str = GameCanvas.strings.getString(35);
@@ -708,7 +708,7 @@ public class GameplayScreen extends GameScene
 				if ((paramIntVar == 3))
 				{
 					paramIntVar = 35;
-					GameCore.highScore.shiftHeld = true;
+					GameCore.highScore.pendingCommit = true;
 				}
 				GameCore.highScore.handleKey(paramIntVar);
 				break;
@@ -851,23 +851,22 @@ public class GameplayScreen extends GameScene
 					}
 					break;
 				case 9:
-					if (!Profile.scoreSent.equals("YES"))
+					if (!LeaderboardClient.statusMessage.equals("YES"))
 					{
-						game.scoreBoard.open();
-						if (Profile.playerName != null && Profile.playerName.length() > 0)
+						game.leaderboard.loadMidn();
+						if (LeaderboardClient.midn != null && LeaderboardClient.midn.length() > 0)
 						{
-							game.scoreBoard.addEntry(GameCore.highScore.entryName, new StringBuffer().append(GameCore.highScore.entryScore).toString());
+							game.leaderboard.submitScore(GameCore.highScore.nameInput, new StringBuffer().append(GameCore.highScore.timeLimit).toString());
 						}
-						game.scoreBoard.close();
+						game.leaderboard.fetchScores();
 					}
 					break;
 				case 11:
 					if (paramIntVar != 8 && paramIntVar != 21)
 					{
 						GameCore.screen = 12;
-						StatsScreen.mode = 12;
-						this.statsScreen.refresh();
-						game.scoreBoard.addEntry(GameCore.highScore.entryName, new StringBuffer().append(GameCore.highScore.entryScore).toString());
+						ConnectingScreen.pendingTask = 12;
+						this.statsScreen.start();
 						break;
 					}
 					return;
@@ -884,7 +883,7 @@ public class GameplayScreen extends GameScene
 					}
 					return;
 				case 16:
-					GameCore.noticePending = false;
+					GameCore.wordFound = false;
 					GameCore.screen = 7;
 					break;
 				case 17:
@@ -953,9 +952,9 @@ public class GameplayScreen extends GameScene
 				{
 				case 9:
 					GameCore.continueCount = 0;
-					this.statsScreen.loaded = false;
-					this.statsScreen.entries = null;
-					GameCore.restartPending = true;
+					this.statsScreen.done = false;
+					this.statsScreen.thread = null;
+					GameCore.restartFlag = true;
 					GameScreen2.currentState = 0;
 					GameCore.pendingAction = 0;
 					releaseImages(4);
@@ -969,9 +968,9 @@ public class GameplayScreen extends GameScene
 					break;
 				case 12:
 					GameCore.continueCount = 0;
-					this.statsScreen.loaded = false;
-					this.statsScreen.entries = null;
-					GameCore.restartPending = true;
+					this.statsScreen.done = false;
+					this.statsScreen.thread = null;
+					GameCore.restartFlag = true;
 					GameScreen2.currentState = 0;
 					GameCore.pendingAction = 0;
 					releaseImages(4);
@@ -1080,20 +1079,20 @@ public class GameplayScreen extends GameScene
 		{
 		case 0:
 		{
-			if ((menu.entries[menu.groups[state].cursor].actionId != -1) && (menu.entries[menu.groups[state].cursor].actionId != -2))
+			if ((menu.entries[menu.groups[state].selected].id != -1) && (menu.entries[menu.groups[state].selected].id != -2))
 			{
-				switch (menu.entries[menu.groups[state].cursor].actionId)
+				switch (menu.entries[menu.groups[state].selected].id)
 				{
 				case 19:
 				{
-					GameCore.soundVariant = 20;
+					GameCore.toggleItemId = 20;
 					GameCanvas.keysEnabled = false;
 					assets.releaseKeys();
 					break;
 				}
 				case 20:
 				{
-					GameCore.soundVariant = 19;
+					GameCore.toggleItemId = 19;
 					GameCanvas.keysEnabled = true;
 					assets.releaseKeys();
 					assets.pressKey((byte) 3);
@@ -1102,7 +1101,7 @@ public class GameplayScreen extends GameScene
 				case 30:
 				{
 					tag = 1;
-					GameCore.tickTimer.reset();
+					GameCore.timer.reset();
 					menu.unloadFonts();
 					GameCore.screen = 4;
 					break;
@@ -1255,7 +1254,7 @@ public class GameplayScreen extends GameScene
 			{
 				paintGame(paramCanvasContext);
 			}
-			menu.paint(paramCanvasContext, state);
+			menu.paintGroup(paramCanvasContext, state);
 			break;
 		}
 		case 3:
@@ -1267,7 +1266,7 @@ public class GameplayScreen extends GameScene
 		{
 			int i = 2;
 			paintGame(paramCanvasContext);
-			if (!GameMIDlet.rightSoftKey)
+			if (!GameMIDlet.swapSoftKeys)
 			{
 				paramCanvasContext.setClip(i, GameCore.screenHeight - GameCore.bottomImage.getHeight() - i, GameCore.bottomImage.getWidth() >> 1, GameCore.bottomImage.getHeight());
 				paramCanvasContext.drawImage(GameCore.bottomImage, -(GameCore.bottomImage.getWidth() >> 1) + i, GameCore.screenHeight - i, 36);
@@ -1283,7 +1282,7 @@ public class GameplayScreen extends GameScene
 		{
 			paramCanvasContext.setColor(1515804);
 			paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			GameCore.highScore.update();
+			GameCore.highScore.update2();
 			GameCore.highScore.paint(paramCanvasContext);
 			break;
 		}
@@ -1305,7 +1304,7 @@ public class GameplayScreen extends GameScene
 		{
 			paramCanvasContext.setColor(1515804);
 			paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			this.statsScreen.paint(paramCanvasContext);
+			this.statsScreen.paintConnecting(paramCanvasContext);
 			break;
 		}
 		case 15:
@@ -3356,7 +3355,7 @@ public class GameplayScreen extends GameScene
 		{
 			GameCore.levelNumber = 1;
 		}
-		tileRenderer.load(game.tileSets[GameCore.levelNumber - 1], null);
+		tileRenderer.load(game.colorPalette[GameCore.levelNumber - 1], null);
 		switch (GameCore.levelNumber)
 		{
 		case 1:
@@ -3391,7 +3390,7 @@ public class GameplayScreen extends GameScene
 
 	public void loadMap(int resourceId)
 	{
-		ResourceManager.openStream(resourceId);
+		ResourceManager.getDataSize(resourceId);
 		byte marker = 0;
 		while (marker != 4)
 		{

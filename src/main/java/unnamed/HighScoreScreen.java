@@ -30,10 +30,15 @@ public class HighScoreScreen extends TextInput {
 		if (GameCore.screenHeight > 290)
 			maxEntries = 10;
 		else
-			maxEntries = 10;
+			maxEntries = 5;
 		this.entries = new HighScoreEntry[1][maxEntries];
 		this.game = game;
 		loadScores();
+	}
+
+	public void submitScore(long score)
+	{
+		start(score);
 	}
 
 	public void start(long timeLimit)
@@ -101,7 +106,7 @@ public class HighScoreScreen extends TextInput {
 					}
 					if (level == 0)
 						{
-							if (!(GameMIDlet.registeredFlag.equals("true") && GameMIDlet.registeredId != null && !GameMIDlet.registeredId.equals("")))
+							if (!(GameMIDlet.featureFlag.equals("true") && GameMIDlet.featureValue != null && !GameMIDlet.featureValue.equals("")))
 							{
 								GameScreen2.currentState = 6;
 								GameCore.selectedIndex = 0;
@@ -109,7 +114,7 @@ public class HighScoreScreen extends TextInput {
 								qualified = true;
 							}
 							else
-							GameCore.nextScreen = 11;
+							GameCore.screen = 11;
 						}
 					else
 					{
@@ -129,7 +134,7 @@ public class HighScoreScreen extends TextInput {
 				entries[level][i].score = score;
 				if (level == 0)
 				{
-					if (!(GameMIDlet.registeredFlag.equals("true") && GameMIDlet.registeredId != null && !GameMIDlet.registeredId.equals("")))
+					if (!(GameMIDlet.featureFlag.equals("true") && GameMIDlet.featureValue != null && !GameMIDlet.featureValue.equals("")))
 					{
 						GameScreen2.currentState = 6;
 						GameCore.selectedIndex = 0;
@@ -137,7 +142,7 @@ public class HighScoreScreen extends TextInput {
 						qualified = true;
 					}
 					else
-						GameCore.nextScreen = 11;
+						GameCore.screen = 11;
 				}
 				else
 				{
@@ -154,6 +159,11 @@ public class HighScoreScreen extends TextInput {
 		sortEntries(false, level);
 		if (changed)
 			saveScores();
+	}
+
+	void paintState(Graphics g, int nextScreen)
+	{
+		drawList(g, nextScreen);
 	}
 
 	void drawList(Graphics g, int nextScreen)
@@ -176,7 +186,7 @@ public class HighScoreScreen extends TextInput {
 		name2Width = GameCanvas.fontSheet.stringWidth("names");
 		score1Width = GameCanvas.fontSheet.stringWidth("99999");
 		entryWidth = name1Width + name2Width + score1Width;
-		int top = (GameCore.screenHeight - GameCore.rowHeight - (((charMargin) + (rowHeight << 1) + rowHeight * (maxEntries)))) >> 1;
+		int top = (GameCore.screenHeight - GameCore.fontHeight - (((charMargin) + (rowHeight << 1) + rowHeight * (maxEntries)))) >> 1;
 		int listY = top + charMargin + (rowHeight << 1);
 		int left = (GameCore.screenWidth - entryWidth) >> 1;
 		int titleId = 27;
@@ -304,10 +314,10 @@ public class HighScoreScreen extends TextInput {
 
 	public void drawNameEntry(Graphics g)
 	{
-		int spacing = GameCore.spacing;
+		int spacing = GameCore.fontHeight;
 		int x=0;
 
-		int h = (spacing << 1) + GameCore.rowHeight + GameCore.rowHeight + (GameCore.rowHeight << 1) + (ListMenu.marginX * 6);
+		int h = (spacing << 1) + GameCore.fontHeight + GameCore.fontHeight + (GameCore.fontHeight << 1) + (ListScreen.marginX * 6);
 		int topMost=0;
 		topMost=(GameCore.screenHeight-h)>>1;
 		String s = GameCanvas.strings.getString(46);
@@ -316,11 +326,11 @@ public class HighScoreScreen extends TextInput {
 		String s4 = nameInput;
 		String s5 = GameCanvas.strings.getString(41);
 
-		int usernameTextY = topMost + ListMenu.marginX;
+		int usernameTextY = topMost + ListScreen.marginX;
 		int scoreTextY = usernameTextY + spacing;
-		int enterUserTextY = scoreTextY + GameCore.rowHeight + (ListMenu.marginX << 1);
-		int userBoxCursorY = enterUserTextY + spacing + (ListMenu.marginX << 1);
-		int keysTextY = userBoxCursorY + (GameCore.rowHeight << 1) + ListMenu.marginX;
+		int enterUserTextY = scoreTextY + GameCore.fontHeight + (ListScreen.marginX << 1);
+		int userBoxCursorY = enterUserTextY + spacing + (ListScreen.marginX << 1);
+		int keysTextY = userBoxCursorY + (GameCore.fontHeight << 1) + ListScreen.marginX;
 		
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
 		int textPos = (GameCore.screenWidth - GameCanvas.fontSheet.stringWidth(s4)) >> 1;
@@ -339,7 +349,7 @@ public class HighScoreScreen extends TextInput {
 		if (changed)
 		{
 			g.setColor(0xFFFFFF);
-			GameScreen.drawCursor(g, textPos + GameCanvas.fontSheet.stringWidth(nameInput), userBoxCursorY, 2, GameCore.rowHeight);
+			GameScreen.drawCursor(g, textPos + GameCanvas.fontSheet.stringWidth(nameInput), userBoxCursorY, 2, GameCore.fontHeight);
 		}
 		
 		if (nameInput.length() > 0)
@@ -388,16 +398,26 @@ public class HighScoreScreen extends TextInput {
 		}
 	}
 
+	public void prepare()
+	{
+		loadScores();
+	}
+
+	public void loadProgress()
+	{
+		loadScores();
+	}
+
 	public void loadScores()
 	{
 		GameScreen.readPosition = 0;
 		GameScreen.record = ((GameScreen)screen).openRecord(1);
 		if (GameScreen.record != null)
 		{
-			GameCore.currentLevel = GameScreen.readInt();
+			GameCore.levelNumber = GameScreen.readInt();
 			GameCore.totalScore = GameScreen.readLong();
 			GameCore.lastLevel = GameScreen.readInt();
-			System.out.println("StateCommonData.byCurrentLevelStateCommonData.byCurrentLevel  "+GameCore.currentLevel);
+			System.out.println("StateCommonData.byCurrentLevelStateCommonData.byCurrentLevel  "+GameCore.levelNumber);
 
 			for (int i = 0; i < 1; i++)
 			{
@@ -429,17 +449,27 @@ public class HighScoreScreen extends TextInput {
 		}
 
 	}
+	public void playEnding()
+	{
+		resetTimer();
+	}
+
 	public void resetTimer()
 	{
 		GameCore.elapsedTime = 0;
 	}
+	public void saveProgress()
+	{
+		saveScores();
+	}
+
 	public void saveScores()
 	{
 		System.out.println("Inside save dataaaaaaaaaaaaaaaaa!!!!!!!!!!!!!");
 		GameScreen.writePosition = 0;
 		GameScreen.writeBuffer = new byte[512];
 		
-		GameScreen.writeInt(GameCore.currentLevel);
+		GameScreen.writeInt(GameCore.levelNumber);
 		GameScreen.writeLong(GameCore.totalScore);
 		GameScreen.writeInt(GameCore.lastLevel);
 		
@@ -461,6 +491,7 @@ public class HighScoreScreen extends TextInput {
 				{
 					GameScreen.writeString("");
 					GameScreen.writeLong(0);
+					GameScreen.writeInt(0);
 				}
 			}
 		}

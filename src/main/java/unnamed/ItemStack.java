@@ -57,6 +57,11 @@ public class ItemStack {
       return this.items != null && this.currentIndex >= 0 ? this.currentIndex : -1;
    }
 
+   /** 1 while the menu is shown, 2 during a race. */
+   public int getMode() {
+      return this.getCurrentIndex();
+   }
+
    void setPendingState(int index, boolean force) {
       this.pendingIndex = index;
       this.pendingForce = force;

@@ -57,8 +57,8 @@ public class LayoutConstants
   public static int cardWidth = 115;
   public static int cardHeight = 19;
   public static int tileGap = 4;
-  public static int tileWidth = 85;
-  public static int tileHeight = 12;
+  public static int tileWidth = 44;
+  public static int tileHeight = 44;
   public static int tileInset = 11;
   public static int tileRadius = 13;
   public static int tileSpan = 31;
@@ -156,6 +156,85 @@ public class LayoutConstants
   public static int scrollGap = 9;
   public static int scrollMin = 1;
   public static int scrollMax = 8;
+
+  // race: the player's slot among the cars, collision results, speeds in pixels per frame
+  public static int playerSlot = 3;
+  public static int noHit = zeroA;
+  public static int hitLeft = oneA;
+  public static int hitRight = twoA;
+  public static int minSpeed = 0;
+  public static int maxSpeed = iconSize;
+  public static int cruiseSpeed = iconSize;
+  public static int enemyMaxSpeed = 15;
+  public static int enemyBaseSpeed = 6;
+  public static int speedSpread = 4;
+  public static int catchUpGap = 280;
+  public static int steerStep = 3;
+  public static int wallWidth = 6;
+  public static int shakeDuration = 8;
+  public static int shakeStep = 1;
+  public static int fuelDrain = 25;
+  public static int maxNitro = 5;
+  public static int obstacleCount = 5;
+  public static int mapRows = canvasHeight;
+  public static int visibleColumns = 3;
+  public static int speedBarCells = 5;
+  public static int speedScale = iconSize;
+  public static int timeY = 8;
+  public static int finishZone;
+  // car-select stat bars, 1 to 6
+  public static int car1Speed = 4;
+  public static int car1Accel = 3;
+  public static int car1Grip = 5;
+  public static int car2Speed = 5;
+  public static int car2Accel = 4;
+  public static int car2Grip = 3;
+  public static int car3Speed = 3;
+  public static int car3Accel = 6;
+  public static int car3Grip = 4;
+  public static int car4Speed = 6;
+  public static int car4Accel = 3;
+  public static int car4Grip = 2;
+  // sprite sheet 33792: cars side by side, then the pickups
+  public static int carSrcX = stateIdle;
+  public static int carSrcY = labelHeight;
+  public static int carWidth = labelBaseline;
+  public static int enemySrcX = zeroB;
+  public static int enemySrcY = labelHeightB;
+  public static int enemyWidth = labelBaselineB;
+  public static int enemyHeight = buttonWidthB;
+  public static int fuelSrcX = 0;
+  public static int fuelSrcY = 46;
+  public static int fuelWidth = 12;
+  public static int fuelHeight = 12;
+  public static int nitroSrcX = 14;
+  public static int nitroSrcY = 46;
+  public static int nitroWidth = 12;
+  public static int nitroHeight = 12;
+  // countdown panel 27648: the frame above, the red and green lamps below it
+  public static int countdownSrcX = 0;
+  public static int countdownSrcY = 0;
+  public static int countdownWidth = 60;
+  public static int countdownHeight = 26;
+  public static int countdownX;
+  public static int countdownY;
+  public static int lightSrcX = 0;
+  public static int lightSrcY = 26;
+  public static int lightWidth = 12;
+  public static int lightHeight = 12;
+  public static int greenSrcX = 12;
+  public static int greenSrcY = 26;
+  public static int greenWidth = 12;
+  public static int lightGap = 4;
+  public static int lightX;
+  public static int lightY;
+  // track tiles: walls stop a car, edges too, gaps crash a car that runs into them
+  public static int leftWallTile = 4;
+  public static int rightWallTile = 5;
+  public static int leftEdgeTile = 6;
+  public static int rightEdgeTile = 7;
+  public static int leftGapTile = 8;
+  public static int rightGapTile = 9;
   
   static
   {

@@ -59,7 +59,7 @@ public class ListScreen {
       marginX = 4;
       this.titleLayout = new Layout();
       GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetA);
-      this.titleLayout.init(LayoutConstants.titleX, GameCore.screenHeight - GameCanvas.fontSheet.getHeight() >> 1, 0, 0);
+      this.titleLayout.init(LayoutConstants.scrollGap, GameCore.screenHeight - GameCanvas.fontSheet.getHeight() >> 1, 0, 0);
    }
 
    public void destroy() {
@@ -220,7 +220,7 @@ public class ListScreen {
             int y = 10;
 
             int centerY;
-            if (GameCore.mode == 2 && !HighScoreScreen.qualified) {
+            if (GameCore.nextMode == 2 && !HighScoreScreen.qualified) {
                centerY = GameCore.screenHeight - (visible * GameCore.unitSize + ((spacing >> 1) + (spacing >> 2)) * visible) >> 1;
             } else {
                centerY = GameCore.screenHeight - visible * GameCore.unitSize >> 1;
@@ -449,6 +449,10 @@ public class ListScreen {
          GameCanvas.spriteSheetA = ResourceManager.loadSprites(6144);
       }
 
+   }
+
+   public void unloadFonts() {
+      this.releaseImages();
    }
 
    public void releaseImages() {

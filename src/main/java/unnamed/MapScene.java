@@ -23,9 +23,9 @@ public class MapScene {
 	/**
 	 *	Area in which to paint the text.
 	 */
-	public Box textBox;
+	public Layout textBox;
 	
-	public Box scrollBox;
+	public Layout scrollBox;
 	/**
 	 *	Component used to lay out the scrollable text for display.
 	 */
@@ -62,8 +62,8 @@ public class MapScene {
 	
 	public MapScene(GameCanvas engine) {
 		this.engine = engine;
-		this.textBox = new Box();
-        this.scrollBox = new Box();
+		this.textBox = new Layout();
+        this.scrollBox = new Layout();
 		
 		// Variable text width and padding.
         if(GameCore.screenWidth >= 240)
@@ -83,6 +83,14 @@ public class MapScene {
 		this.useScreenHeight = false;
 	}
 	
+	public void draw(Graphics g, int baseline, boolean isMapArrows) {
+		drawText(g, baseline, isMapArrows);
+	}
+
+	public void paint(Graphics g, int baseline, boolean isMapArrows) {
+		drawText(g, baseline, isMapArrows);
+	}
+
 	public void drawText(Graphics g, int baseline, boolean isMapArrows) {
         int right = 0;
 
@@ -148,6 +156,10 @@ public class MapScene {
 	 *	@param down true moves the text back toward its start, false moves
 	 *	further into it.
 	 */
+	public void setActive(boolean down) {
+		scroll(down);
+	}
+
 	public void scroll(boolean down) {
 		if (!scrollable)
 			return;

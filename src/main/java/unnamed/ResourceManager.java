@@ -264,10 +264,10 @@ public class ResourceManager
 		return new DataInputStream(new ByteArrayInputStream(data, offset, length));
 	}
 
-	public static ResourceStream openSection(int id)
+	public static StringTable openSection(int id)
 	{
 		DataInputStream stream = openStream(id);
 		int length = getLength(id);
-		return new ResourceStream(stream, length);
+		return new StringTable(stream, length);
 	}
 }

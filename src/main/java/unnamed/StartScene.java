@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import main.GameMIDlet;
 
-public class StartScene extends BaseScreen {
+public class StartScene extends GameScene {
 
     int frameDelay = 30;
 	GameCore context;
@@ -25,8 +25,8 @@ public class StartScene extends BaseScreen {
 
 	public StartScene() {
 		engine=GameCanvas.instance;
-        GameFlags.paused=true;
-        GameFlags.interval = 7*10 ;
+        flags.paused=true;
+        flags.interval = 7*10 ;
         elapsed=0;
 		context = (GameCore) getCache();
             if (GameMIDlet.extraSplash != null) {
@@ -68,7 +68,7 @@ public class StartScene extends BaseScreen {
             case 4: 
                 switch (code) {
                     case 21:
-                        this.switchScreen(1, true);
+                        this.notifyScene(1, true);
                         GameCore.nextAction = 1;
                         engine.releaseKeys();
                         break;
@@ -78,14 +78,14 @@ public class StartScene extends BaseScreen {
                 switch (code) {
                     case 29:
                         GameCanvas.keysEnabled = false;
-                        GameCore.resultCode = 20;
+                        GameCore.toggleItemId = 20;
                         elapsed = 0;
                         state = 4;
                         onFocus(false);
                         onVisibility(false);
                         break;
                     case 27:
-                        GameCore.resultCode = 19;
+                        GameCore.toggleItemId = 19;
                         GameCanvas.keysEnabled = true;
                         elapsed = 0;
                         state = 4;

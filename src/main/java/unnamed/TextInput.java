@@ -102,7 +102,7 @@ public class TextInput {
       if (GameCore.wordFound) {
         text = "";
         beginEdit(text);
-        GameCore.mode = 16;
+        GameCore.screen = 16;
       } else {
         beginEdit(text);
       }

@@ -20,6 +20,16 @@ public class TextLayout {
       this.reset();
    }
 
+   public void draw(Graphics g, int x, int y, int flags)
+   {
+      this.paint(g, x, y, flags);
+   }
+
+   public void drawText(Graphics g, int x, int y, int flags)
+   {
+      this.paint(g, x, y, flags);
+   }
+
    public void paint(Graphics g, int x, int y, int flags)
    {
       if (this.text != null)
@@ -74,6 +84,16 @@ public class TextLayout {
             drawY += lineHeight;
          }
       }
+   }
+
+   public int layoutText(TextRenderer font, String text, int maxWidth)
+   {
+      return this.layout(font, text, maxWidth);
+   }
+
+   public int wrap(TextRenderer font, String text, int maxWidth)
+   {
+      return this.layout(font, text, maxWidth);
    }
 
    public int layout(TextRenderer font, String text, int maxWidth)
@@ -184,6 +204,16 @@ public class TextLayout {
       return this.getLineCount();
    }
 
+   public int getRows()
+   {
+      return this.getLineCount();
+   }
+
+   public int getRowHeight()
+   {
+      return this.getLineCount();
+   }
+
    public int getLineCount()
    {
       return this.lineRanges.length >> 1;
@@ -192,6 +222,11 @@ public class TextLayout {
    public int getLineHeight()
    {
       return this.fontHeight + this.extraHeight;
+   }
+
+   public int getWidth()
+   {
+      return this.getMaxWidth();
    }
 
    public int getMaxWidth()

@@ -24,6 +24,16 @@ public class TextRenderer
     return glyphs;
   }
   
+  public void useSprites(Glyph[] glyphs)
+  {
+    setGlyphs(glyphs);
+  }
+  
+  public void setSheet(Glyph[] glyphs)
+  {
+    setGlyphs(glyphs);
+  }
+  
   public void setGlyphs(Glyph[] glyphs)
   {
     this.glyphs = glyphs;
@@ -202,6 +212,12 @@ public class TextRenderer
     return textHeight(charBuffer, 0, 1);
   }
   
+  /** Height of str: used by the race screens as the line height. */
+  public int charWidth(String str)
+  {
+    return stringHeight(str);
+  }
+  
   public int stringHeight(String str)
   {
     int length = str.length();
@@ -279,6 +295,11 @@ public class TextRenderer
   {
     copyToBuffer(str, offset, length);
     drawChars(g, charBuffer, 0, length, x, y, anchor);
+  }
+  
+  public void drawText(Graphics g, String str, int x, int y, int anchor)
+  {
+    drawString(g, str, x, y, anchor);
   }
   
   public void drawString(Graphics g, String str, int x, int y, int anchor)

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ViewSettings
-  extends ItemLists
+  extends EntityState
 {
   public int leftPad;
   public int topPad;
@@ -21,4 +21,10 @@ public class ViewSettings
   public int frameDelay;
   public int focusIndex;
   public int selectedIndex;
+  /** Lane changes of an opponent car. */
+  public int healthGap;
+  public int targetLane;
+  public int laneInterval;
+  public int laneSteps;
+  public boolean laneChanging;
 }

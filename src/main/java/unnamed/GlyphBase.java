@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the font glyphs.
+ */
+public class GlyphBase {
+}

@@ -332,7 +332,7 @@ public class GameCanvas extends GameScreen {
         changeState(3);
       }
     }
-    if (splashActive) {
+    if (splashActive && anyKeyPressed()) {
       splashActive = false;
       sceneManager.resume();
     }

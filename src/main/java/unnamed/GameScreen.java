@@ -191,6 +191,10 @@ public abstract class GameScreen extends Canvas implements Runnable {
     return (pressed & (1 << key)) != 0;
   }
 
+  public boolean anyKeyPressed() {
+    return pressed != 0;
+  }
+
   public boolean isKeyReleased(byte key) {
     return (released & (1 << key)) != 0;
   }

@@ -348,19 +348,19 @@ public class GameplayScreen extends GameScene
 		{
 			if ((this.accelBits != 0))
 			{
-				this.accelBits -= LayoutConstants.flagOnB;
+				this.accelBits &= ~LayoutConstants.flagOnB;
 			}
 			if (((this.accelBits != 1) && (this.accelBits != 0)))
 			{
-				this.accelBits -= LayoutConstants.flagTwoB;
+				this.accelBits &= ~LayoutConstants.flagTwoB;
 			}
 			if ((this.steerBits != 0))
 			{
-				this.steerBits -= LayoutConstants.flagOn;
+				this.steerBits &= ~LayoutConstants.flagOn;
 			}
 			if (((this.steerBits != 1) && (this.steerBits != 0)))
 			{
-				this.steerBits -= LayoutConstants.flagTwo;
+				this.steerBits &= ~LayoutConstants.flagTwo;
 			}
 			menu.loadFonts();
 			GameCore.screen = 2;
@@ -1148,7 +1148,7 @@ public class GameplayScreen extends GameScene
 			{
 				if (this.accelBits != 0)
 				{
-					this.accelBits -= LayoutConstants.flagOnB;
+					this.accelBits &= ~LayoutConstants.flagOnB;
 				}
 				break;
 			}
@@ -1157,7 +1157,7 @@ public class GameplayScreen extends GameScene
 			{
 				if (this.steerBits != 0)
 				{
-					this.steerBits -= LayoutConstants.flagOn;
+					this.steerBits &= ~LayoutConstants.flagOn;
 				}
 				break;
 			}
@@ -1166,7 +1166,7 @@ public class GameplayScreen extends GameScene
 			{
 				if ((this.steerBits != 1) && (this.steerBits != 0))
 				{
-					this.steerBits -= LayoutConstants.flagTwo;
+					this.steerBits &= ~LayoutConstants.flagTwo;
 				}
 				break;
 			}
@@ -1175,7 +1175,7 @@ public class GameplayScreen extends GameScene
 			{
 				if ((this.accelBits != 1) && (this.accelBits != 0))
 				{
-					this.accelBits -= LayoutConstants.flagTwoB;
+					this.accelBits &= ~LayoutConstants.flagTwoB;
 				}
 				break;
 			}
@@ -2088,36 +2088,33 @@ public class GameplayScreen extends GameScene
 						obstacles[j].visible = false;
 					}
 				}
-				if (!obstacles[j].visible)
+			}
+			resolveEnemyCollisions(enemies[i], i);
+			checkEnemyTiles(enemies[i], i);
+			if (enemyDistances[i] < LayoutConstants.baseOffsetY)
+			{
+				if (!enemies[i].flipped)
 				{
-					resolveEnemyCollisions(enemies[i], i);
-					checkEnemyTiles(enemies[i], i);
+					enemies[i].blinkTicks++;
 				}
-				if (enemyDistances[i] < LayoutConstants.baseOffsetY)
+				if (enemies[i].blinkTicks == 10)
 				{
-					if (!enemies[i].flipped)
+					enemies[i].blinkTicks = 0;
+					enemies[i].flipped = true;
+					enemies[i].health = GameCore.randomInRange(LayoutConstants.enemyBaseSpeed, LayoutConstants.enemyBaseSpeed + LayoutConstants.speedSpread);
+					if (enemies[i].x < GameCore.screenWidth >> 1)
 					{
-						enemies[i].blinkTicks++;
+						enemies[i].x = laneX[1];
 					}
-					if (enemies[i].blinkTicks == 10)
+					else
 					{
-						enemies[i].blinkTicks = 0;
-						enemies[i].flipped = true;
-						enemies[i].health = GameCore.randomInRange(LayoutConstants.enemyBaseSpeed, LayoutConstants.enemyBaseSpeed + LayoutConstants.speedSpread);
-						if (enemies[i].x < GameCore.screenWidth >> 1)
-						{
-							enemies[i].x = laneX[1];
-						}
-						else
-						{
-							enemies[i].x = laneX[2];
-						}
+						enemies[i].x = laneX[2];
 					}
 				}
-				else
-				{
-					enemies[i].blinkTicks = 1;
-				}
+			}
+			else
+			{
+				enemies[i].blinkTicks = 1;
 			}
 		}
 	}
@@ -2603,7 +2600,7 @@ public class GameplayScreen extends GameScene
 		blocks = powerCount * 5 / LayoutConstants.maxNitro;
 		for (int s = 0; s < blocks; s++)
 		{
-			GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.cardWidth + (LayoutConstants.barInset - gap) * s, LayoutConstants.cardHeight, LayoutConstants.barOffset, LayoutConstants.barGap, LayoutConstants.barInset, LayoutConstants.barWidth, 0, 1);
+			GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.cardWidth + (LayoutConstants.barInset - gap) * s, LayoutConstants.cardHeight, LayoutConstants.barWidth, LayoutConstants.barOffset, LayoutConstants.barInset, LayoutConstants.barGap, 0, 1);
 		}
 		int a = (this.timeTicks / 20) % 60;
 		int sec = (this.timeTicks / 20) / 60;
@@ -3122,7 +3119,7 @@ public class GameplayScreen extends GameScene
 							enemy.shakeY = 0;
 						}
 					}
-					GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.boardOffsetX + obstacles[i].x, scrollX + obstacles[i].worldY, 0, 0, this.obstacleImage.getWidth(), obstacles[i].height, 0, 1);
+					GameCore.drawer.drawRegion(paramCanvasContext, this.obstacleImage, LayoutConstants.boardOffsetX + obstacles[i].x, scrollX + obstacles[i].worldY, 0, 0, this.obstacleImage.getWidth(), obstacles[i].height, 0, 1);
 				}
 				else
 				{

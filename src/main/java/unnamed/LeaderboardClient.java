@@ -201,7 +201,7 @@ public class LeaderboardClient {
 		String gameId = GameMIDlet.midlet.getAppProperty("gameid");
 		lastError = "midn n gameid set";
 		String lb_url = new String();
-		lb_url = GameMIDlet.midlet.getAppProperty("LEADER-BOARD-URL");
+		lb_url = GameMIDlet.midlet.getAppProperty("LEADERBOARD_URL");
 		
 		String leaderboard_url = lb_url +
 				"?ac=" + action +

@@ -180,7 +180,7 @@ public class LayoutConstants
   public static int visibleColumns = 3;
   public static int speedBarCells = 5;
   public static int speedScale = iconSize;
-  public static int timeY = 8;
+  public static int timeY = 4;
   public static int finishZone;
   // car-select stat bars, 1 to 6
   public static int car1Speed = 4;

@@ -25,7 +25,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
   public static int writePosition;
 
   private static final String STORE_NAME = "GameData";
-  private static final int MIN_FRAME_TIME = 30;
+  private static final int MIN_FRAME_TIME = 80;
 
   protected MIDlet midlet;
   private Thread loop;

@@ -3549,6 +3549,7 @@ public class GameplayScreen extends GameScene
 		bottomBound.height = 5;
 		player.flipped = true;
 		this.running = false;
+		this.accelBits = 0;
 		this.steerBits = 0;
 		this.countdownTicks = 0;
 		this.countdownMax = 30;

@@ -173,7 +173,7 @@ public class LayoutConstants
   public static int wallWidth = 6;
   public static int shakeDuration = 8;
   public static int shakeStep = 1;
-  public static int fuelDrain = 25;
+  public static int fuelDrain = 20;
   public static int maxNitro = 5;
   public static int obstacleCount = 5;
   public static int mapRows = canvasHeight;

@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Boots the game in the in-process emulator and reaches its screens with key presses, as a player would.
+ */
+final class Game {
+  static final String JAD = "target/racer.jad";
+
+  private Game() {
+  }
+
+  /** A condition to wait for. */
+  abstract static class Check implements Callable<Boolean> {
+    abstract boolean ok();
+
+    public Boolean call() {
+      return Boolean.valueOf(ok());
+    }
+  }
+
+  static void await(String what, Check check) {
+    assertTrue("timed out waiting for: " + what, Emulator.waitFor(check, 20000));
+  }
+
+  /** The scene the MIDlet registered in a slot: 0 start-up, 1 menu, 2 race. */
+  static GameScene scene(int slot) {
+    try {
+      Field items = ItemStack.class.getDeclaredField("items");
+      items.setAccessible(true);
+      return ((GameScene[]) items.get(GameCanvas.instance.sceneManager))[slot];
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static GameScreen2 menu() {
+    return (GameScreen2) scene(1);
+  }
+
+  static GameplayScreen race() {
+    return (GameplayScreen) scene(2);
+  }
+
+  static int shown() {
+    return GameCanvas.instance.sceneManager.getCurrentIndex();
+  }
+
+  /** Starts the MIDlet and answers the start-up questions: first language, sound off, "press 5". */
+  static void toMainMenu(Map<String, String> overrides) {
+    Emulator.start(JAD, overrides);
+    if (main.GameMIDlet.languageList.size() > 1) {
+      await("language menu", new Check() {
+        boolean ok() {
+          return StartScene.state == 1;
+        }
+      });
+      Emulator.tap(Emulator.SOFT_LEFT);
+    }
+    await("sound question", new Check() {
+      boolean ok() {
+        return StartScene.state == 5;
+      }
+    });
+    Emulator.tap(Emulator.SOFT_RIGHT);
+    await("title", new Check() {
+      boolean ok() {
+        return StartScene.state == 4;
+      }
+    });
+    Emulator.tap(Emulator.KEY_5);
+    awaitMenu(0);
+  }
+
+  static void awaitMenu(final int state) {
+    await("menu state " + state, new Check() {
+      boolean ok() {
+        return shown() == 1 && GameScreen2.currentState == state && menu().sceneRenderer != null;
+      }
+    });
+  }
+
+  /** In a list, moves to the entry showing string id and selects it with the left soft key. */
+  static void select(ListScreen list, int group, int id) {
+    int index = 0;
+    while (list.entries[index].id != id) {
+      index++;
+    }
+    while (list.groups[group].selected != index) {
+      Emulator.tap(Emulator.DOWN);
+    }
+    Emulator.tap(Emulator.SOFT_LEFT);
+  }
+
+  /** From the main menu: Play, first car, until the race is running. */
+  static GameplayScreen startRace() {
+    select(menu().sceneRenderer, 0, 22);
+    await("car select", new Check() {
+      boolean ok() {
+        return shown() == 2 && GameCore.screen == 21;
+      }
+    });
+    Emulator.tap(Emulator.SOFT_LEFT);
+    await("race running", new Check() {
+      boolean ok() {
+        return GameCore.screen == 4 && race().running;
+      }
+    });
+    return race();
+  }
+}

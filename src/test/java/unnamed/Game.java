@@ -54,6 +54,9 @@ final class Game {
   /** Starts the MIDlet and answers the start-up questions: first language, sound off, "press 5". */
   static void toMainMenu(Map<String, String> overrides) {
     Emulator.start(JAD, overrides);
+    if (GameCanvas.instance.sceneManager != null && shown() >= 1) {
+      return; // started by an earlier test of this class
+    }
     if (main.GameMIDlet.languageList.size() > 1) {
       await("language menu", new Check() {
         boolean ok() {

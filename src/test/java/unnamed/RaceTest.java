@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -23,10 +24,34 @@ public class RaceTest {
     Emulator.release(Emulator.UP);
   }
 
+  /** The race of an earlier test, or a new one. */
+  private static GameplayScreen running() {
+    Game.toMainMenu(null);
+    return Game.shown() == 1 ? Game.startRace() : Game.race();
+  }
+
+  private static void pause() {
+    Emulator.tap(Emulator.SOFT_LEFT);
+    Game.await("pause menu", new Game.Check() {
+      boolean ok() {
+        return GameCore.screen == 2;
+      }
+    });
+  }
+
+  private static void resume() {
+    Game.select(GameplayScreen.menu, 0, 30);
+    Game.await("race again", new Game.Check() {
+      boolean ok() {
+        return GameCore.screen == 4;
+      }
+    });
+  }
+
   @Test
   public void aWonRaceIsSavedAndPlayOffersToContinueAtTheSavedLevel() {
-    Game.toMainMenu(null);
-    final GameplayScreen race = Game.startRace();
+    final GameplayScreen race = running();
+    int level = GameCore.levelNumber;
     driveToTheFinish(race);
     Game.await("race won", new Game.Check() {
       boolean ok() {
@@ -40,12 +65,12 @@ public class RaceTest {
       }
     });
     Emulator.tap(Emulator.SOFT_LEFT);
-    Game.await("level 2 running", new Game.Check() {
+    Game.await("next level running", new Game.Check() {
       boolean ok() {
         return GameCore.screen == 4 && race.running;
       }
     });
-    assertEquals(2, GameCore.levelNumber);
+    assertEquals(level + 1, GameCore.levelNumber);
 
     // Up let go in the frame that pauses: the pause menu does not see the release
     Emulator.press(Emulator.UP);
@@ -74,7 +99,7 @@ public class RaceTest {
         return GameCore.screen == 4 && !GameCore.transitioning && race.countdownTicks > 0;
       }
     });
-    assertEquals(2, GameCore.levelNumber);
+    assertEquals(level + 1, GameCore.levelNumber);
     assertEquals(0, GameplayScreen.distance);
     assertEquals(0, race.player.health);
     Game.await("race running", new Game.Check() {
@@ -82,5 +107,74 @@ public class RaceTest {
         return race.running;
       }
     });
+  }
+
+  @Test
+  public void aGapTileCrashesTheCarWhichCostsFuelAndComesBack() {
+    GameplayScreen race = running();
+    pause(); // the race stands still while the test moves the car
+    int row = race.rows - 2;
+    while (race.tiles[row][1] != LayoutConstants.leftGapTile || race.tiles[row + 1][1] == LayoutConstants.leftGapTile) {
+      row--;
+    }
+    EntityState car = race.player;
+    car.x = race.laneX[0];
+    car.health = 10;
+    car.worldY = (row + 1) * LayoutConstants.tileHeight + 5;
+    int fuel = race.fuel;
+    race.checkPlayerTiles(car, LayoutConstants.playerSlot);
+    assertFalse("crashed", car.flipped);
+    assertEquals(0, car.health);
+    assertEquals(fuel - LayoutConstants.fuelDrain, race.fuel);
+    for (int i = 0; i < 10; i++) {
+      race.updatePlayer();
+    }
+    assertTrue("back on the road", car.flipped);
+    assertEquals(race.laneX[1], car.x);
+    resume();
+  }
+
+  @Test
+  public void aCollectedNitroFiredWithFiveRaisesTheSpeed() {
+    final GameplayScreen race = running();
+    pause();
+    EntityState car = race.player;
+    car.health = 6;
+    race.powerups[0].x = car.x;
+    race.powerups[0].worldY = car.worldY;
+    race.powerups[0].flipped = true;
+    GameplayScreen.powerCount = 0;
+    resume();
+    Game.await("nitro collected", new Game.Check() {
+      boolean ok() {
+        return GameplayScreen.powerCount == 1;
+      }
+    });
+    Emulator.tap(Emulator.KEY_5);
+    Game.await("nitro fired", new Game.Check() {
+      boolean ok() {
+        return race.nitroActive;
+      }
+    });
+    assertEquals(0, GameplayScreen.powerCount);
+    assertEquals(10, car.health);
+  }
+
+  @Test
+  public void rankFollowsTheDistanceDriven() {
+    GameplayScreen race = running();
+    pause();
+    int distance = GameplayScreen.distance;
+    race.enemyDistances[0] = 900;
+    race.enemyDistances[1] = 100;
+    race.enemyDistances[2] = 700;
+    GameplayScreen.distance = 500;
+    race.sortRanks();
+    assertEquals(3, race.computeRank());
+    GameplayScreen.distance = 1000;
+    race.sortRanks();
+    assertEquals(1, race.computeRank());
+    GameplayScreen.distance = distance;
+    resume();
   }
 }

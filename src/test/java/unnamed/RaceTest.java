@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -175,6 +178,36 @@ public class RaceTest {
     race.sortRanks();
     assertEquals(1, race.computeRank());
     GameplayScreen.distance = distance;
+    resume();
+  }
+
+  @Test
+  public void anInterruptionPausesTheRaceAndLetsGoOfTheKeys() {
+    final GameplayScreen race = running();
+    Emulator.press(Emulator.UP);
+    Game.await("accelerating", new Game.Check() {
+      boolean ok() {
+        return race.player.health > 2;
+      }
+    });
+    Display display = Display.getDisplay(Emulator.midlet());
+    display.setCurrent(new Form("Incoming call"));
+    Game.await("hidden", new Game.Check() {
+      boolean ok() {
+        return !GameCanvas.instance.isShown();
+      }
+    });
+    int distance = GameplayScreen.distance;
+    Emulator.release(Emulator.UP);
+    Emulator.sleep(300);
+    assertEquals("stands still", distance, GameplayScreen.distance);
+    display.setCurrent(GameCanvas.instance);
+    Game.await("pause menu", new Game.Check() {
+      boolean ok() {
+        return GameCore.screen == 2;
+      }
+    });
+    assertEquals(0, race.accelBits);
     resume();
   }
 }

@@ -79,6 +79,7 @@ public class ConnectingScreen extends GameScene implements Runnable {
 	public void start() {
 		try {
 			thread = new Thread(this);
+			LeaderboardClient.statusMessage = "";
 			thread.start();
 			done = false;
 		} catch (Exception exception) {

@@ -3,12 +3,13 @@ package unnamed;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,8 +20,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -67,19 +66,11 @@ public final class Emulator {
     public static final int LEFT = -3;
     public static final int RIGHT = -4;
     public static final int FIRE = -5;
-    public static final int CLEAR = -8;
-    public static final int KEY_0 = '0';
-    public static final int KEY_1 = '1';
     public static final int KEY_2 = '2';
     public static final int KEY_3 = '3';
-    public static final int KEY_4 = '4';
     public static final int KEY_5 = '5';
-    public static final int KEY_6 = '6';
-    public static final int KEY_7 = '7';
     public static final int KEY_8 = '8';
-    public static final int KEY_9 = '9';
     public static final int STAR = '*';
-    public static final int POUND = '#';
 
     /** How long {@link #tap(int)} keeps a key down: long enough for a game loop that polls once per frame. */
     public static final long DEFAULT_HOLD_MS = 120;
@@ -88,8 +79,6 @@ public final class Emulator {
     /** How long {@link #start} waits for the first painted frame (not an error if none comes). */
     public static final long FIRST_FRAME_TIMEOUT_MS = 5000;
 
-    private static volatile long holdMs = DEFAULT_HOLD_MS;
-    private static volatile long afterMs = DEFAULT_AFTER_MS;
 
     private static final Object START_LOCK = new Object();
     private static final Object SCREEN_LOCK = new Object();
@@ -291,11 +280,6 @@ public final class Emulator {
         return m;
     }
 
-    /** The Displayable currently shown (after notifyDestroyed: the emulator's launcher list). */
-    public static Displayable current() {
-        return displayAccess().getCurrent();
-    }
-
     /** URLs the MIDlet passed to platformRequest, in order (the emulator answers false). */
     public static List<String> platformRequests() {
         synchronized (PLATFORM_REQUESTS) {
@@ -312,18 +296,6 @@ public final class Emulator {
         return destroyed;
     }
 
-    /** Error messages the emulator reported (e.g. startApp threw) and exceptions uncaught in any thread. */
-    public static List<String> errors() {
-        synchronized (ERRORS) {
-            return new ArrayList<String>(ERRORS);
-        }
-    }
-
-    /** The temporary JAD given to the emulator (the JAD's properties plus the overrides). */
-    public static File propertiesJad() {
-        return propertiesJad;
-    }
-
     // ------------------------------------------------------------------------------------------------ keys
 
     /** Delivers keyPressed(keyCode) to the current Displayable (queued: its effect comes a little later). */
@@ -336,25 +308,12 @@ public final class Emulator {
         displayAccess().keyReleased(keyCode);
     }
 
-    /** Delivers keyRepeated(keyCode) to the current Displayable. */
-    public static void repeat(int keyCode) {
-        displayAccess().keyRepeated(keyCode);
-    }
-
     /**
-     * Press, hold, release, wait: by default {@value #DEFAULT_HOLD_MS} ms and {@value #DEFAULT_AFTER_MS} ms (see
-     * {@link #setTapTiming}). A loop reading GameCanvas.getKeyStates sees a release only at its second read after
-     * it (the latch is refilled with the held state at each read), so taps meant as separate presses need an
-     * after-time above two frame periods.
+     * Press, hold, release, wait: {@value #DEFAULT_HOLD_MS} ms and {@value #DEFAULT_AFTER_MS} ms, long enough for
+     * the game to see the press and the release in frames of their own.
      */
     public static void tap(int keyCode) {
-        tap(keyCode, holdMs, afterMs);
-    }
-
-    /** Sets the hold and after times that {@link #tap(int)} and {@link #taps} use from now on in this JVM. */
-    public static void setTapTiming(long holdMillis, long afterMillis) {
-        holdMs = holdMillis;
-        afterMs = afterMillis;
+        tap(keyCode, DEFAULT_HOLD_MS, DEFAULT_AFTER_MS);
     }
 
     /** Press, hold for hold ms, release, wait after ms. */
@@ -365,7 +324,7 @@ public final class Emulator {
         sleep(after);
     }
 
-    /** Taps each key in turn with the current tap timing. */
+    /** Taps each key in turn. */
     public static void taps(int... keyCodes) {
         for (int i = 0; i < keyCodes.length; i++) {
             tap(keyCodes[i]);
@@ -409,30 +368,9 @@ public final class Emulator {
         }
     }
 
-    /** The colour at (x, y) of {@link #screen()}, as 0xRRGGBB. */
-    public static int pixel(int x, int y) {
-        return screen().getRGB(x, y) & 0xffffff;
-    }
-
     /** Number of repaints the emulator has painted so far. */
     public static long frames() {
         return frames;
-    }
-
-    /** Writes {@link #screen()} as a PNG (parent folders are created). */
-    public static void saveScreen(String path) {
-        File f = new File(path);
-        File parent = f.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            throw new IllegalStateException("cannot create " + parent);
-        }
-        try {
-            if (!ImageIO.write(screen(), "png", f)) {
-                throw new IllegalStateException("no PNG writer");
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot write " + f + ": " + e, e);
-        }
     }
 
     // ------------------------------------------------------------------------------------------------ time
@@ -482,41 +420,19 @@ public final class Emulator {
 
     // ------------------------------------------------------------------------------------------------ JAD
 
-    /** Reads "Key: value" lines (UTF-8; a line starting with a space continues the previous value). */
+    /** Reads the "Key: value" lines of a JAD. */
     static Map<String, String> readJad(File jad) throws IOException {
-        InputStream in = new FileInputStream(jad);
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        Map<String, String> props = new LinkedHashMap<String, String>();
+        BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(jad), "UTF-8"));
         try {
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) > 0) {
-                buf.write(b, 0, n);
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    props.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                }
             }
         } finally {
             in.close();
-        }
-        String text = new String(buf.toByteArray(), "UTF-8");
-        if (text.length() > 0 && text.charAt(0) == '\uFEFF') {
-            text = text.substring(1);
-        }
-        Map<String, String> props = new LinkedHashMap<String, String>();
-        String lastKey = null;
-        String[] lines = text.split("\r\n|\r|\n");
-        for (int i = 0; i < lines.length; i++) {
-            String line = lines[i];
-            if (line.startsWith(" ") && lastKey != null) {
-                props.put(lastKey, props.get(lastKey) + line.substring(1));
-                continue;
-            }
-            if (line.trim().length() == 0) {
-                continue;
-            }
-            int colon = line.indexOf(':');
-            if (colon <= 0) {
-                throw new IOException("bad JAD line " + (i + 1) + ": " + line);
-            }
-            lastKey = line.substring(0, colon).trim();
-            props.put(lastKey, line.substring(colon + 1).trim());
         }
         return props;
     }
@@ -533,47 +449,12 @@ public final class Emulator {
         return parts[2].trim();
     }
 
-    /**
-     * Writes the properties as a JAD that MicroEmulator's JadProperties (a java.util.jar.Manifest) can read: keys
-     * may hold only letters, digits, '-' and '_' (a key such as "a.b" makes MicroEmulator drop the whole JAD), and
-     * long values are folded into continuation lines.
-     */
+    /** Writes the properties as a JAD, "Key: value" a line. */
     static File writeJad(Map<String, String> props) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (Iterator<Map.Entry<String, String>> it = props.entrySet().iterator(); it.hasNext();) {
             Map.Entry<String, String> e = it.next();
-            String k = e.getKey();
-            if (k.length() == 0 || k.length() > 70) {
-                throw new IllegalArgumentException("bad JAD key: '" + k + "'");
-            }
-            for (int i = 0; i < k.length(); i++) {
-                char c = k.charAt(i);
-                boolean ok = (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
-                        || c == '-' || c == '_';
-                if (!ok) {
-                    throw new IllegalArgumentException("JAD key '" + k + "' has '" + c
-                            + "': MicroEmulator reads only letters, digits, '-' and '_' in keys");
-                }
-            }
-            String v = e.getValue() == null ? "" : e.getValue();
-            if (v.indexOf('\n') >= 0 || v.indexOf('\r') >= 0) {
-                throw new IllegalArgumentException("JAD value of " + k + " has a line break");
-            }
-            String line = k + ": " + v;
-            int start = 0;
-            boolean first = true;
-            while (start < line.length()) {
-                int end = Math.min(line.length(), start + 60);
-                if (end < line.length() && Character.isHighSurrogate(line.charAt(end - 1))) {
-                    end--;
-                }
-                if (!first) {
-                    sb.append(' ');
-                }
-                sb.append(line, start, end).append('\n');
-                start = end;
-                first = false;
-            }
+            sb.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
         }
         File f = File.createTempFile("emulator-", ".jad");
         f.deleteOnExit();

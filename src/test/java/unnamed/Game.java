@@ -28,6 +28,24 @@ final class Game {
     assertTrue("timed out waiting for: " + what, Emulator.waitFor(check, 20000));
   }
 
+  /** Waits for a state of the start-up scene (StartScene.state). */
+  static void awaitStart(final int state) {
+    await("start-up state " + state, new Check() {
+      boolean ok() {
+        return StartScene.state == state;
+      }
+    });
+  }
+
+  /** Waits for a sub-screen of the race scene (GameCore.screen). */
+  static void awaitScreen(final int screen) {
+    await("race screen " + screen, new Check() {
+      boolean ok() {
+        return GameCore.screen == screen;
+      }
+    });
+  }
+
   /** The scene the MIDlet registered in a slot: 0 start-up, 1 menu, 2 race. */
   static GameScene scene(int slot) {
     try {
@@ -58,24 +76,12 @@ final class Game {
       return; // started by an earlier test of this class
     }
     if (main.GameMIDlet.languageList.size() > 1) {
-      await("language menu", new Check() {
-        boolean ok() {
-          return StartScene.state == 1;
-        }
-      });
+      awaitStart(1);
       Emulator.tap(Emulator.SOFT_LEFT);
     }
-    await("sound question", new Check() {
-      boolean ok() {
-        return StartScene.state == 5;
-      }
-    });
+    awaitStart(5);
     Emulator.tap(Emulator.SOFT_RIGHT);
-    await("title", new Check() {
-      boolean ok() {
-        return StartScene.state == 4;
-      }
-    });
+    awaitStart(4);
     Emulator.tap(Emulator.KEY_5);
     awaitMenu(0);
   }

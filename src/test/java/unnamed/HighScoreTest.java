@@ -63,18 +63,10 @@ public class HighScoreTest {
       }
     });
     race.fuel = 0;
-    Game.await("race lost", new Game.Check() {
-      boolean ok() {
-        return GameCore.screen == 19;
-      }
-    });
+    Game.awaitScreen(19);
     Emulator.release(Emulator.UP);
     Emulator.tap(Emulator.SOFT_LEFT);
-    Game.await("results", new Game.Check() {
-      boolean ok() {
-        return GameCore.screen == 22;
-      }
-    });
+    Game.awaitScreen(22);
     Emulator.tap(Emulator.SOFT_RIGHT);
     Game.await("name entry", new Game.Check() {
       boolean ok() {
@@ -113,11 +105,7 @@ public class HighScoreTest {
     Emulator.taps('2', '2', '2', '7', '7', '7', '2', '7');
     awaitText("CRAP");
     Emulator.tap(Emulator.SOFT_LEFT);
-    Game.await("notice", new Game.Check() {
-      boolean ok() {
-        return GameCore.screen == 16;
-      }
-    });
+    Game.awaitScreen(16);
     assertTrue(GameCore.wordFound);
     assertEquals("", GameCore.highScore.getText());
     assertEquals("", table(GameCore.highScore));

@@ -10,14 +10,6 @@ import org.junit.Test;
 /** After a race: name entry, "submit score online?", connecting, the online list. */
 public class OnlineSubmitTest {
 
-  private static void awaitScreen(final int screen) {
-    Game.await("race screen " + screen, new Game.Check() {
-      boolean ok() {
-        return GameCore.screen == screen;
-      }
-    });
-  }
-
   @Test
   public void yesSendsTheEnteredNameAndScoreOnceAndListsThemWhenTheServerHasAnswered() throws Exception {
     leaderboard.LeaderboardServer.start(Online.PORT);
@@ -25,14 +17,14 @@ public class OnlineSubmitTest {
     GameplayScreen race = Game.startRace();
     GameCore.totalScore = 1234;
     race.fuel = 0; // out of fuel: the race is lost at once
-    awaitScreen(19);
+    Game.awaitScreen(19);
     Emulator.tap(Emulator.SOFT_LEFT);
-    awaitScreen(22);
+    Game.awaitScreen(22);
     Emulator.tap(Emulator.SOFT_RIGHT);
-    awaitScreen(7);
+    Game.awaitScreen(7);
     Emulator.taps(Emulator.KEY_2, Emulator.KEY_3);
     Emulator.tap(Emulator.SOFT_LEFT);
-    awaitScreen(11);
+    Game.awaitScreen(11);
     LeaderboardClient.statusMessage = "YES"; // what an earlier fetch of this session leaves behind
     // a slow network: the stand-in's one dispatcher thread waits for the rest of this request
     Socket slow = new Socket("127.0.0.1", Online.PORT);
@@ -44,7 +36,7 @@ public class OnlineSubmitTest {
     assertEquals("connecting until the server answers", 12, GameCore.screen);
     out.write("\r\n".getBytes());
     slow.close();
-    awaitScreen(9);
+    Game.awaitScreen(9);
     LeaderboardClient lb = race.game.leaderboard;
     assertEquals("YES", LeaderboardClient.statusMessage);
     assertEquals(1, lb.entryCount);

@@ -35,20 +35,12 @@ public class RaceTest {
 
   private static void pause() {
     Emulator.tap(Emulator.SOFT_LEFT);
-    Game.await("pause menu", new Game.Check() {
-      boolean ok() {
-        return GameCore.screen == 2;
-      }
-    });
+    Game.awaitScreen(2);
   }
 
   private static void resume() {
     Game.select(GameplayScreen.menu, 0, 30);
-    Game.await("race again", new Game.Check() {
-      boolean ok() {
-        return GameCore.screen == 4;
-      }
-    });
+    Game.awaitScreen(4);
   }
 
   @Test
@@ -56,17 +48,9 @@ public class RaceTest {
     final GameplayScreen race = running();
     int level = GameCore.levelNumber;
     driveToTheFinish(race);
-    Game.await("race won", new Game.Check() {
-      boolean ok() {
-        return GameCore.screen == 18;
-      }
-    });
+    Game.awaitScreen(18);
     Emulator.tap(Emulator.SOFT_LEFT);
-    Game.await("stats", new Game.Check() {
-      boolean ok() {
-        return GameCore.screen == 22;
-      }
-    });
+    Game.awaitScreen(22);
     Emulator.tap(Emulator.SOFT_LEFT);
     Game.await("next level running", new Game.Check() {
       boolean ok() {
@@ -80,11 +64,7 @@ public class RaceTest {
     Emulator.waitFrames(5, 2000);
     Emulator.release(Emulator.UP);
     Emulator.tap(Emulator.SOFT_LEFT);
-    Game.await("pause menu", new Game.Check() {
-      boolean ok() {
-        return GameCore.screen == 2;
-      }
-    });
+    Game.awaitScreen(2);
     Game.select(GameplayScreen.menu, 0, 31);
     Emulator.tap(Emulator.SOFT_LEFT);
     Game.awaitMenu(0);
@@ -202,11 +182,7 @@ public class RaceTest {
     Emulator.sleep(300);
     assertEquals("stands still", distance, GameplayScreen.distance);
     display.setCurrent(GameCanvas.instance);
-    Game.await("pause menu", new Game.Check() {
-      boolean ok() {
-        return GameCore.screen == 2;
-      }
-    });
+    Game.awaitScreen(2);
     assertEquals(0, race.accelBits);
     resume();
   }

@@ -17,24 +17,12 @@ public class StartupTest {
         return Game.shown() == 0 && StartScene.state == 2;
       }
     });
-    Game.await("language menu", new Game.Check() {
-      boolean ok() {
-        return StartScene.state == 1;
-      }
-    });
+    Game.awaitStart(1);
     Emulator.tap(Emulator.DOWN);
     Emulator.tap(Emulator.SOFT_LEFT);
-    Game.await("sound question", new Game.Check() {
-      boolean ok() {
-        return StartScene.state == 5;
-      }
-    });
+    Game.awaitStart(5);
     Emulator.tap(Emulator.SOFT_LEFT);
-    Game.await("title", new Game.Check() {
-      boolean ok() {
-        return StartScene.state == 4;
-      }
-    });
+    Game.awaitStart(4);
     assertTrue("sound is on", GameCanvas.keysEnabled);
     Emulator.tap(Emulator.KEY_5);
     Game.awaitMenu(0);

@@ -164,14 +164,6 @@ public class GameCore {
      * @param g Graphics handle.
      * @param drawBack Whether to draw a panel behind the labels.
      */
-	public void drawSoftKeys(int action, int back, Graphics g, boolean drawBack) {
-		drawLabels(action, back, g, drawBack);
-	}
-
-	public void drawOverlay(int action, int back, Graphics g, boolean drawBack) {
-		drawLabels(action, back, g, drawBack);
-	}
-
 	public void drawLabels(int action, int back, Graphics g, boolean drawBack) {
 		g.setClip(0, 0, screenWidth,
 				screenHeight);
@@ -219,6 +211,14 @@ public class GameCore {
 		}
 	}
 
+	public void drawSoftKeys(int action, int back, Graphics g, boolean drawBack) {
+		drawLabels(action, back, g, drawBack);
+	}
+
+	public void drawOverlay(int action, int back, Graphics g, boolean drawBack) {
+		drawLabels(action, back, g, drawBack);
+	}
+
 	/**
 	 * Return a random numeral between min and max (inclusive). Method is GC-
 	 * free.
@@ -234,6 +234,10 @@ public class GameCore {
 		return (int) value;
 	}
 
+	public static int randomInRange(int min, int max) {
+		return randomRange(min, max);
+	}
+
 	/**
 	 * Return a random numeral that is either min or max. Method is GC-free.
 	 * 
@@ -244,14 +248,6 @@ public class GameCore {
 	 * @return a random numeral that is either min or max.
 	 * 
 	 */
-	public static int randomInRange(int min, int max) {
-		return randomRange(min, max);
-	}
-
-	public static int randomBetween(int min, int max) {
-		return randomChoice(min, max);
-	}
-
 	public static int randomChoice(int min, int max) {
 		if (randomRange(min, max) < (min + max) / 2)
 			return min;
@@ -259,8 +255,8 @@ public class GameCore {
 			return max;
 	}
 	
-	public static void drawBackdrop(Graphics g) {
-		drawBackground(g);
+	public static int randomBetween(int min, int max) {
+		return randomChoice(min, max);
 	}
 
 	public static void drawBackground(Graphics g) {

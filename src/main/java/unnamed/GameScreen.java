@@ -112,8 +112,6 @@ public abstract class GameScreen extends Canvas implements Runnable {
     pressKey(id);
   }
 
-  // ---------------------------------------------------------------- keys
-
   protected void keyPressed(int keyCode) {
     int bit = keyBit(keyCode);
     synchronized (this) {
@@ -199,8 +197,6 @@ public abstract class GameScreen extends Canvas implements Runnable {
     return (released & (1 << key)) != 0;
   }
 
-  // ------------------------------------------------------------- strings
-
   public void loadSection(int id) {
     section = ResourceManager.openSection(id);
   }
@@ -208,8 +204,6 @@ public abstract class GameScreen extends Canvas implements Runnable {
   public String getString(int id) {
     return section.getString(id);
   }
-
-  // --------------------------------------------------------- record store
 
   public byte[] openRecord(int id) {
     RecordStore store = null;
@@ -295,8 +289,6 @@ public abstract class GameScreen extends Canvas implements Runnable {
     writePosition += bytes.length;
   }
 
-  // ------------------------------------------------------------ resources
-
   public static byte nextByte() {
     return resourceData[resourceOffset++];
   }
@@ -308,8 +300,6 @@ public abstract class GameScreen extends Canvas implements Runnable {
   /** Palette hook for tile sets; the packs are used with their own colours. */
   public static void processPalette(byte[] palette) {
   }
-
-  // -------------------------------------------------------------- drawing
 
   public static void fillPanel(Graphics g, int x, int y, int w, int h) {
     g.fillRoundRect(x, y, w, h, 6, 6);

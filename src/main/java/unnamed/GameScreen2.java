@@ -214,7 +214,7 @@ public class GameScreen2 extends GameScene
 				}
 				else
 				{
-					GameCore.highScore.paintState(g, this.currentState);
+					GameCore.highScore.drawList(g, this.currentState);
 				}
 				break;
 			default:

@@ -250,7 +250,7 @@ public class GameplayScreen extends GameScene
 		{
 		case 2:
 		{
-			menu.unloadFonts();
+			menu.releaseImages();
 			break;
 		}
 		case 21:
@@ -288,7 +288,7 @@ public class GameplayScreen extends GameScene
 			loadStateImages(GameCore.transitionTicks, 4);
 			if ((GameCore.transitionTicks == 10) && (!this.endingShown))
 			{
-				GameCore.highScore.playEnding();
+				GameCore.highScore.resetTimer();
 				this.endingShown = true;
 			}
 		}
@@ -876,7 +876,7 @@ public class GameplayScreen extends GameScene
 						GameCore.continuing = false;
 						GameCore.levelNumber = 1;
 						GameCore.menuSelection = 0;
-						GameCore.highScore.saveProgress();
+						GameCore.highScore.saveScores();
 						GameCore.screen = 21;
 						resetTimers();
 						break;
@@ -926,7 +926,7 @@ public class GameplayScreen extends GameScene
 							break;
 						}
 						GameCore.levelNumber++;
-						GameCore.highScore.saveProgress();
+						GameCore.highScore.saveScores();
 						GameCore.continuing = true;
 						GameCore.screen = 4;
 						clearImages();
@@ -977,7 +977,7 @@ public class GameplayScreen extends GameScene
 					notifyScene(1, true);
 					break;
 				case 15:
-					GameCore.highScore.loadProgress();
+					GameCore.highScore.loadScores();
 					GameCore.screen = 4;
 					GameCore.transitioning = true;
 					break;
@@ -1102,7 +1102,7 @@ public class GameplayScreen extends GameScene
 				{
 					tag = 1;
 					GameCore.timer.reset();
-					menu.unloadFonts();
+					menu.releaseImages();
 					GameCore.screen = 4;
 					break;
 				}
@@ -1234,7 +1234,7 @@ public class GameplayScreen extends GameScene
 		String str = GameCanvas.strings.getString(25);
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetA);
 		GameCanvas.fontSheet.drawText(paramCanvasContext, str, GameCore.screenWidth >> 1, y, 17);
-		assets.mapView.paint(paramCanvasContext, 10 + GameCore.topMargin + y, true);
+		assets.mapView.drawText(paramCanvasContext, 10 + GameCore.topMargin + y, true);
 		paramCanvasContext.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		game.drawOverlay(68, -1, paramCanvasContext, true);
 	}
@@ -1290,7 +1290,7 @@ public class GameplayScreen extends GameScene
 		{
 			paramCanvasContext.setColor(1515804);
 			paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			GameCore.highScore.paintState(paramCanvasContext, GameCore.screen);
+			GameCore.highScore.drawList(paramCanvasContext, GameCore.screen);
 			break;
 		}
 		case 11:
@@ -1311,7 +1311,7 @@ public class GameplayScreen extends GameScene
 		{
 			paramCanvasContext.setColor(2434341);
 			paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			GameCore.drawBackdrop(paramCanvasContext);
+			GameCore.drawBackground(paramCanvasContext);
 			paintCentredMessage(paramCanvasContext, GameCanvas.strings.getString(21));
 			break;
 		}
@@ -1323,7 +1323,7 @@ public class GameplayScreen extends GameScene
 			GameCanvas.menu.layoutText(GameCanvas.fontSheet, GameCanvas.strings.getString(73), GameCore.screenWidth);
 			int y = GameCanvas.fontSheet.charWidth("A") << 1;
 			int diff = (GameCore.screenHeight >> 1) - (y >> 1);
-			GameCanvas.menu.drawText(paramCanvasContext, (GameCore.screenWidth - GameCanvas.menu.getWidth()) >> 1, diff + (GameCanvas.fontSheet.charWidth('R') >> 1), 17);
+			GameCanvas.menu.paint(paramCanvasContext, (GameCore.screenWidth - GameCanvas.menu.getMaxWidth()) >> 1, diff + (GameCanvas.fontSheet.charWidth('R') >> 1), 17);
 			game.drawOverlay(75, -1, paramCanvasContext, true);
 			break;
 		}
@@ -1391,7 +1391,7 @@ public class GameplayScreen extends GameScene
 	{
 		paramCanvasContext.setColor(1515804);
 		paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-		GameCore.drawBackdrop(paramCanvasContext);
+		GameCore.drawBackground(paramCanvasContext);
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
 
 		int la = 5;
@@ -1518,7 +1518,7 @@ public class GameplayScreen extends GameScene
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
 		ListScreen.offsetY = (GameCanvas.fontSheet.charWidth("A") * GameCanvas.menu.getRows() << 1) + (ListScreen.marginX << 1);
 		ListScreen.offsetX = GameCore.screenHeight - ListScreen.offsetY >> 1;
-		GameCanvas.menu.drawText(paramCanvasContext, ListScreen.marginX, ListScreen.offsetX + (ListScreen.offsetY - GameCanvas.fontSheet.charWidth("A") * GameCanvas.menu.getRows() >> 2), 17);
+		GameCanvas.menu.paint(paramCanvasContext, ListScreen.marginX, ListScreen.offsetX + (ListScreen.offsetY - GameCanvas.fontSheet.charWidth("A") * GameCanvas.menu.getRows() >> 2), 17);
 		game.drawOverlay(11, 12, paramCanvasContext, true);
 	}
 

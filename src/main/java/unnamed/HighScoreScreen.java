@@ -30,15 +30,10 @@ public class HighScoreScreen extends TextInput {
 		if (GameCore.screenHeight > 290)
 			maxEntries = 10;
 		else
-			maxEntries = 5;
+			maxEntries = 10;
 		this.entries = new HighScoreEntry[1][maxEntries];
 		this.game = game;
 		loadScores();
-	}
-
-	public void submitScore(long score)
-	{
-		start(score);
 	}
 
 	public void start(long timeLimit)
@@ -48,6 +43,11 @@ public class HighScoreScreen extends TextInput {
 		this.timeLimit = timeLimit;
 		beginEdit("");
 		transition = new GameScene();
+	}
+
+	public void submitScore(long score)
+	{
+		start(score);
 	}
 
 	public void update2()
@@ -161,11 +161,6 @@ public class HighScoreScreen extends TextInput {
 			saveScores();
 	}
 
-	void paintState(Graphics g, int nextScreen)
-	{
-		drawList(g, nextScreen);
-	}
-
 	void drawList(Graphics g, int nextScreen)
 	{
 		int x = (GameCore.screenWidth >> 1);
@@ -241,8 +236,8 @@ public class HighScoreScreen extends TextInput {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
-			GameCanvas.menu.wrap(GameCanvas.fontSheet, LeaderboardClient.statusMessage, GameCore.screenWidth);
-			GameCanvas.menu.draw(g, GameCore.screenWidth - GameCanvas.menu.getWidth() >> 1, 
+			GameCanvas.menu.layout(GameCanvas.fontSheet, LeaderboardClient.statusMessage, GameCore.screenWidth);
+			GameCanvas.menu.draw(g, GameCore.screenWidth - GameCanvas.menu.getMaxWidth() >> 1, 
 			(GameCore.screenHeight - GameCanvas.menu.getLineHeight() * GameCanvas.menu.getLineCount()) >> 1, 
 			Graphics.HCENTER | Graphics.TOP);
 			if (nextScreen != 6 && nextScreen != 7) 
@@ -398,16 +393,6 @@ public class HighScoreScreen extends TextInput {
 		}
 	}
 
-	public void prepare()
-	{
-		loadScores();
-	}
-
-	public void loadProgress()
-	{
-		loadScores();
-	}
-
 	public void loadScores()
 	{
 		GameScreen.readPosition = 0;
@@ -449,20 +434,15 @@ public class HighScoreScreen extends TextInput {
 		}
 
 	}
-	public void playEnding()
-	{
-		resetTimer();
-	}
 
+	public void prepare()
+	{
+		loadScores();
+	}
 	public void resetTimer()
 	{
 		GameCore.elapsedTime = 0;
 	}
-	public void saveProgress()
-	{
-		saveScores();
-	}
-
 	public void saveScores()
 	{
 		System.out.println("Inside save dataaaaaaaaaaaaaaaaa!!!!!!!!!!!!!");

@@ -451,10 +451,6 @@ public class ListScreen {
 
    }
 
-   public void unloadFonts() {
-      this.releaseImages();
-   }
-
    public void releaseImages() {
       if (this.imageBackground != null) {
          this.imageBackground = null;
@@ -521,14 +517,14 @@ public class ListScreen {
                GameCanvas.fontSheet.drawString(g, menuTitle, LayoutConstants.scrollGap, GameCore.imageBanner.getHeight() >> 3, 20);
             }
 
-            this.context.mapView.draw(g, this.layout.y + 10, true);
+            this.context.mapView.drawText(g, this.layout.y + 10, true);
             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
          } else if (menuId == 3) {
             g.setColor(1515804);
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             GameCore.drawBackground(g);
             GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetB);
-            GameCanvas.menu.draw(g, marginX + 5, offsetX + (offsetY - GameCanvas.fontSheet.stringHeight("A") * GameCanvas.menu.getRowHeight() >> 2), 17);
+            GameCanvas.menu.draw(g, marginX + 5, offsetX + (offsetY - GameCanvas.fontSheet.stringHeight("A") * GameCanvas.menu.getLineCount() >> 2), 17);
          } else {
             GameCore.drawBackground(g);
             GameplayScreen.levelIndex = this.groups[groupIndex].selected;
@@ -657,12 +653,12 @@ public class ListScreen {
             } else {
                GameCore.drawBackground(g);
                GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetB);
-               GameCanvas.menu.draw(g, marginX + 5, offsetX + (offsetY - GameCanvas.fontSheet.stringHeight("A") * GameCanvas.menu.getRowHeight() >> 2), 17);
+               GameCanvas.menu.draw(g, marginX + 5, offsetX + (offsetY - GameCanvas.fontSheet.stringHeight("A") * GameCanvas.menu.getLineCount() >> 2), 17);
             }
          } else {
             GameCore.drawBackground(g);
             GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetE);
-            this.context.mapView.draw(g, this.layout.y, true);
+            this.context.mapView.drawText(g, this.layout.y, true);
             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
          }
 

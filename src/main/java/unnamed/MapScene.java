@@ -83,14 +83,6 @@ public class MapScene {
 		this.useScreenHeight = false;
 	}
 	
-	public void draw(Graphics g, int baseline, boolean isMapArrows) {
-		drawText(g, baseline, isMapArrows);
-	}
-
-	public void paint(Graphics g, int baseline, boolean isMapArrows) {
-		drawText(g, baseline, isMapArrows);
-	}
-
 	public void drawText(Graphics g, int baseline, boolean isMapArrows) {
         int right = 0;
 
@@ -156,10 +148,6 @@ public class MapScene {
 	 *	@param down true moves the text back toward its start, false moves
 	 *	further into it.
 	 */
-	public void setActive(boolean down) {
-		scroll(down);
-	}
-
 	public void scroll(boolean down) {
 		if (!scrollable)
 			return;
@@ -192,6 +180,10 @@ public class MapScene {
 				canScrollDown = true;
 			}
 		}
+	}
+
+	public void setActive(boolean down) {
+		scroll(down);
 	}
 
 	/**

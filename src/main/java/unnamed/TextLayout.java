@@ -20,16 +20,6 @@ public class TextLayout {
       this.reset();
    }
 
-   public void draw(Graphics g, int x, int y, int flags)
-   {
-      this.paint(g, x, y, flags);
-   }
-
-   public void drawText(Graphics g, int x, int y, int flags)
-   {
-      this.paint(g, x, y, flags);
-   }
-
    public void paint(Graphics g, int x, int y, int flags)
    {
       if (this.text != null)
@@ -86,14 +76,9 @@ public class TextLayout {
       }
    }
 
-   public int layoutText(TextRenderer font, String text, int maxWidth)
+   public void draw(Graphics g, int x, int y, int flags)
    {
-      return this.layout(font, text, maxWidth);
-   }
-
-   public int wrap(TextRenderer font, String text, int maxWidth)
-   {
-      return this.layout(font, text, maxWidth);
+      this.paint(g, x, y, flags);
    }
 
    public int layout(TextRenderer font, String text, int maxWidth)
@@ -204,14 +189,9 @@ public class TextLayout {
       return this.getLineCount();
    }
 
-   public int getRows()
+   public int layoutText(TextRenderer font, String text, int maxWidth)
    {
-      return this.getLineCount();
-   }
-
-   public int getRowHeight()
-   {
-      return this.getLineCount();
+      return this.layout(font, text, maxWidth);
    }
 
    public int getLineCount()
@@ -219,14 +199,14 @@ public class TextLayout {
       return this.lineRanges.length >> 1;
    }
 
+   public int getRows()
+   {
+      return this.getLineCount();
+   }
+
    public int getLineHeight()
    {
       return this.fontHeight + this.extraHeight;
-   }
-
-   public int getWidth()
-   {
-      return this.getMaxWidth();
    }
 
    public int getMaxWidth()

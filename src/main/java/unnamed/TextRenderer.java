@@ -24,16 +24,6 @@ public class TextRenderer
     return glyphs;
   }
   
-  public void useSprites(Glyph[] glyphs)
-  {
-    setGlyphs(glyphs);
-  }
-  
-  public void setSheet(Glyph[] glyphs)
-  {
-    setGlyphs(glyphs);
-  }
-  
   public void setGlyphs(Glyph[] glyphs)
   {
     this.glyphs = glyphs;
@@ -51,6 +41,16 @@ public class TextRenderer
         glyph.cumulativeSum = cumulative;
       }
     }
+  }
+  
+  public void useSprites(Glyph[] glyphs)
+  {
+    setGlyphs(glyphs);
+  }
+  
+  public void setSheet(Glyph[] glyphs)
+  {
+    setGlyphs(glyphs);
   }
   
   public Glyph findGlyph(char c)
@@ -212,17 +212,17 @@ public class TextRenderer
     return textHeight(charBuffer, 0, 1);
   }
   
-  /** Height of str: used by the race screens as the line height. */
-  public int charWidth(String str)
-  {
-    return stringHeight(str);
-  }
-  
   public int stringHeight(String str)
   {
     int length = str.length();
     int result = stringHeight(str, 0, length);
     return result;
+  }
+  
+  /** Height of str: used by the race screens as the line height. */
+  public int charWidth(String str)
+  {
+    return stringHeight(str);
   }
   
   public int stringHeight(String str, int offset, int length)
@@ -297,16 +297,16 @@ public class TextRenderer
     drawChars(g, charBuffer, 0, length, x, y, anchor);
   }
   
-  public void drawText(Graphics g, String str, int x, int y, int anchor)
-  {
-    drawString(g, str, x, y, anchor);
-  }
-  
   public void drawString(Graphics g, String str, int x, int y, int anchor)
   {
     int length = str.length();
     copyToBuffer(str, 0, length);
     drawChars(g, charBuffer, 0, length, x, y, anchor);
+  }
+  
+  public void drawText(Graphics g, String str, int x, int y, int anchor)
+  {
+    drawString(g, str, x, y, anchor);
   }
   
   public void drawChars(Graphics g, char[] buf, int offset, int length, int x, int y, int anchor)

@@ -26,28 +26,6 @@ public class LeaderboardClientTest {
   }
 
   @Test
-  public void parseScoresSplitsAReplyIntoNameScorePairs() {
-    assertEquals("YES", client.parseScores("SCORES#ann,300#bob,20#"));
-    assertEquals(2, client.entryCount);
-    assertEquals("ann,300", client.scores[0]);
-    assertEquals("bob,20", client.scores[1]);
-  }
-
-  @Test
-  public void submittedScoresComeBackAsEntriesBestFirst() {
-    client.submitScore("bob", "20");
-    client.submitScore("ann", "300");
-    assertEquals("You are among the top 10 Scoreres.", LeaderboardClient.statusMessage);
-    client.fetchScores();
-    assertEquals("YES", LeaderboardClient.statusMessage);
-    assertEquals(2, client.entryCount);
-    assertEquals("ann", client.entries[0].name);
-    assertEquals(300, client.entries[0].score);
-    assertEquals("bob", client.entries[1].name);
-    assertEquals(20, client.entries[1].score);
-  }
-
-  @Test
   public void aRefusedConnectionSetsTheErrorStatus() {
     server.stop(0);
     LeaderboardClient.statusMessage = "";

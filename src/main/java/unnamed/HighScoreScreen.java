@@ -30,7 +30,7 @@ public class HighScoreScreen extends TextInput {
 		if (GameCore.screenHeight > 290)
 			maxEntries = 10;
 		else
-			maxEntries = 10;
+			maxEntries = 5;
 		this.entries = new HighScoreEntry[1][maxEntries];
 		this.game = game;
 		loadScores();

@@ -125,16 +125,11 @@ public class HighScoreTest {
     add("E", 500);
     add("B", 200);
     add("D", 400);
-    add("H", 800);
-    add("F", 600);
-    add("J", 1000);
-    add("G", 700);
-    add("I", 900);
-    assertEquals("J:1000 I:900 H:800 G:700 F:600 E:500 D:400 C:300 B:200 A:100", table(GameCore.highScore));
-    add("K", 250);
-    assertEquals("J:1000 I:900 H:800 G:700 F:600 E:500 D:400 C:300 K:250 B:200", table(GameCore.highScore));
-    add("L", 150);
-    assertEquals("J:1000 I:900 H:800 G:700 F:600 E:500 D:400 C:300 K:250 B:200", table(GameCore.highScore));
+    assertEquals("E:500 D:400 C:300 B:200 A:100", table(GameCore.highScore));
+    add("F", 250);
+    assertEquals("E:500 D:400 C:300 F:250 B:200", table(GameCore.highScore));
+    add("G", 150);
+    assertEquals("E:500 D:400 C:300 F:250 B:200", table(GameCore.highScore));
     Game.awaitMenu(6);
   }
 

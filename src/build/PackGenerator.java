@@ -151,9 +151,6 @@ public class PackGenerator
     }
   }
 
-  // ---------------------------------------------------------------------------------------------------------
-  // Packs
-
   /** u8 flag, u16 count, count sizes (2 or 4 bytes), count type bytes, s32 data length, data. All big-endian. */
   static void writePack(int pack, byte[]... entries) throws IOException
   {
@@ -190,9 +187,6 @@ public class PackGenerator
     }
     Files.write(new File(outputDir, "RP" + pack + ".rp").toPath(), bytes.toByteArray());
   }
-
-  // ---------------------------------------------------------------------------------------------------------
-  // Pictures
 
   /** A w x h picture of one colour; opaque colours give an RGB picture, others an ARGB one. */
   static BufferedImage box(int w, int h, int argb)
@@ -292,9 +286,6 @@ public class PackGenerator
     fill(image, 14, 46, 12, 12, CYAN);
     return image;
   }
-
-  // ---------------------------------------------------------------------------------------------------------
-  // Fonts
 
   /**
    * A sprite-sheet font for ASCII 0x20..0x7E: entry 0 is the glyph table read by ResourceManager.parseSprites,
@@ -430,9 +421,6 @@ public class PackGenerator
     return new byte[][] { bytes.toByteArray(), png(sheet) };
   }
 
-  // ---------------------------------------------------------------------------------------------------------
-  // Text sources
-
   /** The non-blank lines of a text file that do not start with '#'. */
   static List<String> readLines(File file) throws IOException
   {
@@ -520,9 +508,6 @@ public class PackGenerator
     return text.toString().getBytes(StandardCharsets.ISO_8859_1);
   }
 
-  // ---------------------------------------------------------------------------------------------------------
-  // Sounds
-
   /** Lines "pack program note:ticks ..." -> a format-0 Standard MIDI File per pack (note 0 = rest). */
   static void writeSounds(File file) throws IOException
   {
@@ -579,9 +564,6 @@ public class PackGenerator
     }
     out.write(value & 0x7F);
   }
-
-  // ---------------------------------------------------------------------------------------------------------
-  // Tracks
 
   /**
    * "grass RRGGBB" and "count LETTERS" lines, finish first. Map bytes (little-endian): 04 00, rows s16,

@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
@@ -28,8 +27,6 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
@@ -63,9 +60,6 @@ public final class Emulator {
     public static final int SOFT_RIGHT = -7;
     public static final int UP = -1;
     public static final int DOWN = -2;
-    public static final int LEFT = -3;
-    public static final int RIGHT = -4;
-    public static final int FIRE = -5;
     public static final int KEY_2 = '2';
     public static final int KEY_3 = '3';
     public static final int KEY_5 = '5';
@@ -79,12 +73,9 @@ public final class Emulator {
     /** How long {@link #start} waits for the first painted frame (not an error if none comes). */
     public static final long FIRST_FRAME_TIMEOUT_MS = 5000;
 
-
     private static final Object START_LOCK = new Object();
     private static final Object SCREEN_LOCK = new Object();
 
-    private static String startKey;
-    private static boolean startFailed;
     /** The emulator core (kept reachable for the JVM's life). */
     private static Common common;
     private static NoUiDisplayComponent display;
@@ -95,16 +86,13 @@ public final class Emulator {
     private static File propertiesJad;
 
     private static final List<String> PLATFORM_REQUESTS = Collections.synchronizedList(new ArrayList<String>());
-    private static final List<String> ERRORS = Collections.synchronizedList(new ArrayList<String>());
 
     private Emulator() {
     }
 
-    // ------------------------------------------------------------------------------------------------ starting
-
     /**
      * Boots the default device (176x220 full-screen Canvas) and starts the MIDlet named in the JAD's MIDlet-1.
-     * A second call with the same arguments is ignored; with other arguments it throws IllegalStateException.
+     * Later calls in the same JVM are ignored: the emulator cannot be restarted.
      *
      * @param jadPath   path of the JAD (e.g. "target/racer.jad", the filtered copy)
      * @param overrides application properties that replace or add to the JAD's (may be null)
@@ -115,34 +103,15 @@ public final class Emulator {
 
     /** Like {@link #start}, on MicroEmulator's resizable device ({@code --resizableDevice width height}). */
     public static void startResizable(String jadPath, Map<String, String> overrides, int width, int height) {
-        if (width <= 0 || height <= 0) {
-            throw new IllegalArgumentException("bad size " + width + "x" + height);
-        }
         boot(jadPath, overrides, width, height);
     }
 
     private static void boot(String jadPath, Map<String, String> overrides, int width, int height) {
         synchronized (START_LOCK) {
             File jad = new File(jadPath).getAbsoluteFile();
-            Map<String, String> ov = new TreeMap<String, String>();
-            if (overrides != null) {
-                ov.putAll(overrides);
+            if (common != null) {
+                return;
             }
-            String key = jad.getPath() + " " + ov + " " + width + "x" + height;
-            if (startKey != null) {
-                if (startFailed) {
-                    throw new IllegalStateException("the emulator failed to start earlier in this JVM: " + ERRORS);
-                }
-                if (startKey.equals(key)) {
-                    return;
-                }
-                throw new IllegalStateException("the emulator already runs in this JVM (" + startKey
-                        + "); it cannot be restarted with " + key + ": use one JVM per test class"
-                        + " (surefire reuseForks=false)");
-            }
-            startKey = key;
-            startFailed = true;
-
             if (System.getProperty("java.awt.headless") == null) {
                 System.setProperty("java.awt.headless", "true");
             }
@@ -152,7 +121,9 @@ public final class Emulator {
             } catch (IOException e) {
                 throw new IllegalArgumentException("cannot read JAD " + jad + ": " + e, e);
             }
-            props.putAll(ov);
+            if (overrides != null) {
+                props.putAll(overrides);
+            }
             final String className = midletClass(props.get("MIDlet-1"));
             try {
                 propertiesJad = writeJad(props);
@@ -160,7 +131,6 @@ public final class Emulator {
                 throw new IllegalStateException("cannot write the temporary JAD: " + e, e);
             }
 
-            installErrorHooks();
             display = new NoUiDisplayComponent() {
                 public void repaintRequest(int x, int y, int w, int h) {
                     synchronized (SCREEN_LOCK) {
@@ -204,34 +174,14 @@ public final class Emulator {
             } else if (destroyedMidlet != null) {
                 midlet = destroyedMidlet;
             } else {
-                throw new IllegalStateException("MIDlet " + className + " did not start; current MIDlet: "
-                        + (current == null ? null : current.getClass().getName()) + "; errors: " + ERRORS);
+                throw new IllegalStateException("MIDlet " + className + " did not start");
             }
-            startFailed = false;
         }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Boolean.valueOf(frames > 0);
             }
         }, FIRST_FRAME_TIMEOUT_MS);
-    }
-
-    private static void installErrorHooks() {
-        Message.addListener(new MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable throwable) {
-                if (level == MessageListener.ERROR) {
-                    ERRORS.add(title + ": " + text + (throwable == null ? "" : " (" + throwable + ")"));
-                }
-            }
-        });
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-                public void uncaughtException(Thread t, Throwable e) {
-                    ERRORS.add("uncaught in thread " + t.getName() + ": " + e);
-                    e.printStackTrace();
-                }
-            });
-        }
     }
 
     /** The EmulatorContext of org.microemu.app.Headless, with recorded platform requests. */
@@ -269,8 +219,6 @@ public final class Emulator {
         }
     }
 
-    // ------------------------------------------------------------------------------------------------ state
-
     /** The running MIDlet (an instance of the JAD's MIDlet-1 class, loaded by the test class loader). */
     public static MIDlet midlet() {
         MIDlet m = midlet;
@@ -295,8 +243,6 @@ public final class Emulator {
     public static boolean destroyed() {
         return destroyed;
     }
-
-    // ------------------------------------------------------------------------------------------------ keys
 
     /** Delivers keyPressed(keyCode) to the current Displayable (queued: its effect comes a little later). */
     public static void press(int keyCode) {
@@ -343,8 +289,6 @@ public final class Emulator {
         return da;
     }
 
-    // ------------------------------------------------------------------------------------------------ screen
-
     /**
      * A copy (TYPE_INT_RGB) of the emulator's whole display image: 176x220 on the default device (a full-screen
      * Canvas covers it all; a normal Canvas gets 176x176 below the status area), width x height when resizable.
@@ -372,8 +316,6 @@ public final class Emulator {
     public static long frames() {
         return frames;
     }
-
-    // ------------------------------------------------------------------------------------------------ time
 
     /**
      * Polls condition every 20 ms until it returns TRUE (true is returned) or timeoutMs passes (false). A condition
@@ -418,8 +360,6 @@ public final class Emulator {
         }
     }
 
-    // ------------------------------------------------------------------------------------------------ JAD
-
     /** Reads the "Key: value" lines of a JAD. */
     static Map<String, String> readJad(File jad) throws IOException {
         Map<String, String> props = new LinkedHashMap<String, String>();
@@ -439,14 +379,7 @@ public final class Emulator {
 
     /** The class name: third comma-separated field of MIDlet-1 ("Name, icon, class"). */
     static String midletClass(String midlet1) {
-        if (midlet1 == null) {
-            throw new IllegalArgumentException("the JAD has no MIDlet-1");
-        }
-        String[] parts = midlet1.split(",");
-        if (parts.length < 3 || parts[2].trim().length() == 0) {
-            throw new IllegalArgumentException("bad MIDlet-1: " + midlet1);
-        }
-        return parts[2].trim();
+        return midlet1.split(",")[2].trim();
     }
 
     /** Writes the properties as a JAD, "Key: value" a line. */

@@ -30,8 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class LeaderboardServer {
 
   static final int TOP = 10;
-  /** The client reads the scoreboard into a 256-byte buffer; never send more. */
-  static final int MAX_BOARD_BYTES = 256;
 
   private final AtomicInteger nextMidn = new AtomicInteger(1000);
   /** gameid -> best entries (at most TOP), best first, ties in submission order. */
@@ -120,16 +118,12 @@ public class LeaderboardServer {
     return true;
   }
 
-  synchronized String scoreBoard(String gameId) throws UnsupportedEncodingException {
+  synchronized String scoreBoard(String gameId) {
     StringBuilder sb = new StringBuilder("SCORES#");
     List<Entry> board = boards.get(gameId);
     if (board != null) {
       for (Entry e : board) {
-        String item = e.name + "," + e.score + "#";
-        if (sb.toString().getBytes("UTF-8").length + item.getBytes("UTF-8").length > MAX_BOARD_BYTES) {
-          break;
-        }
-        sb.append(item);
+        sb.append(e.name).append(',').append(e.score).append('#');
       }
     }
     return sb.toString();

@@ -160,12 +160,12 @@ public class LeaderboardClient {
 			responseStream = connection.openInputStream();
 			int pos = 0;
 			byte[] temp = new byte[128];
-			byte b = (byte)responseStream.read();
-			temp[0] = b;
+			int b = responseStream.read();
+			temp[0] = (byte)b;
 			while (b != -1)
 			{
-				temp[pos++] = b;
-				b = (byte)responseStream.read();
+				temp[pos++] = (byte)b;
+				b = responseStream.read();
 				lastError+=b; 
 			}
 			responseStream.close();
@@ -187,6 +187,10 @@ public class LeaderboardClient {
 		catch (Exception e)
 		{
 			statusMessage = "Connection Error.";
+		}
+		finally
+		{
+			closeConnection();
 		}
 
 	}
@@ -228,12 +232,18 @@ public class LeaderboardClient {
 			responseStream = connection.openInputStream();
 			int pos = 0;
 			byte[] temp = new byte[256];
-			byte b = (byte)responseStream.read();
-			temp[0] = b;
+			int b = responseStream.read();
+			temp[0] = (byte)b;
 			while (b != -1)
 			{   
-				temp[pos++] = b;
-				b = (byte)responseStream.read();
+				if (pos == temp.length)
+				{
+					byte[] grown = new byte[pos * 2];
+					System.arraycopy(temp, 0, grown, 0, pos);
+					temp = grown;
+				}
+				temp[pos++] = (byte)b;
+				b = responseStream.read();
 				lastError+=b; 
 			}
 			responseStream.close();
@@ -262,6 +272,10 @@ public class LeaderboardClient {
         {
 			statusMessage = "Connection Error.";
 		}
+        finally
+        {
+			closeConnection();
+		}
         if(scores == null)
         {
         	return;
@@ -271,6 +285,8 @@ public class LeaderboardClient {
     		int len=scores.length;
     		if(len>=HighScoreScreen.maxEntries)
     			len=HighScoreScreen.maxEntries;
+        	try
+        	{
         	for ( int i = 0; i < len; i++)
 			{
 				// each entry is "name,score"
@@ -278,9 +294,14 @@ public class LeaderboardClient {
 				if(a==null)
 					return;
 				entries[i].name = a.substring(0, a.indexOf(",")).trim();
-				a=a.substring( entries[i].name.length()+1, a.length());
+				a=a.substring( a.indexOf(",")+1, a.length());
 				entries[i].score = (int)Integer.parseInt(a.trim());
 			}
+        	}
+        	catch (RuntimeException e)
+        	{
+        		statusMessage = "Connection Error.";
+        	}
         }
 	}
 	// splits the '#'-separated response into score entries
@@ -347,5 +368,27 @@ public class LeaderboardClient {
 				out.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 0x0F));
 		}
 		return out.toString();
+	}
+
+	// closes the response stream and the connection of a request
+	private void closeConnection()
+	{
+		try {
+			if (responseStream != null) {
+				responseStream.close();
+				responseStream = null;
+			}
+		}
+		catch (IOException e) {
+			lastError = e.getMessage();
+		}
+		if (connection != null) {
+			try {
+				connection.close();
+				connection = null;
+			}
+			catch (IOException e) {
+			}
+		}
 	}
 }

@@ -32,4 +32,15 @@ public class LeaderboardClientTest {
     client.fetchScores();
     assertEquals("Connection Error.", LeaderboardClient.statusMessage);
   }
+
+  @Test
+  public void aBoardLongerThan256BytesIsReadWhole() throws Exception {
+    for (int i = 1; i <= 10; i++) {
+      Online.ask("ac=SubmitScore&name=racer_from_the_city_" + i + "&score=" + i * 100);
+    }
+    client.fetchScores();
+    assertEquals("YES", LeaderboardClient.statusMessage);
+    assertEquals(10, client.entryCount);
+    assertEquals("racer_from_the_city_10 1000", client.entries[0].name + " " + client.entries[0].score);
+  }
 }

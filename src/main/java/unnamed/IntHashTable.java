@@ -1,7 +1,7 @@
 package unnamed;
 
 public class IntHashTable {
-  private HashEntry[] buckets;
+  private HashEntry[] buckets = new HashEntry[16];
 
   public Object get(int key) {
     HashEntry bucket = buckets[(key & 0x7fffffff) % buckets.length];

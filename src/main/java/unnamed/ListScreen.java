@@ -665,7 +665,7 @@ public class ListScreen {
          this.owner.drawOverlay(this.groups[menuId].overlayX, this.groups[menuId].overlayY, g, true);
       }
 
-      if (this.groups[menuId].titleId != -1) {
+      if (menuId != -1 && this.groups[menuId].titleId != -1) {
          g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
          GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetA);
          String menuTitle = GameCanvas.strings.get(this.groups[menuId].titleId);
@@ -677,6 +677,16 @@ public class ListScreen {
    public void setVisibleCount(int visibleCount) {
       if (visibleCount <= 10) {
          this.visibleCount = visibleCount;
+         if (this.cells != null && visibleCount > this.cells.length) {
+            this.indexMap = new int[visibleCount];
+            this.cells = new Cell[visibleCount];
+
+            for (int i = visibleCount - 1; i >= 0; --i) {
+               this.cells[i] = new Cell();
+            }
+
+            this.clearIndices();
+         }
       }
 
    }

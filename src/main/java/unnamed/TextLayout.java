@@ -170,6 +170,12 @@ public class TextLayout {
                }
             }
 
+            // a character wider than the line still takes a line of its own
+            if (end == start && forced == 0 && end < length)
+            {
+               ++end;
+            }
+
             if (ranges != null)
             {
                ranges[rangeIdx] = (short)start;

@@ -271,7 +271,7 @@ public class TextRenderer
     if (glyphs != null)
     {
       int maxBottom = 0;
-      for (; offset < length; offset++)
+      for (length += offset; offset < length; offset++)
       {
         Glyph glyph = findGlyph(chars[offset]);
         if (glyph != null)

@@ -572,7 +572,7 @@ public class PackGenerator
   static void writeTrack(int pack, File file) throws IOException
   {
     List<String> lines = readLines(file);
-    int grass = -1;
+    int grass = 0;
     ByteArrayOutputStream cells = new ByteArrayOutputStream();
     int rows = 0;
     for (int n = 0; n < lines.size(); n++)
@@ -604,10 +604,10 @@ public class PackGenerator
       }
       rows += repeat;
     }
-    if (rows != MAP_ROWS || grass == -1)
+    if (rows != MAP_ROWS || grass == 0)
     {
       throw new IllegalArgumentException(file + ": " + rows + " rows (must be " + MAP_ROWS + "), grass "
-          + (grass == -1 ? "missing" : "set"));
+          + (grass == 0 ? "missing" : "set"));
     }
     ByteArrayOutputStream map = new ByteArrayOutputStream();
     map.write(new byte[] { 4, 0, (byte)rows, (byte)(rows >> 8) });

@@ -48,9 +48,9 @@ public class ActionQueue {
     try {
       Player player = Manager.createPlayer(new ByteArrayInputStream(sounds[slot]), "audio/midi");
       if (player != null) {
+        players[channel] = player;
         player.setLoopCount(loopCounts[slot]);
         player.start();
-        players[channel] = player;
       }
     } catch (Throwable t) {
     }

@@ -88,7 +88,7 @@ public class ClipRenderer {
       g.drawImage(img, destX - sourceX, destY - sourceY, Graphics.LEFT + Graphics.TOP);
     } else {
       g.setClip(destX, destY, width, height);
-      g.drawImage(img, destX - sourceX, destY - sourceY, Graphics.LEFT + Graphics.VCENTER);
+      g.drawImage(img, destX - sourceX, destY - sourceY, Graphics.LEFT + Graphics.TOP);
     }
 
     g.setClip(0, 0, clipWidth, clipHeight);

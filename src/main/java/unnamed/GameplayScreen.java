@@ -2064,7 +2064,7 @@ public class GameplayScreen extends GameScene
 				{
 					if (Math.abs(enemies[i].y - obstacles[j].y) < LayoutConstants.catchUpGap / 3)
 					{
-						if (enemies[i].x > obstacles[j].x + obstacles[j].width >> 1)
+						if (enemies[i].x > obstacles[j].x + (obstacles[j].width >> 1))
 						{
 							enemies[i].x += 4;
 							resolveEnemyCollisions(enemies[i], i);
@@ -2814,9 +2814,9 @@ public class GameplayScreen extends GameScene
 			}
 			paramCanvasContext.fillRect((a.x + a.shakeX) - 2, (a.y + a.shakeY) + 3, 1, LayoutConstants.buttonWidth - 4 - b5);
 			paramCanvasContext.fillRect((a.x + a.shakeX) - 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.buttonWidth - 2 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX) - 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.buttonWidth - 2 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX) - 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.buttonWidth - 2 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX) - 1, (a.y + a.shakeY) + 3, 1, LayoutConstants.buttonWidth - 4 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX), (a.y + a.shakeY) + 1, 1, LayoutConstants.buttonWidth - 2 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX) + 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.buttonWidth - 2 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX) + 2, (a.y + a.shakeY) + 3, 1, LayoutConstants.buttonWidth - 4 - b5);
 		}
 	}
 
@@ -3244,7 +3244,7 @@ public class GameplayScreen extends GameScene
 				}
 				else
 				{
-					hazardsB[i].visible = true;
+					hazardsB[i].visible = false;
 				}
 			}
 		}

@@ -9,8 +9,8 @@ import main.GameMIDlet;
 public class GameCanvas extends GameScreen {
 
   public GameCore gameData;
-  private ActionQueue buttonQueue;
-  public ItemStack sceneManager;
+  private SoundPlayer buttonQueue;
+  public SceneManager sceneManager;
   private boolean running;
   private boolean paused;
   private boolean wasPlaying;
@@ -34,7 +34,7 @@ public class GameCanvas extends GameScreen {
   public static byte phase;
   public static GameCanvas instance;
   public static boolean keysEnabled;
-  public MapScene mapView;
+  public ScrollingText mapView;
   public static boolean wrongSize;
   public Image loadingBarLeft;
   public Image loadingBarRight;
@@ -143,7 +143,7 @@ public class GameCanvas extends GameScreen {
       wasPlaying = false;
       splashActive = false;
       gameData = new GameCore();
-      (sceneManager = new ItemStack()).init(5, gameData);
+      (sceneManager = new SceneManager()).init(5, gameData);
     }
     if (GameCore.state == 5) {
       spriteSheetB = ResourceManager.loadSprites(36864);
@@ -162,7 +162,7 @@ public class GameCanvas extends GameScreen {
     if (GameCore.state == 7) {
       menu = new TextLayout(this);
       gameData.init();
-      mapView = new MapScene(this);
+      mapView = new ScrollingText(this);
       GameCore.highScore.prepare();
     }
     if (GameCore.state == 8) {
@@ -174,7 +174,7 @@ public class GameCanvas extends GameScreen {
     if (GameCore.state == 9) {
       startScene = new StartScene();
       sceneManager.setItem(0, startScene, flags);
-      sceneManager.setItem(1, new GameScreen2(), null);
+      sceneManager.setItem(1, new MainMenuScene(), null);
       sceneManager.setItem(2, new GameplayScreen(), null);
     }
     if (GameCore.state == 10) {
@@ -403,7 +403,7 @@ public class GameCanvas extends GameScreen {
 
   public void initButtons() {
     if (buttonQueue == null) {
-      buttonQueue = new ActionQueue(this, 7);
+      buttonQueue = new SoundPlayer(this, 7);
     }
     if (!buttonQueue.isLoaded(0)) {
       buttonQueue.load(0, 10240, 1, 1);

@@ -8,7 +8,7 @@ public class GameScene {
   int lastFrame;
   boolean active;
   int pausedFrames;
-  static ItemStack sceneManager;
+  static SceneManager sceneManager;
   public static Object cache;
 
   public GameScene() {

@@ -29,9 +29,9 @@ public class GameplayScreen extends GameScene
 
 	public int timeTicks;
 
-	EntityRecord viewport;
+	RoadBounds viewport;
 
-	ViewSettings[] enemies = new ViewSettings[LayoutConstants.spriteCount];
+	EnemyCar[] enemies = new EnemyCar[LayoutConstants.spriteCount];
 
 	EntityState topBound;
 
@@ -656,7 +656,7 @@ public class GameplayScreen extends GameScene
 			{
 			case 29:
 			{
-				GameScreen2.currentState = 0;
+				MainMenuScene.currentState = 0;
 				GameCore.nextMode = 1;
 				GameCore.pendingAction = 0;
 				notifyScene(1, true);
@@ -955,13 +955,13 @@ public class GameplayScreen extends GameScene
 					this.statsScreen.done = false;
 					this.statsScreen.thread = null;
 					GameCore.restartFlag = true;
-					GameScreen2.currentState = 0;
+					MainMenuScene.currentState = 0;
 					GameCore.pendingAction = 0;
 					releaseImages(4);
 					notifyScene(1, true);
 					break;
 				case 11:
-					GameScreen2.currentState = 0;
+					MainMenuScene.currentState = 0;
 					GameCore.pendingAction = 0;
 					releaseImages(4);
 					notifyScene(1, true);
@@ -971,7 +971,7 @@ public class GameplayScreen extends GameScene
 					this.statsScreen.done = false;
 					this.statsScreen.thread = null;
 					GameCore.restartFlag = true;
-					GameScreen2.currentState = 0;
+					MainMenuScene.currentState = 0;
 					GameCore.pendingAction = 0;
 					releaseImages(4);
 					notifyScene(1, true);
@@ -982,7 +982,7 @@ public class GameplayScreen extends GameScene
 					GameCore.transitioning = true;
 					break;
 				case 17:
-					GameScreen2.currentState = 0;
+					MainMenuScene.currentState = 0;
 					GameCore.pendingAction = 0;
 					resetDistanceStep();
 					releaseImages(4);
@@ -1004,7 +1004,7 @@ public class GameplayScreen extends GameScene
 						GameCore.screen = 7;
 						break;
 					}
-					GameScreen2.currentState = 0;
+					MainMenuScene.currentState = 0;
 					GameCore.nextMode = 1;
 					GameCore.pendingAction = 0;
 					resetDistanceStep();
@@ -1116,7 +1116,7 @@ public class GameplayScreen extends GameScene
 		{
 			if ((paramIntVar != 8) && (paramIntVar != 21))
 			{
-				GameScreen2.currentState = 0;
+				MainMenuScene.currentState = 0;
 				GameCore.pendingAction = 0;
 				notifyScene(1, true);
 				GameCore.nextMode = 1;
@@ -2119,7 +2119,7 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public void checkEnemyTiles(ViewSettings enemy, int slot)
+	public void checkEnemyTiles(EnemyCar enemy, int slot)
 	{
 		int row = (enemy.worldY - enemy.health) / LayoutConstants.tileHeight;
 		if (enemyDistances[slot] <= LayoutConstants.baseOffsetY)
@@ -2222,7 +2222,7 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public void resolveEnemyCollisions(ViewSettings enemy, int slot)
+	public void resolveEnemyCollisions(EnemyCar enemy, int slot)
 	{
 		int hits = checkEnemyCollisions(enemy, slot);
 		if ((hits & LayoutConstants.hitLeft) != 0 && (hits & LayoutConstants.hitRight) != 0)
@@ -2274,7 +2274,7 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public int checkEnemyCollisions(ViewSettings enemy, int slot)
+	public int checkEnemyCollisions(EnemyCar enemy, int slot)
 	{
 		int result = LayoutConstants.noHit;
 		for (int j = 0; j < LayoutConstants.spriteCount; j++)
@@ -2403,7 +2403,7 @@ public class GameplayScreen extends GameScene
 		return 3;
 	}
 
-	public void updateEnemySpeed(ViewSettings enemy, int slot)
+	public void updateEnemySpeed(EnemyCar enemy, int slot)
 	{
 		if (enemy.flipped)
 		{
@@ -2465,7 +2465,7 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public void updateEnemyLane(ViewSettings enemy, int slot)
+	public void updateEnemyLane(EnemyCar enemy, int slot)
 	{
 		if (enemy.flipped && enemy.laneSteps + 1 == enemyDistances[slot] / enemy.laneInterval)
 		{
@@ -2491,7 +2491,7 @@ public class GameplayScreen extends GameScene
 		moveEnemyToLane(enemy, slot);
 	}
 
-	public void moveEnemyToLane(ViewSettings enemy, int slot)
+	public void moveEnemyToLane(EnemyCar enemy, int slot)
 	{
 		if (enemy.laneChanging && enemy.flipped)
 		{
@@ -2524,7 +2524,7 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public boolean isEnemyBlocked(ViewSettings enemy, int slot, boolean movingLeft)
+	public boolean isEnemyBlocked(EnemyCar enemy, int slot, boolean movingLeft)
 	{
 		int step;
 		if (slot == LayoutConstants.playerSlot)
@@ -2798,9 +2798,9 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public void paintEnemyTrail(ViewSettings paramObject, Graphics paramCanvasContext)
+	public void paintEnemyTrail(EnemyCar paramObject, Graphics paramCanvasContext)
 	{
-		ViewSettings a = paramObject;
+		EnemyCar a = paramObject;
 		if ((a.flipped || (a.blinkTicks % 3) != 0))
 		{
 			int b5;
@@ -3041,7 +3041,7 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public void updateEnemyShake(ViewSettings enemy, int x, int y)
+	public void updateEnemyShake(EnemyCar enemy, int x, int y)
 	{
 		if (enemy.shakeTicks >= LayoutConstants.shakeDuration / 2 && enemy.shakeTicks % 2 == 0)
 		{
@@ -3095,7 +3095,7 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public void paintEnemyObstacles(ViewSettings enemy, Graphics paramCanvasContext)
+	public void paintEnemyObstacles(EnemyCar enemy, Graphics paramCanvasContext)
 	{
 		for (int i = 0; i < LayoutConstants.obstacleCount; i++)
 		{
@@ -3288,7 +3288,7 @@ public class GameplayScreen extends GameScene
 		return hit;
 	}
 
-	public boolean enemyHitsObstacle(ViewSettings enemy, int x, int y, int width, int height)
+	public boolean enemyHitsObstacle(EnemyCar enemy, int x, int y, int width, int height)
 	{
 		if (enemy.x < x + width && enemy.x + enemy.width > x)
 		{
@@ -3473,7 +3473,7 @@ public class GameplayScreen extends GameScene
 		this.groundLength = (LayoutConstants.tileWidth << 1) - 4;
 		if (viewport == null)
 		{
-			viewport = new EntityRecord();
+			viewport = new RoadBounds();
 		}
 		if (player == null)
 		{
@@ -3511,7 +3511,7 @@ public class GameplayScreen extends GameScene
 		player.worldY = this.mapHeightPx - LayoutConstants.tileHeight - 1;
 		for (int i = 0; i < LayoutConstants.spriteCount; i++)
 		{
-			enemies[i] = new ViewSettings();
+			enemies[i] = new EnemyCar();
 			enemies[i].width = LayoutConstants.enemyWidth;
 			enemies[i].height = LayoutConstants.enemyHeight;
 			enemies[i].targetLane = i;

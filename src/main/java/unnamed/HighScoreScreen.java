@@ -108,7 +108,7 @@ public class HighScoreScreen extends TextInput {
 						{
 							if (!(GameMIDlet.featureFlag.equals("true") && GameMIDlet.featureValue != null && !GameMIDlet.featureValue.equals("")))
 							{
-								GameScreen2.currentState = 6;
+								MainMenuScene.currentState = 6;
 								GameCore.selectedIndex = 0;
 								transition.notifyScene(1, true);
 								qualified = true;
@@ -118,7 +118,7 @@ public class HighScoreScreen extends TextInput {
 						}
 					else
 					{
-						GameScreen2.currentState = 6;
+						MainMenuScene.currentState = 6;
 						GameCore.selectedIndex = 0;
 						transition.notifyScene(1, true);
 						qualified = true;
@@ -136,7 +136,7 @@ public class HighScoreScreen extends TextInput {
 				{
 					if (!(GameMIDlet.featureFlag.equals("true") && GameMIDlet.featureValue != null && !GameMIDlet.featureValue.equals("")))
 					{
-						GameScreen2.currentState = 6;
+						MainMenuScene.currentState = 6;
 						GameCore.selectedIndex = 0;
 						transition.notifyScene(1, true);
 						qualified = true;
@@ -146,7 +146,7 @@ public class HighScoreScreen extends TextInput {
 				}
 				else
 				{
-					GameScreen2.currentState = 6;
+					MainMenuScene.currentState = 6;
 					GameCore.selectedIndex = 0;
 					System.out.println("CDefines.STATES.STATE_MENU :- 1");
 					transition.notifyScene(1, true);

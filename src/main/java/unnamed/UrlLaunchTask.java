@@ -3,9 +3,9 @@ package unnamed;
 import main.GameMIDlet;
 
 class UrlLaunchTask implements Runnable {
-    final GameScreen2 ownerScreen;
+    final MainMenuScene ownerScreen;
 
-    UrlLaunchTask(GameScreen2 owner) {
+    UrlLaunchTask(MainMenuScene owner) {
         this.ownerScreen = owner;
     }
 

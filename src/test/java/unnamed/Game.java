@@ -49,7 +49,7 @@ final class Game {
   /** The scene the MIDlet registered in a slot: 0 start-up, 1 menu, 2 race. */
   static GameScene scene(int slot) {
     try {
-      Field items = ItemStack.class.getDeclaredField("items");
+      Field items = SceneManager.class.getDeclaredField("items");
       items.setAccessible(true);
       return ((GameScene[]) items.get(GameCanvas.instance.sceneManager))[slot];
     } catch (Exception e) {
@@ -57,8 +57,8 @@ final class Game {
     }
   }
 
-  static GameScreen2 menu() {
-    return (GameScreen2) scene(1);
+  static MainMenuScene menu() {
+    return (MainMenuScene) scene(1);
   }
 
   static GameplayScreen race() {
@@ -89,7 +89,7 @@ final class Game {
   static void awaitMenu(final int state) {
     await("menu state " + state, new Check() {
       boolean ok() {
-        return shown() == 1 && GameScreen2.currentState == state && menu().sceneRenderer != null;
+        return shown() == 1 && MainMenuScene.currentState == state && menu().sceneRenderer != null;
       }
     });
   }

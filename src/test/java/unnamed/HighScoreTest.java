@@ -20,7 +20,7 @@ public class HighScoreTest {
       started = true;
       Game.toMainMenu(Collections.singletonMap("Online-Leaderboard", "false"));
     }
-    for (int i = 0; i < 5 && !(Game.shown() == 1 && GameScreen2.currentState == 0); i++) {
+    for (int i = 0; i < 5 && !(Game.shown() == 1 && MainMenuScene.currentState == 0); i++) {
       Emulator.tap(Emulator.SOFT_RIGHT);
     }
     Game.awaitMenu(0);

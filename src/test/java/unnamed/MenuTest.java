@@ -33,7 +33,7 @@ public class MenuTest {
   public void helpScrollsItsTextAndBackReturns() {
     Game.select(list(), 0, 25);
     Game.awaitMenu(2);
-    final MapScene help = GameCanvas.instance.mapView;
+    final ScrollingText help = GameCanvas.instance.mapView;
     assertTrue("more text below", help.canScrollDown);
     Emulator.tap(Emulator.DOWN);
     Game.await("scrolled down", new Game.Check() {

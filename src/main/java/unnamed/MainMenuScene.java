@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import main.GameMIDlet;
 
-public class GameScreen2 extends GameScene
+public class MainMenuScene extends GameScene
 {
 	GameCore settings;
 	public static int currentState;
@@ -14,7 +14,7 @@ public class GameScreen2 extends GameScene
 	ListScreen sceneRenderer;
 	ConnectingScreen cutscene;
 
-	public GameScreen2()
+	public MainMenuScene()
 	{
 		this.settings = (GameCore)this.getCache();
 		flags.interval = 70L;

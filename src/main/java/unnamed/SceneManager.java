@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ItemStack {
+public class SceneManager {
    private GameScene[] items;
    private int currentIndex;
    private int pendingIndex;
@@ -11,7 +11,7 @@ public class ItemStack {
    private long timerDeadline;
    int lastKey;
 
-   public ItemStack() {
+   public SceneManager() {
       this.lastKey = -1;
       this.items = null;
       this.currentIndex = -1;

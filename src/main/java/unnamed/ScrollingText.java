@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  *	Call setText() to start, then paint using drawText(), and handle scrolling
  *	using scroll().
  */
-public class MapScene {
+public class ScrollingText {
 	
 	/**
 	 * 	Left and right padding, in pixels.
@@ -60,7 +60,7 @@ public class MapScene {
 	public boolean useScreenHeight;
 
 	
-	public MapScene(GameCanvas engine) {
+	public ScrollingText(GameCanvas engine) {
 		this.engine = engine;
 		this.textBox = new Layout();
         this.scrollBox = new Layout();

@@ -10,13 +10,13 @@ import javax.microedition.media.Player;
  * channel plays one sound at a time. A phone or machine without sound
  * just stays silent.
  */
-public class ActionQueue {
+public class SoundPlayer {
   private byte[][] sounds;
   private int[] loopCounts;
   private Player[] players;
   private boolean enabled = true;
 
-  public ActionQueue(GameCanvas host, int slots) {
+  public SoundPlayer(GameCanvas host, int slots) {
     sounds = new byte[slots][];
     loopCounts = new int[slots];
     players = new Player[slots];

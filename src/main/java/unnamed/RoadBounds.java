@@ -3,7 +3,7 @@ package unnamed;
 /**
 * Entity record fields, extended from ItemLists.
 */
-public class EntityRecord extends ItemLists {
+public class RoadBounds extends ItemLists {
   public int tileX;
   public int tileY;
   public int tileIndex;

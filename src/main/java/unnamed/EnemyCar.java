@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ViewSettings
+public class EnemyCar
   extends EntityState
 {
   public int leftPad;

@@ -31,7 +31,7 @@ public class GameplayScreen extends GameScene
 
 	RoadBounds viewport;
 
-	EnemyCar[] enemies = new EnemyCar[LayoutConstants.spriteCount];
+	EnemyCar[] enemies = new EnemyCar[LayoutConstants.enemyCount];
 
 	EntityState topBound;
 
@@ -43,13 +43,13 @@ public class GameplayScreen extends GameScene
 
 	SpriteFrame[] spriteFrames = new SpriteFrame[LayoutConstants.gridStep];
 
-	Obstacle[] traps = new Obstacle[LayoutConstants.padding];
+	Obstacle[] traps = new Obstacle[LayoutConstants.trapCount];
 
-	Obstacle[] hazardsA = new Obstacle[LayoutConstants.padTop];
+	Obstacle[] hazardsA = new Obstacle[LayoutConstants.hazardACount];
 
-	Obstacle[] hazardsB = new Obstacle[LayoutConstants.padBottom];
+	Obstacle[] hazardsB = new Obstacle[LayoutConstants.hazardBCount];
 
-	Obstacle[] obstacles = new Obstacle[LayoutConstants.padLeft];
+	Obstacle[] obstacles = new Obstacle[LayoutConstants.obstacleCapacity];
 
 	public Image hudPanel;
 
@@ -133,7 +133,7 @@ public class GameplayScreen extends GameScene
 
 	public int groundLength;
 
-	public int[] laneX = new int[LayoutConstants.gridStepB];
+	public int[] laneX = new int[LayoutConstants.laneCount];
 
 	public int accelBits;
 
@@ -769,7 +769,7 @@ public class GameplayScreen extends GameScene
 						powerCount--;
 						this.nitroActive = true;
 						this.nitroIndex = 0;
-						LayoutConstants.gridOrigin = 4;
+						LayoutConstants.nitroBoost = 4;
 						this.player.health += 4;
 					}
 					break;
@@ -1469,13 +1469,13 @@ public class GameplayScreen extends GameScene
 		{
 			switch (GameCore.menuSelection)
 			{
-			case 0: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, 0, this.buttonsImage.getWidth(), LayoutConstants.scoreboardWidth, 0, 1);
+			case 0: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, 0, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 			break;
-			case 1: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.scoreboardHeight, this.buttonsImage.getWidth(), LayoutConstants.scoreboardWidth, 0, 1);
+			case 1: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 			break;
-			case 2: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.scoreboardHeight << 1, this.buttonsImage.getWidth(), LayoutConstants.scoreboardWidth, 0, 1);
+			case 2: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride << 1, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 			break;
-			case 3: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.scoreboardHeight * 3, this.buttonsImage.getWidth(), LayoutConstants.scoreboardWidth, 0, 1);
+			case 3: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride * 3, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 			break;
 			default:
 			break;
@@ -1529,7 +1529,7 @@ public class GameplayScreen extends GameScene
 		int h2 = 0;
 		int h3 = 0;
 		int b = GameCore.screenHeight - (this.groundImage.getHeight() >> 1);
-		int i = GameCore.screenHeight - this.groundImage.getHeight() + LayoutConstants.dialogRowHeight;
+		int i = GameCore.screenHeight - this.groundImage.getHeight() + LayoutConstants.statCellSize;
 		if (GameCore.screenHeight <= 145)
 		{
 			i = GameCore.topImage.getHeight() + this.buttonsImage.getHeight() / 4;
@@ -1544,17 +1544,17 @@ public class GameplayScreen extends GameScene
 		paramCanvasContext.setColor(16777215);
 		switch (GameCore.menuSelection)
 		{
-		case 0: paramCanvasContext.drawRect(e - 1, i - 1, LayoutConstants.scoreboardRow + 1, LayoutConstants.scoreboardRow + 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, 0, this.buttonsImage.getWidth(), LayoutConstants.scoreboardWidth, 0, 1);
+		case 0: paramCanvasContext.drawRect(e - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, 0, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 		break;
-		case 1: paramCanvasContext.drawRect(e + LayoutConstants.scoreboardGap - 1, i - 1, LayoutConstants.scoreboardRow + 1, LayoutConstants.scoreboardRow + 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.scoreboardHeight, this.buttonsImage.getWidth(), LayoutConstants.scoreboardWidth, 0, 1);
+		case 1: paramCanvasContext.drawRect(e + LayoutConstants.carThumbSpacing - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 		break;
-		case 2: paramCanvasContext.drawRect(e + (LayoutConstants.scoreboardGap << 1) - 1, i - 1, LayoutConstants.scoreboardRow + 1, LayoutConstants.scoreboardRow + 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.scoreboardHeight << 1, this.buttonsImage.getWidth(), LayoutConstants.scoreboardWidth, 0, 1);
+		case 2: paramCanvasContext.drawRect(e + (LayoutConstants.carThumbSpacing << 1) - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride << 1, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 		break;
-		case 3: paramCanvasContext.drawRect(e + LayoutConstants.scoreboardGap * 3 - 1, i - 1, LayoutConstants.scoreboardRow + 1, LayoutConstants.scoreboardRow + 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.scoreboardHeight * 3, this.buttonsImage.getWidth(), LayoutConstants.scoreboardWidth, 0, 1);
+		case 3: paramCanvasContext.drawRect(e + LayoutConstants.carThumbSpacing * 3 - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride * 3, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 		break;
 		default:
 		break;
@@ -1563,13 +1563,13 @@ public class GameplayScreen extends GameScene
 		paramCanvasContext.setColor(16777215);
 		switch (GameCore.menuSelection)
 		{
-		case 0: paramCanvasContext.drawRect(e - 1, i - 1, LayoutConstants.scoreboardRow + 1, LayoutConstants.scoreboardRow + 1);
+		case 0: paramCanvasContext.drawRect(e - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
 		break;
-		case 1: paramCanvasContext.drawRect(e + LayoutConstants.scoreboardGap - 1, i - 1, LayoutConstants.scoreboardRow + 1, LayoutConstants.scoreboardRow + 1);
+		case 1: paramCanvasContext.drawRect(e + LayoutConstants.carThumbSpacing - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
 		break;
-		case 2: paramCanvasContext.drawRect(e + (LayoutConstants.scoreboardGap << 1) - 1, i - 1, LayoutConstants.scoreboardRow + 1, LayoutConstants.scoreboardRow + 1);
+		case 2: paramCanvasContext.drawRect(e + (LayoutConstants.carThumbSpacing << 1) - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
 		break;
-		case 3: paramCanvasContext.drawRect(e + LayoutConstants.scoreboardGap * 3 - 1, i - 1, LayoutConstants.scoreboardRow + 1, LayoutConstants.scoreboardRow + 1);
+		case 3: paramCanvasContext.drawRect(e + LayoutConstants.carThumbSpacing * 3 - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
 		break;
 		default:
 		break;
@@ -1577,9 +1577,9 @@ public class GameplayScreen extends GameScene
 
 		if (GameCore.screenHeight > 128)
 		{
-			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, e, b + 3, 0, 0, this.panelImage.getWidth() - (LayoutConstants.dialogRowHeight << 1) + 5, this.panelImage.getHeight() / 3, 0, 1);
-			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, e, b + LayoutConstants.dialogRowHeight, 0, this.panelImage.getHeight() / 3, this.panelImage.getWidth() - LayoutConstants.dialogRowHeight, this.panelImage.getHeight() / 3, 0, 1);
-			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, e, b + (LayoutConstants.dialogRowHeight << 1) - 3, 0, this.panelImage.getHeight() / 3 << 1, this.panelImage.getWidth() - LayoutConstants.dialogRowHeight, this.panelImage.getHeight() / 3, 0, 1);
+			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, e, b + 3, 0, 0, this.panelImage.getWidth() - (LayoutConstants.statCellSize << 1) + 5, this.panelImage.getHeight() / 3, 0, 1);
+			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, e, b + LayoutConstants.statCellSize, 0, this.panelImage.getHeight() / 3, this.panelImage.getWidth() - LayoutConstants.statCellSize, this.panelImage.getHeight() / 3, 0, 1);
+			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, e, b + (LayoutConstants.statCellSize << 1) - 3, 0, this.panelImage.getHeight() / 3 << 1, this.panelImage.getWidth() - LayoutConstants.statCellSize, this.panelImage.getHeight() / 3, 0, 1);
 			int y = 6;
 			// stat values of the selected car
 			switch (GameCore.menuSelection)
@@ -1591,24 +1591,24 @@ public class GameplayScreen extends GameScene
 			default: break;
 			}
 			int offsetOneA = 20;
-			for (int s = LayoutConstants.dialogRowHeight; s <= y * LayoutConstants.dialogRowHeight; s += LayoutConstants.dialogRowHeight)
+			for (int s = LayoutConstants.statCellSize; s <= y * LayoutConstants.statCellSize; s += LayoutConstants.statCellSize)
 			{
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.dialogRowHeight) + s - offsetOneA, b + 2, LayoutConstants.keypadSize, LayoutConstants.keypadGap, LayoutConstants.dialogRowHeight, LayoutConstants.dialogRowHeight, 0, 1);
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.dialogRowHeight) + s - offsetOneA, b + LayoutConstants.dialogRowHeight, LayoutConstants.keypadSize, LayoutConstants.keypadGap, LayoutConstants.dialogRowHeight, LayoutConstants.dialogRowHeight, 0, 1);
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.dialogRowHeight) + s - offsetOneA, b + (LayoutConstants.dialogRowHeight << 1), LayoutConstants.keypadSize, LayoutConstants.keypadGap, LayoutConstants.dialogRowHeight, LayoutConstants.dialogRowHeight, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + 2, LayoutConstants.statSlotSrcX, LayoutConstants.statSlotSrcY, LayoutConstants.statCellSize, LayoutConstants.statCellSize, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + LayoutConstants.statCellSize, LayoutConstants.statSlotSrcX, LayoutConstants.statSlotSrcY, LayoutConstants.statCellSize, LayoutConstants.statCellSize, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + (LayoutConstants.statCellSize << 1), LayoutConstants.statSlotSrcX, LayoutConstants.statSlotSrcY, LayoutConstants.statCellSize, LayoutConstants.statCellSize, 0, 1);
 			}
-			for (int s = LayoutConstants.dialogRowHeight; s <= g * LayoutConstants.dialogRowHeight; s += LayoutConstants.dialogRowHeight)
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.dialogRowHeight) + s - offsetOneA, b + 2, LayoutConstants.keypadSizeB, LayoutConstants.keypadOffset, LayoutConstants.dialogRowHeight, LayoutConstants.dialogRowGap, 0, 1);
-			for (int s = LayoutConstants.dialogRowHeight; s <= h2 * LayoutConstants.dialogRowHeight; s += LayoutConstants.dialogRowHeight)
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.dialogRowHeight) + s - offsetOneA, b + LayoutConstants.dialogRowHeight, LayoutConstants.keypadSizeB, LayoutConstants.keypadOffset, LayoutConstants.dialogRowHeight, LayoutConstants.dialogRowGap, 0, 1);
-			for (int s = LayoutConstants.dialogRowHeight; s <= h3 * LayoutConstants.dialogRowHeight; s += LayoutConstants.dialogRowHeight)
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.dialogRowHeight) + s - offsetOneA, b + (LayoutConstants.dialogRowHeight << 1), LayoutConstants.keypadSizeB, LayoutConstants.keypadOffset, LayoutConstants.dialogRowHeight, LayoutConstants.dialogRowGap, 0, 1);
+			for (int s = LayoutConstants.statCellSize; s <= g * LayoutConstants.statCellSize; s += LayoutConstants.statCellSize)
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + 2, LayoutConstants.statFillSrcX, LayoutConstants.statFillSrcY, LayoutConstants.statCellSize, LayoutConstants.statFillHeight, 0, 1);
+			for (int s = LayoutConstants.statCellSize; s <= h2 * LayoutConstants.statCellSize; s += LayoutConstants.statCellSize)
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + LayoutConstants.statCellSize, LayoutConstants.statFillSrcX, LayoutConstants.statFillSrcY, LayoutConstants.statCellSize, LayoutConstants.statFillHeight, 0, 1);
+			for (int s = LayoutConstants.statCellSize; s <= h3 * LayoutConstants.statCellSize; s += LayoutConstants.statCellSize)
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + (LayoutConstants.statCellSize << 1), LayoutConstants.statFillSrcX, LayoutConstants.statFillSrcY, LayoutConstants.statCellSize, LayoutConstants.statFillHeight, 0, 1);
 		}
 
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e, i, 0, LayoutConstants.scrollLimit, LayoutConstants.scoreboardRow, LayoutConstants.scoreboardRowB, 0, 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e + LayoutConstants.scoreboardGap, i, LayoutConstants.scoreboardRow, LayoutConstants.scrollLimit, LayoutConstants.scoreboardRow, LayoutConstants.scoreboardRowB, 0, 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e + (LayoutConstants.scoreboardGap << 1), i, LayoutConstants.scoreboardRow << 1, LayoutConstants.scrollLimit, LayoutConstants.scoreboardRow, LayoutConstants.scoreboardRowB, 0, 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e + LayoutConstants.scoreboardGap * 3, i, LayoutConstants.scoreboardRow * 3, LayoutConstants.scrollLimit, LayoutConstants.scoreboardRow, LayoutConstants.scoreboardRowB, 0, 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e, i, 0, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e + LayoutConstants.carThumbSpacing, i, LayoutConstants.carThumbSize, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e + (LayoutConstants.carThumbSpacing << 1), i, LayoutConstants.carThumbSize << 1, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e + LayoutConstants.carThumbSpacing * 3, i, LayoutConstants.carThumbSize * 3, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
 	}
 
 	void updateGame()
@@ -1618,7 +1618,7 @@ public class GameplayScreen extends GameScene
 		case 4:
 		{
 			updateEnemies();
-			for (int i = 0; i < LayoutConstants.spriteCount; i++)
+			for (int i = 0; i < LayoutConstants.enemyCount; i++)
 			{
 				if (enemies[i].shaking && enemies[i].shakeTicks != 0)
 				{
@@ -1683,7 +1683,7 @@ public class GameplayScreen extends GameScene
 
 	public void advanceTrack()
 	{
-		for (int i = 0; i < LayoutConstants.spriteCount; i++)
+		for (int i = 0; i < LayoutConstants.enemyCount; i++)
 		{
 			enemyDistances[i] += enemies[i].health;
 			enemies[i].worldY -= enemies[i].health;
@@ -1744,7 +1744,7 @@ public class GameplayScreen extends GameScene
 			if (this.boostTicks >= LayoutConstants.frameMillis * 3)
 			{
 				this.boostTicks = 0;
-				LayoutConstants.gridOrigin = 0;
+				LayoutConstants.nitroBoost = 0;
 				this.nitroActive = false;
 			}
 		}
@@ -1788,7 +1788,7 @@ public class GameplayScreen extends GameScene
 	public int checkCollisions(EntityState entity, int slot)
 	{
 		int result = LayoutConstants.noHit;
-		for (int j = 0; j < LayoutConstants.spriteCount; j++)
+		for (int j = 0; j < LayoutConstants.enemyCount; j++)
 		{
 			if (j != slot)
 			{
@@ -2007,7 +2007,7 @@ public class GameplayScreen extends GameScene
 		{
 			step = 3;
 		}
-		for (int j = 0; j < LayoutConstants.spriteCount; j++)
+		for (int j = 0; j < LayoutConstants.enemyCount; j++)
 		{
 			if (j != slot && entity.y <= enemies[j].y + enemies[j].height && entity.y + entity.height >= enemies[j].y)
 			{
@@ -2051,12 +2051,12 @@ public class GameplayScreen extends GameScene
 
 	public void updateEnemies()
 	{
-		for (int i = 0; i < LayoutConstants.spriteCount; i++)
+		for (int i = 0; i < LayoutConstants.enemyCount; i++)
 		{
 			updateEnemySpeed(enemies[i], i);
 			updateEnemyLane(enemies[i], i);
 		}
-		for (int i = 0; i < LayoutConstants.spriteCount; i++)
+		for (int i = 0; i < LayoutConstants.enemyCount; i++)
 		{
 			for (int j = 0; j < LayoutConstants.obstacleCount; j++)
 			{
@@ -2277,7 +2277,7 @@ public class GameplayScreen extends GameScene
 	public int checkEnemyCollisions(EnemyCar enemy, int slot)
 	{
 		int result = LayoutConstants.noHit;
-		for (int j = 0; j < LayoutConstants.spriteCount; j++)
+		for (int j = 0; j < LayoutConstants.enemyCount; j++)
 		{
 			if (j != slot)
 			{
@@ -2535,7 +2535,7 @@ public class GameplayScreen extends GameScene
 		{
 			step = 3;
 		}
-		for (int j = 0; j < LayoutConstants.spriteCount; j++)
+		for (int j = 0; j < LayoutConstants.enemyCount; j++)
 		{
 			if (j != slot && enemy.y <= enemies[j].y + enemies[j].height && enemy.y + enemy.height >= enemies[j].y)
 			{
@@ -2584,14 +2584,14 @@ public class GameplayScreen extends GameScene
 		int gap = 1;
 
 		paramCanvasContext.drawImage(this.hudPanel, LayoutConstants.boardOffsetX, 0, 20);
-		blocks = this.fuel * 5 / LayoutConstants.maxMillis;
+		blocks = this.fuel * 5 / LayoutConstants.maxFuel;
 		if ((blocks == 0) && (this.fuel != 0))
 		{
 			blocks = 1;
 		}
 		for (int s = 0; s < blocks; s++)
 		{
-			GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.dialogWidth + (LayoutConstants.cursorMax - gap) * s, LayoutConstants.rowHeight, LayoutConstants.angleRight, LayoutConstants.angleZero, LayoutConstants.cursorMax, LayoutConstants.cursorStepAlt, 0, 1);
+			GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.fuelGaugeX + (LayoutConstants.fuelCellWidth - gap) * s, LayoutConstants.fuelGaugeY, LayoutConstants.fuelCellSrcX, LayoutConstants.fuelCellSrcY, LayoutConstants.fuelCellWidth, LayoutConstants.cursorStepAlt, 0, 1);
 		}
 		if ((this.player.health * LayoutConstants.speedBarCells / LayoutConstants.speedScale == 0) && (this.player.health != 0))
 		{
@@ -2600,7 +2600,7 @@ public class GameplayScreen extends GameScene
 		blocks = powerCount * 5 / LayoutConstants.maxNitro;
 		for (int s = 0; s < blocks; s++)
 		{
-			GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.cardWidth + (LayoutConstants.barInset - gap) * s, LayoutConstants.cardHeight, LayoutConstants.barWidth, LayoutConstants.barOffset, LayoutConstants.barInset, LayoutConstants.barGap, 0, 1);
+			GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.nitroGaugeX + (LayoutConstants.nitroCellWidth - gap) * s, LayoutConstants.nitroGaugeY, LayoutConstants.nitroCellSrcX, LayoutConstants.nitroCellSrcY, LayoutConstants.nitroCellWidth, LayoutConstants.nitroCellHeight, 0, 1);
 		}
 		int a = (this.timeTicks / 20) % 60;
 		int sec = (this.timeTicks / 20) / 60;
@@ -2616,13 +2616,13 @@ public class GameplayScreen extends GameScene
 		{
 			this.rank = computeRank();
 		}
-		GameCanvas.fontSheet.drawText(paramCanvasContext, Integer.toString(rank), LayoutConstants.boardWidth, LayoutConstants.boardRows, 4);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, "/", LayoutConstants.boardWidth + GameCanvas.fontSheet.stringWidth("4") + 1, LayoutConstants.boardRows + 1, 4);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, Integer.toString(LayoutConstants.gridStep), LayoutConstants.boardWidth + (GameCanvas.fontSheet.stringWidth("4") << 1), LayoutConstants.boardRows, 4);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, Integer.toString(rank), LayoutConstants.rankTextX, LayoutConstants.rankTextY, 4);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, "/", LayoutConstants.rankTextX + GameCanvas.fontSheet.stringWidth("4") + 1, LayoutConstants.rankTextY + 1, 4);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, Integer.toString(LayoutConstants.gridStep), LayoutConstants.rankTextX + (GameCanvas.fontSheet.stringWidth("4") << 1), LayoutConstants.rankTextY, 4);
 
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetC);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(8), LayoutConstants.scoreX, LayoutConstants.scoreY - GameCanvas.fontSheet.getHeight() + 2, 20);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, Integer.toString(player.health * 20), LayoutConstants.scoreX, LayoutConstants.scoreY, 4);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(8), LayoutConstants.speedTextX, LayoutConstants.speedTextY - GameCanvas.fontSheet.getHeight() + 2, 20);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, Integer.toString(player.health * 20), LayoutConstants.speedTextX, LayoutConstants.speedTextY, 4);
 		paintScoreBar(paramCanvasContext);
 	}
 
@@ -2639,7 +2639,7 @@ public class GameplayScreen extends GameScene
 		paramCanvasContext.drawImage(this.barFrame, x, y, 20);
 		int height = barHeight * distance / LayoutConstants.baseOffsetY;
 		GameCore.drawer.drawRegion(paramCanvasContext, this.barFill, iconX, baseY - height, iconWidth * GameCore.menuSelection, 0, iconWidth, iconHeight, 0, 1);
-		for (int s = 0; s < LayoutConstants.spriteCount; s++)
+		for (int s = 0; s < LayoutConstants.enemyCount; s++)
 		{
 			int offset = 0;
 			int a = barHeight * enemyDistances[s] / LayoutConstants.baseOffsetY;
@@ -2696,7 +2696,7 @@ public class GameplayScreen extends GameScene
 		paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
 		paintWorld(paramCanvasContext);
-		for (int i = 0; i < LayoutConstants.spriteCount; i++)
+		for (int i = 0; i < LayoutConstants.enemyCount; i++)
 		{
 			paintEnemyTrail(enemies[i], paramCanvasContext);
 		}
@@ -2713,7 +2713,7 @@ public class GameplayScreen extends GameScene
 			{
 				this.running = true;
 				this.countdownTicks = 0;
-				for (int i = 0; i < LayoutConstants.spriteCount; i++)
+				for (int i = 0; i < LayoutConstants.enemyCount; i++)
 				{
 					enemies[i].health = GameCore.randomInRange(10, 15);
 					enemies[i].healthGap = player.health - enemies[i].health;
@@ -2760,7 +2760,7 @@ public class GameplayScreen extends GameScene
 		}
 		else if (!this.running && distance >= LayoutConstants.baseOffsetY && rank <= 2)
 		{
-			GameCore.bonusScore += (long) (1000 * (this.fuel * LayoutConstants.cursorStepAlt / LayoutConstants.maxMillis));
+			GameCore.bonusScore += (long) (1000 * (this.fuel * LayoutConstants.cursorStepAlt / LayoutConstants.maxFuel));
 			GameCore.totalScore += GameCore.bonusScore;
 			GameCore.screen = 18;
 			this.musicPending = true;
@@ -2790,11 +2790,11 @@ public class GameplayScreen extends GameScene
 			{
 				b5 = 0;
 			}
-			paramCanvasContext.fillRect((a.x + a.shakeX) - 2, (a.y + a.shakeY) + 3, 1, LayoutConstants.buttonWidth - 4 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX) - 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.buttonWidth - 2 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX), (a.y + a.shakeY) + 1, 1, LayoutConstants.buttonWidth - 2 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX) + 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.buttonWidth - 2 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX) + 2, (a.y + a.shakeY) + 3, 1, LayoutConstants.buttonWidth - 4 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX) - 2, (a.y + a.shakeY) + 3, 1, LayoutConstants.carHeight - 4 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX) - 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.carHeight - 2 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX), (a.y + a.shakeY) + 1, 1, LayoutConstants.carHeight - 2 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX) + 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.carHeight - 2 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX) + 2, (a.y + a.shakeY) + 3, 1, LayoutConstants.carHeight - 4 - b5);
 		}
 	}
 
@@ -2812,11 +2812,11 @@ public class GameplayScreen extends GameScene
 			{
 				b5 = 0;
 			}
-			paramCanvasContext.fillRect((a.x + a.shakeX) - 2, (a.y + a.shakeY) + 3, 1, LayoutConstants.buttonWidth - 4 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX) - 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.buttonWidth - 2 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX), (a.y + a.shakeY) + 1, 1, LayoutConstants.buttonWidth - 2 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX) + 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.buttonWidth - 2 - b5);
-			paramCanvasContext.fillRect((a.x + a.shakeX) + 2, (a.y + a.shakeY) + 3, 1, LayoutConstants.buttonWidth - 4 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX) - 2, (a.y + a.shakeY) + 3, 1, LayoutConstants.carHeight - 4 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX) - 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.carHeight - 2 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX), (a.y + a.shakeY) + 1, 1, LayoutConstants.carHeight - 2 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX) + 1, (a.y + a.shakeY) + 2, 1, LayoutConstants.carHeight - 2 - b5);
+			paramCanvasContext.fillRect((a.x + a.shakeX) + 2, (a.y + a.shakeY) + 3, 1, LayoutConstants.carHeight - 4 - b5);
 		}
 	}
 
@@ -2913,7 +2913,7 @@ public class GameplayScreen extends GameScene
 	{
 		if (player.flipped || player.blinkTicks % 3 != 0)
 		{
-			GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, player.x + LayoutConstants.boardOffsetX, player.y, LayoutConstants.carSrcX + GameCore.menuSelection * LayoutConstants.carWidth, LayoutConstants.carSrcY, LayoutConstants.carWidth, LayoutConstants.buttonWidth, 0, 1);
+			GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, player.x + LayoutConstants.boardOffsetX, player.y, LayoutConstants.carSrcX + GameCore.menuSelection * LayoutConstants.carWidth, LayoutConstants.carSrcY, LayoutConstants.carWidth, LayoutConstants.carHeight, 0, 1);
 			if (this.nitroActive && player.health != 0)
 			{
 				GameCore.drawer.drawRegion(paramCanvasContext, this.lightImage, player.x + LayoutConstants.boardOffsetX + spriteFrames[nitroIndex].offsetX, player.y + player.height + spriteFrames[nitroIndex].offsetY, spriteFrames[nitroIndex].srcX, spriteFrames[nitroIndex].srcY, spriteFrames[nitroIndex].srcWidth,
@@ -2939,7 +2939,7 @@ public class GameplayScreen extends GameScene
 
 	public void paintEnemies(Graphics paramCanvasContext)
 	{
-		for (int i = 0; i < LayoutConstants.spriteCount; i++)
+		for (int i = 0; i < LayoutConstants.enemyCount; i++)
 		{
 			if (enemies[i].visible && (enemies[i].flipped || enemies[i].blinkTicks % 3 != 0))
 			{
@@ -3014,7 +3014,7 @@ public class GameplayScreen extends GameScene
 		default:
 			break;
 		}
-		for (int i = 0; i < LayoutConstants.spriteCount; i++)
+		for (int i = 0; i < LayoutConstants.enemyCount; i++)
 		{
 			paintEnemyObstacles(enemies[i], paramCanvasContext);
 		}
@@ -3131,7 +3131,7 @@ public class GameplayScreen extends GameScene
 
 	public void paintTraps(Graphics paramCanvasContext)
 	{
-		for (int i = 0; i < LayoutConstants.padding; i++)
+		for (int i = 0; i < LayoutConstants.trapCount; i++)
 		{
 			if (this.running)
 			{
@@ -3192,15 +3192,15 @@ public class GameplayScreen extends GameScene
 				GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.boardOffsetX + coins[i].x, scrollX + coins[i].worldY, LayoutConstants.fuelSrcX, LayoutConstants.fuelSrcY, coins[i].width, coins[i].height, 0, 1);
 			}
 		}
-		if (this.fuel > LayoutConstants.maxMillis)
+		if (this.fuel > LayoutConstants.maxFuel)
 		{
-			this.fuel = LayoutConstants.maxMillis;
+			this.fuel = LayoutConstants.maxFuel;
 		}
 	}
 
 	public void paintHazardsA(Graphics paramCanvasContext)
 	{
-		for (int i = 0; i < LayoutConstants.padTop; i++)
+		for (int i = 0; i < LayoutConstants.hazardACount; i++)
 		{
 			if (this.running)
 			{
@@ -3228,7 +3228,7 @@ public class GameplayScreen extends GameScene
 
 	public void paintHazardsB(Graphics paramCanvasContext)
 	{
-		for (int i = 0; i < LayoutConstants.padBottom; i++)
+		for (int i = 0; i < LayoutConstants.hazardBCount; i++)
 		{
 			if (this.running)
 			{
@@ -3266,7 +3266,7 @@ public class GameplayScreen extends GameScene
 	public boolean hitEnemies(int x, int y, int width, int height)
 	{
 		boolean hit = false;
-		for (int i = 0; i < LayoutConstants.spriteCount; i++)
+		for (int i = 0; i < LayoutConstants.enemyCount; i++)
 		{
 			if (enemies[i].x < x + width && enemies[i].x + enemies[i].width > x)
 			{
@@ -3482,7 +3482,7 @@ public class GameplayScreen extends GameScene
 		viewport.left = LayoutConstants.tileWidth + 2;
 		viewport.top = 0;
 		viewport.width = this.groundLength;
-		for (int i = 0; i < LayoutConstants.gridStepB; i++)
+		for (int i = 0; i < LayoutConstants.laneCount; i++)
 		{
 			laneX[i] = viewport.left + (i * this.groundLength >> 2) + 1;
 		}
@@ -3503,13 +3503,13 @@ public class GameplayScreen extends GameScene
 		this.hitFlashTicks = 0;
 		GameCore.bonusScore = 0L;
 		player.width = LayoutConstants.carWidth;
-		player.height = LayoutConstants.buttonWidth;
+		player.height = LayoutConstants.carHeight;
 		player.x = laneX[0];
 		player.y = GameCore.screenHeight - LayoutConstants.tileHeight - 1;
 		player.health = 0;
 		distance = 0;
 		player.worldY = this.mapHeightPx - LayoutConstants.tileHeight - 1;
-		for (int i = 0; i < LayoutConstants.spriteCount; i++)
+		for (int i = 0; i < LayoutConstants.enemyCount; i++)
 		{
 			enemies[i] = new EnemyCar();
 			enemies[i].width = LayoutConstants.enemyWidth;
@@ -3553,9 +3553,9 @@ public class GameplayScreen extends GameScene
 		this.steerBits = 0;
 		this.countdownTicks = 0;
 		this.countdownMax = 30;
-		this.fuel = LayoutConstants.maxMillis;
+		this.fuel = LayoutConstants.maxFuel;
 		this.stepCounter = 0;
-		LayoutConstants.gridOrigin = 0;
+		LayoutConstants.nitroBoost = 0;
 		this.boostTicks = 0;
 		powerCount = 0;
 		this.roundTicks = 0;
@@ -3577,7 +3577,7 @@ public class GameplayScreen extends GameScene
 		{
 		case 1:
 		case 6:
-			for (int i = 0; i < LayoutConstants.padTop; i++)
+			for (int i = 0; i < LayoutConstants.hazardACount; i++)
 			{
 				hazardsA[i] = new Obstacle();
 				hazardsA[i].x = GameCore.randomBetween(laneX[1], laneX[2]);
@@ -3590,7 +3590,7 @@ public class GameplayScreen extends GameScene
 			break;
 		case 2:
 		case 7:
-			for (int i = 0; i < LayoutConstants.padBottom; i++)
+			for (int i = 0; i < LayoutConstants.hazardBCount; i++)
 			{
 				hazardsB[i] = new Obstacle();
 				hazardsB[i].x = GameCore.randomBetween(laneX[1], laneX[2]);
@@ -3603,7 +3603,7 @@ public class GameplayScreen extends GameScene
 			break;
 		case 3:
 		case 8:
-			for (int i = 0; i < LayoutConstants.padding; i++)
+			for (int i = 0; i < LayoutConstants.trapCount; i++)
 			{
 				traps[i] = new Obstacle();
 				traps[i].x = GameCore.randomBetween(laneX[1], laneX[2]);
@@ -3616,7 +3616,7 @@ public class GameplayScreen extends GameScene
 			break;
 		case 4:
 		case 9:
-			for (int i = 0; i < LayoutConstants.padTop; i++)
+			for (int i = 0; i < LayoutConstants.hazardACount; i++)
 			{
 				hazardsB[i] = new Obstacle();
 				hazardsB[i].x = GameCore.randomBetween(laneX[1], laneX[2]);
@@ -3629,7 +3629,7 @@ public class GameplayScreen extends GameScene
 			break;
 		case 5:
 		case 10:
-			for (int i = 0; i < LayoutConstants.padTop; i++)
+			for (int i = 0; i < LayoutConstants.hazardACount; i++)
 			{
 				hazardsA[i] = new Obstacle();
 				hazardsA[i].x = GameCore.randomBetween(laneX[1], laneX[2]);

@@ -59,7 +59,7 @@ public class ListScreen {
       marginX = 4;
       this.titleLayout = new Layout();
       GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetA);
-      this.titleLayout.init(LayoutConstants.scrollGap, GameCore.screenHeight - GameCanvas.fontSheet.getHeight() >> 1, 0, 0);
+      this.titleLayout.init(LayoutConstants.titleX, GameCore.screenHeight - GameCanvas.fontSheet.getHeight() >> 1, 0, 0);
    }
 
    public void destroy() {
@@ -514,7 +514,7 @@ public class ListScreen {
             if (this.groups[groupIndex].titleId != -1) {
                GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetA);
                String menuTitle = GameCanvas.strings.get(this.groups[groupIndex].titleId);
-               GameCanvas.fontSheet.drawString(g, menuTitle, LayoutConstants.scrollGap, GameCore.imageBanner.getHeight() >> 3, 20);
+               GameCanvas.fontSheet.drawString(g, menuTitle, LayoutConstants.titleX, GameCore.imageBanner.getHeight() >> 3, 20);
             }
 
             this.context.mapView.drawText(g, this.layout.y + 10, true);
@@ -588,7 +588,7 @@ public class ListScreen {
                int ii = 0;
                int yval = this.cells[i].y - this.imageSelectBar.getHeight() / 4;
 
-               for (yval += 2; ii < LayoutConstants.scrollMax; ++ii) {
+               for (yval += 2; ii < LayoutConstants.selectBarTiles; ++ii) {
                   g.drawImage(this.imageSelectBar, ii * this.imageSelectBar.getWidth(), yval, 20);
                }
 
@@ -669,7 +669,7 @@ public class ListScreen {
          g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
          GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetA);
          String menuTitle = GameCanvas.strings.get(this.groups[menuId].titleId);
-         GameCanvas.fontSheet.drawString(g, menuTitle, LayoutConstants.scrollGap, 2, 20);
+         GameCanvas.fontSheet.drawString(g, menuTitle, LayoutConstants.titleX, 2, 20);
       }
 
    }

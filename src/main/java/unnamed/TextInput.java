@@ -88,7 +88,7 @@ public class TextInput {
         && host.isKeyPressed((byte) 29)
         || pendingCancel) {
       if (GameCore.dictionary == null) {
-        GameCore.dictionary = new String[LayoutConstants.worldWidth];
+        GameCore.dictionary = new String[LayoutConstants.dictionarySize];
         loadStrings(44032, GameCore.dictionary);
       }
       GameCore.wordFound = false;

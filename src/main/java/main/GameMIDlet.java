@@ -21,9 +21,9 @@ public class GameMIDlet extends MIDlet {
   public static String launchUrl = "";
   /** Main menu offers "More games". */
   public static boolean extendedMenu;
-  /** "true" when the online leaderboard is on; featureValue is its game id. */
-  public static String featureFlag = "false";
-  public static String featureValue = "";
+  /** "true" when the online leaderboard is on, and the game id it submits under. */
+  public static String onlineLeaderboard = "false";
+  public static String gameId = "";
   public static String version = "";
   /** "true" shows the extra splash before the normal one. */
   public static String extraSplash = "false";
@@ -74,8 +74,8 @@ public class GameMIDlet extends MIDlet {
     swapSoftKeys = "true".equals(property("Swap-Soft-Keys", "false"));
     launchUrl = property("More-Games-URL", "");
     extendedMenu = "true".equals(property("More-Games", "false"));
-    featureFlag = property("Online-Leaderboard", "false");
-    featureValue = property("gameid", "");
+    onlineLeaderboard = property("Online-Leaderboard", "false");
+    gameId = property("gameid", "");
     version = property("MIDlet-Version", "");
     extraSplash = property("Extra-Splash", "false");
     String codes = property("Languages", "en");

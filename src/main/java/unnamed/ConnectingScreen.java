@@ -65,7 +65,7 @@ public class ConnectingScreen extends GameScene implements Runnable {
 					LeaderboardClient.statusMessage = "";
 					if((LeaderboardClient.midn != null) && (LeaderboardClient.midn.length() > 0))
 					{
-						context.leaderboard.submitScore(GameCore.highScore.nameInput, GameCore.highScore.timeLimit + "");
+						context.leaderboard.submitScore(GameCore.highScore.nameInput, GameCore.highScore.entryScore + "");
 					}
 					context.leaderboard.fetchScores();
 					break;

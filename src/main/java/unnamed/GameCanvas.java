@@ -26,7 +26,7 @@ public class GameCanvas extends GameScreen {
 
   public static StringTable strings;
   public static TextRenderer fontSheet;
-  public static TextLayout menu;
+  public static TextLayout messageText;
   StateFlags flags;
 
   int loadProgress;
@@ -34,7 +34,7 @@ public class GameCanvas extends GameScreen {
   public static byte phase;
   public static GameCanvas instance;
   public static boolean keysEnabled;
-  public ScrollingText mapView;
+  public ScrollingText scrollingText;
   public static boolean wrongSize;
   public Image loadingBarLeft;
   public Image loadingBarRight;
@@ -160,15 +160,15 @@ public class GameCanvas extends GameScreen {
       GameCore.spriteHeightA = ((byte) fontSheet.getHeight());
     }
     if (GameCore.state == 7) {
-      menu = new TextLayout(this);
+      messageText = new TextLayout(this);
       gameData.init();
-      mapView = new ScrollingText(this);
+      scrollingText = new ScrollingText(this);
       GameCore.highScore.prepare();
     }
     if (GameCore.state == 8) {
       initButtons();
-      (flags = new StateFlags()).paused = true;
-      flags.locked = true;
+      (flags = new StateFlags()).repeatPaint = true;
+      flags.destroyOnLeave = true;
       flags.interval = 70L;
     }
     if (GameCore.state == 9) {

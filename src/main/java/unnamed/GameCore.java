@@ -27,7 +27,7 @@ public class GameCore {
 	/**
 	 * String id of the sound menu item: 19 sound on, 20 sound off.
 	 */
-	public static int toggleItemId;
+	public static int soundItemId;
 	public static int connectProgress;
 	public static boolean connecting;
 	
@@ -55,7 +55,7 @@ public class GameCore {
 	public static boolean loaded = false;
 	public static ClipRenderer drawer;
     
-	public int[] colorPalette = 
+	public int[] tileSetIds = 
 			{14337, 15361, 16385, 
 			17409, 18433, 14337, 
 			15361, 16385, 17409, 

@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class GameScene {
-  int frameCounter;
+  int sceneIndex;
   protected StateFlags flags;
-  int lastFrame;
+  int previousIndex;
   boolean active;
-  int pausedFrames;
+  int heldKeys;
   static SceneManager sceneManager;
   public static Object cache;
 
   public GameScene() {
-    frameCounter = 0;
-    lastFrame = -1;
+    sceneIndex = 0;
+    previousIndex = -1;
     active = true;
-    pausedFrames = 0;
+    heldKeys = 0;
     flags = new StateFlags();
   }
 

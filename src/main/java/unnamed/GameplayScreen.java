@@ -105,7 +105,7 @@ public class GameplayScreen extends GameScene
 
 	public static ImageHolder tileRenderer;
 
-	public static int powerCount;
+	public static int nitroCount;
 
 	public static int distance;
 
@@ -188,14 +188,14 @@ public class GameplayScreen extends GameScene
 	public GameplayScreen()
 	{
 		game = (GameCore) getCache();
-		flags.paused = true;
+		flags.repeatPaint = true;
 		GameCore.screen = 21;
 		assets = GameCanvas.instance;
 		statsScreen = new ConnectingScreen(game);
-		resetTimers();
+		resetScores();
 	}
 
-	public static void resetTimers()
+	public static void resetScores()
 	{
 		GameCore.totalScore = 0L;
 		GameCore.bonusScore = 0L;
@@ -594,7 +594,7 @@ public class GameplayScreen extends GameScene
 		{
 		case 0:
 		{
-			int arrayOfInt[] = {30, GameCore.toggleItemId, 25, 31};
+			int arrayOfInt[] = {30, GameCore.soundItemId, 25, 31};
 			int arrayOfInt2[] = new int[4];
 			arrayOfInt2[0] = -1;
 			arrayOfInt2[2] = 2;
@@ -612,16 +612,16 @@ public class GameplayScreen extends GameScene
 
 			String str = GameCanvas.strings.getString(35);
 
-			assets.mapView.setText(str, k, false);
+			assets.scrollingText.setText(str, k, false);
 
 			menu.setGroup(paramInt, arrayOfInt2, arrayOfInt2, 25, -1, 0, -1, 0, -1, 10);
 		}
 		break;
 		case 3:
 		{
-			GameCanvas.menu.layoutText(GameCanvas.fontSheet, GameCanvas.strings.getString(55), GameCore.screenWidth - (ListScreen.marginX << 2));
+			GameCanvas.messageText.layoutText(GameCanvas.fontSheet, GameCanvas.strings.getString(55), GameCore.screenWidth - (ListScreen.marginX << 2));
 			GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
-			ListScreen.offsetY = (GameCanvas.fontSheet.charWidth("A") * GameCanvas.menu.getRows() << 1) + (ListScreen.marginX << 1);
+			ListScreen.offsetY = (GameCanvas.fontSheet.charWidth("A") * GameCanvas.messageText.getRows() << 1) + (ListScreen.marginX << 1);
 			ListScreen.offsetX = GameCore.screenHeight - ListScreen.offsetY >> 1;
 			menu.setGroup(paramInt, null, null, -1, -1, 0, -1, 0, 11, 12);
 		}
@@ -708,7 +708,7 @@ public class GameplayScreen extends GameScene
 				if ((paramIntVar == 3))
 				{
 					paramIntVar = 35;
-					GameCore.highScore.pendingCommit = true;
+					GameCore.highScore.pendingDelete = true;
 				}
 				GameCore.highScore.handleKey(paramIntVar);
 				break;
@@ -764,9 +764,9 @@ public class GameplayScreen extends GameScene
 				case 21:
 				{
 					// nitro boost
-					if (this.player.flipped && this.running && (this.player.health != 0) && !this.nitroActive && (powerCount > 0))
+					if (this.player.flipped && this.running && (this.player.health != 0) && !this.nitroActive && (nitroCount > 0))
 					{
-						powerCount--;
+						nitroCount--;
 						this.nitroActive = true;
 						this.nitroIndex = 0;
 						LayoutConstants.nitroBoost = 4;
@@ -819,7 +819,7 @@ public class GameplayScreen extends GameScene
 			{
 				if (GameCore.screen == 3)
 				{
-					assets.mapView.setActive(true);
+					assets.scrollingText.setActive(true);
 				}
 				break;
 			}
@@ -828,7 +828,7 @@ public class GameplayScreen extends GameScene
 			{
 				if (GameCore.screen == 3)
 				{
-					assets.mapView.setActive(false);
+					assets.scrollingText.setActive(false);
 				}
 				break;
 			}
@@ -856,7 +856,7 @@ public class GameplayScreen extends GameScene
 						game.leaderboard.loadMidn();
 						if (LeaderboardClient.midn != null && LeaderboardClient.midn.length() > 0)
 						{
-							game.leaderboard.submitScore(GameCore.highScore.nameInput, new StringBuffer().append(GameCore.highScore.timeLimit).toString());
+							game.leaderboard.submitScore(GameCore.highScore.nameInput, new StringBuffer().append(GameCore.highScore.entryScore).toString());
 						}
 						game.leaderboard.fetchScores();
 					}
@@ -878,7 +878,7 @@ public class GameplayScreen extends GameScene
 						GameCore.menuSelection = 0;
 						GameCore.highScore.saveScores();
 						GameCore.screen = 21;
-						resetTimers();
+						resetScores();
 						break;
 					}
 					return;
@@ -908,7 +908,7 @@ public class GameplayScreen extends GameScene
 					releaseImages(20);
 					break;
 				case 21:
-					resetTimers();
+					resetScores();
 					GameCore.screen = 4;
 					GameCore.transitioning = true;
 					releaseImages(21);
@@ -1031,7 +1031,7 @@ public class GameplayScreen extends GameScene
 		{
 			if (state == 2)
 			{
-				assets.mapView.setActive(true);
+				assets.scrollingText.setActive(true);
 				break;
 			}
 			menu.moveUp(state);
@@ -1042,7 +1042,7 @@ public class GameplayScreen extends GameScene
 		{
 			if (state == 2)
 			{
-				assets.mapView.setActive(false);
+				assets.scrollingText.setActive(false);
 				break;
 			}
 			menu.moveDown(state);
@@ -1085,14 +1085,14 @@ public class GameplayScreen extends GameScene
 				{
 				case 19:
 				{
-					GameCore.toggleItemId = 20;
+					GameCore.soundItemId = 20;
 					GameCanvas.keysEnabled = false;
 					assets.releaseKeys();
 					break;
 				}
 				case 20:
 				{
-					GameCore.toggleItemId = 19;
+					GameCore.soundItemId = 19;
 					GameCanvas.keysEnabled = true;
 					assets.releaseKeys();
 					assets.pressKey((byte) 3);
@@ -1234,7 +1234,7 @@ public class GameplayScreen extends GameScene
 		String str = GameCanvas.strings.getString(25);
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetA);
 		GameCanvas.fontSheet.drawText(paramCanvasContext, str, GameCore.screenWidth >> 1, y, 17);
-		assets.mapView.drawText(paramCanvasContext, 10 + GameCore.topMargin + y, true);
+		assets.scrollingText.drawText(paramCanvasContext, 10 + GameCore.topMargin + y, true);
 		paramCanvasContext.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		game.drawOverlay(68, -1, paramCanvasContext, true);
 	}
@@ -1320,10 +1320,10 @@ public class GameplayScreen extends GameScene
 			paramCanvasContext.setColor(1515804);
 			paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
-			GameCanvas.menu.layoutText(GameCanvas.fontSheet, GameCanvas.strings.getString(73), GameCore.screenWidth);
+			GameCanvas.messageText.layoutText(GameCanvas.fontSheet, GameCanvas.strings.getString(73), GameCore.screenWidth);
 			int y = GameCanvas.fontSheet.charWidth("A") << 1;
 			int diff = (GameCore.screenHeight >> 1) - (y >> 1);
-			GameCanvas.menu.paint(paramCanvasContext, (GameCore.screenWidth - GameCanvas.menu.getMaxWidth()) >> 1, diff + (GameCanvas.fontSheet.charWidth('R') >> 1), 17);
+			GameCanvas.messageText.paint(paramCanvasContext, (GameCore.screenWidth - GameCanvas.messageText.getMaxWidth()) >> 1, diff + (GameCanvas.fontSheet.charWidth('R') >> 1), 17);
 			game.drawOverlay(75, -1, paramCanvasContext, true);
 			break;
 		}
@@ -1514,11 +1514,11 @@ public class GameplayScreen extends GameScene
 
 	public void paintCentredMessage(Graphics paramCanvasContext, String message)
 	{
-		GameCanvas.menu.layoutText(GameCanvas.fontSheet, message, GameCore.screenWidth - (ListScreen.marginX << 1));
+		GameCanvas.messageText.layoutText(GameCanvas.fontSheet, message, GameCore.screenWidth - (ListScreen.marginX << 1));
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
-		ListScreen.offsetY = (GameCanvas.fontSheet.charWidth("A") * GameCanvas.menu.getRows() << 1) + (ListScreen.marginX << 1);
+		ListScreen.offsetY = (GameCanvas.fontSheet.charWidth("A") * GameCanvas.messageText.getRows() << 1) + (ListScreen.marginX << 1);
 		ListScreen.offsetX = GameCore.screenHeight - ListScreen.offsetY >> 1;
-		GameCanvas.menu.paint(paramCanvasContext, ListScreen.marginX, ListScreen.offsetX + (ListScreen.offsetY - GameCanvas.fontSheet.charWidth("A") * GameCanvas.menu.getRows() >> 2), 17);
+		GameCanvas.messageText.paint(paramCanvasContext, ListScreen.marginX, ListScreen.offsetX + (ListScreen.offsetY - GameCanvas.fontSheet.charWidth("A") * GameCanvas.messageText.getRows() >> 2), 17);
 		game.drawOverlay(11, 12, paramCanvasContext, true);
 	}
 
@@ -2597,7 +2597,7 @@ public class GameplayScreen extends GameScene
 		{
 			stats = 1;
 		}
-		blocks = powerCount * 5 / LayoutConstants.maxNitro;
+		blocks = nitroCount * 5 / LayoutConstants.maxNitro;
 		for (int s = 0; s < blocks; s++)
 		{
 			GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.nitroGaugeX + (LayoutConstants.nitroCellWidth - gap) * s, LayoutConstants.nitroGaugeY, LayoutConstants.nitroCellSrcX, LayoutConstants.nitroCellSrcY, LayoutConstants.nitroCellWidth, LayoutConstants.nitroCellHeight, 0, 1);
@@ -3166,15 +3166,15 @@ public class GameplayScreen extends GameScene
 				if (touchesPlayer(powerups[i].x, powerups[i].worldY, powerups[i].width, powerups[i].height))
 				{
 					powerups[i].flipped = false;
-					powerCount++;
-					System.out.println("iNitro_invent :- " + powerCount);
+					nitroCount++;
+					System.out.println("iNitro_invent :- " + nitroCount);
 				}
 				GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.boardOffsetX + powerups[i].x, scrollX + powerups[i].worldY, LayoutConstants.nitroSrcX, LayoutConstants.nitroSrcY, powerups[i].width, powerups[i].height, 0, 1);
 			}
 		}
-		if (powerCount > LayoutConstants.maxNitro)
+		if (nitroCount > LayoutConstants.maxNitro)
 		{
-			powerCount = LayoutConstants.maxNitro;
+			nitroCount = LayoutConstants.maxNitro;
 		}
 	}
 
@@ -3352,7 +3352,7 @@ public class GameplayScreen extends GameScene
 		{
 			GameCore.levelNumber = 1;
 		}
-		tileRenderer.load(game.colorPalette[GameCore.levelNumber - 1], null);
+		tileRenderer.load(game.tileSetIds[GameCore.levelNumber - 1], null);
 		switch (GameCore.levelNumber)
 		{
 		case 1:
@@ -3557,7 +3557,7 @@ public class GameplayScreen extends GameScene
 		this.stepCounter = 0;
 		LayoutConstants.nitroBoost = 0;
 		this.boostTicks = 0;
-		powerCount = 0;
+		nitroCount = 0;
 		this.roundTicks = 0;
 		rankOrder[0] = LayoutConstants.playerSlot;
 		rankOrder[1] = 0;

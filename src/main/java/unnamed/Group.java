@@ -11,7 +11,7 @@ public class Group {
   public int extraId;
   /** String ids of the left and right soft-key labels. */
   public int overlayX;
-  public int overlayY;
+  public int rightLabelId;
   public byte defaultSecondaryId;
   /** State that the right soft key goes back to. */
   public int auxId;
@@ -29,7 +29,7 @@ public class Group {
     titleId = -1;
     extraId = -1;
     overlayX = -1;
-    overlayY = -1;
+    rightLabelId = -1;
     defaultSecondaryId = -1;
     auxId = -1;
   }

@@ -11,7 +11,7 @@ public class HighScoreScreen extends TextInput {
 	int padding = 2;
 	
 	private HighScoreEntry[][] entries;
-	public long timeLimit = 0;
+	public long entryScore = 0;
 	private GameCanvas screen;
 	public String nameInput = "";
 	
@@ -36,11 +36,11 @@ public class HighScoreScreen extends TextInput {
 		loadScores();
 	}
 
-	public void start(long timeLimit)
+	public void start(long entryScore)
 	{
 		lastTick = System.currentTimeMillis();
 		changed = true;
-		this.timeLimit = timeLimit;
+		this.entryScore = entryScore;
 		beginEdit("");
 		transition = new GameScene();
 	}
@@ -106,7 +106,7 @@ public class HighScoreScreen extends TextInput {
 					}
 					if (level == 0)
 						{
-							if (!(GameMIDlet.featureFlag.equals("true") && GameMIDlet.featureValue != null && !GameMIDlet.featureValue.equals("")))
+							if (!(GameMIDlet.onlineLeaderboard.equals("true") && GameMIDlet.gameId != null && !GameMIDlet.gameId.equals("")))
 							{
 								MainMenuScene.currentState = 6;
 								GameCore.selectedIndex = 0;
@@ -134,7 +134,7 @@ public class HighScoreScreen extends TextInput {
 				entries[level][i].score = score;
 				if (level == 0)
 				{
-					if (!(GameMIDlet.featureFlag.equals("true") && GameMIDlet.featureValue != null && !GameMIDlet.featureValue.equals("")))
+					if (!(GameMIDlet.onlineLeaderboard.equals("true") && GameMIDlet.gameId != null && !GameMIDlet.gameId.equals("")))
 					{
 						MainMenuScene.currentState = 6;
 						GameCore.selectedIndex = 0;
@@ -236,9 +236,9 @@ public class HighScoreScreen extends TextInput {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
-			GameCanvas.menu.layout(GameCanvas.fontSheet, LeaderboardClient.statusMessage, GameCore.screenWidth);
-			GameCanvas.menu.draw(g, GameCore.screenWidth - GameCanvas.menu.getMaxWidth() >> 1, 
-			(GameCore.screenHeight - GameCanvas.menu.getLineHeight() * GameCanvas.menu.getLineCount()) >> 1, 
+			GameCanvas.messageText.layout(GameCanvas.fontSheet, LeaderboardClient.statusMessage, GameCore.screenWidth);
+			GameCanvas.messageText.draw(g, GameCore.screenWidth - GameCanvas.messageText.getMaxWidth() >> 1, 
+			(GameCore.screenHeight - GameCanvas.messageText.getLineHeight() * GameCanvas.messageText.getLineCount()) >> 1, 
 			Graphics.HCENTER | Graphics.TOP);
 			if (nextScreen != 6 && nextScreen != 7) 
 				game.drawSoftKeys(-1, 16, g, true);

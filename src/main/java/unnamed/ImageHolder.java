@@ -23,7 +23,7 @@ public class ImageHolder
 	public boolean load(int id, Object extra)
 	{
 		this.destroy();
-		byte[] bytes = ResourceManager.loadBytes(id);
+		byte[] bytes = ResourceManager.loadPalette(id);
 		GameScreen.processPalette(bytes);
 		this.image = ResourceManager.loadImage(id, bytes);
 		if (this.image != null)

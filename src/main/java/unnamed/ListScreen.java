@@ -254,7 +254,7 @@ public class ListScreen {
 
    }
 
-   public void setGroup(int groupIdx, int[] items, int[] secondary, int titleStr, int subtitleStr, int itemCount, int extra, int extraValue, int overlayX, int overlayY) {
+   public void setGroup(int groupIdx, int[] items, int[] secondary, int titleStr, int subtitleStr, int itemCount, int extra, int extraValue, int overlayX, int rightLabelId) {
       if (groupIdx >= 0 && groupIdx < this.groupCount) {
          this.clearIndices();
 
@@ -267,7 +267,7 @@ public class ListScreen {
          this.groups[groupIdx].titleId = titleStr;
          this.groups[groupIdx].extraId = subtitleStr;
          this.groups[groupIdx].overlayX = overlayX;
-         this.groups[groupIdx].overlayY = overlayY;
+         this.groups[groupIdx].rightLabelId = rightLabelId;
          if (this.groups[groupIdx].selected < 0 || this.groups[groupIdx].selected >= itemCount) {
             this.groups[groupIdx].selected = 0;
          }
@@ -517,14 +517,14 @@ public class ListScreen {
                GameCanvas.fontSheet.drawString(g, menuTitle, LayoutConstants.titleX, GameCore.imageBanner.getHeight() >> 3, 20);
             }
 
-            this.context.mapView.drawText(g, this.layout.y + 10, true);
+            this.context.scrollingText.drawText(g, this.layout.y + 10, true);
             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
          } else if (menuId == 3) {
             g.setColor(1515804);
             g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             GameCore.drawBackground(g);
             GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetB);
-            GameCanvas.menu.draw(g, marginX + 5, offsetX + (offsetY - GameCanvas.fontSheet.stringHeight("A") * GameCanvas.menu.getLineCount() >> 2), 17);
+            GameCanvas.messageText.draw(g, marginX + 5, offsetX + (offsetY - GameCanvas.fontSheet.stringHeight("A") * GameCanvas.messageText.getLineCount() >> 2), 17);
          } else {
             GameCore.drawBackground(g);
             GameplayScreen.levelIndex = this.groups[groupIndex].selected;
@@ -554,9 +554,9 @@ public class ListScreen {
          }
 
          if (menuId == 2) {
-            this.owner.drawOverlay(this.groups[groupIndex].overlayX, this.groups[groupIndex].overlayY, g, true);
+            this.owner.drawOverlay(this.groups[groupIndex].overlayX, this.groups[groupIndex].rightLabelId, g, true);
          } else {
-            this.owner.drawOverlay(this.groups[groupIndex].overlayX, this.groups[groupIndex].overlayY, g, true);
+            this.owner.drawOverlay(this.groups[groupIndex].overlayX, this.groups[groupIndex].rightLabelId, g, true);
          }
 
          g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -653,16 +653,16 @@ public class ListScreen {
             } else {
                GameCore.drawBackground(g);
                GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetB);
-               GameCanvas.menu.draw(g, marginX + 5, offsetX + (offsetY - GameCanvas.fontSheet.stringHeight("A") * GameCanvas.menu.getLineCount() >> 2), 17);
+               GameCanvas.messageText.draw(g, marginX + 5, offsetX + (offsetY - GameCanvas.fontSheet.stringHeight("A") * GameCanvas.messageText.getLineCount() >> 2), 17);
             }
          } else {
             GameCore.drawBackground(g);
             GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetE);
-            this.context.mapView.drawText(g, this.layout.y, true);
+            this.context.scrollingText.drawText(g, this.layout.y, true);
             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
          }
 
-         this.owner.drawOverlay(this.groups[menuId].overlayX, this.groups[menuId].overlayY, g, true);
+         this.owner.drawOverlay(this.groups[menuId].overlayX, this.groups[menuId].rightLabelId, g, true);
       }
 
       if (menuId != -1 && this.groups[menuId].titleId != -1) {

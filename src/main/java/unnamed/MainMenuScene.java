@@ -6,19 +6,19 @@ import main.GameMIDlet;
 
 public class MainMenuScene extends GameScene
 {
-	GameCore settings;
+	GameCore game;
 	public static int currentState;
 	int previousState;
 
 	GameCanvas uiManager;
 	ListScreen sceneRenderer;
-	ConnectingScreen cutscene;
+	ConnectingScreen connectingScreen;
 
 	public MainMenuScene()
 	{
-		this.settings = (GameCore)this.getCache();
+		this.game = (GameCore)this.getCache();
 		flags.interval = 70L;
-		flags.paused = true;
+		flags.repeatPaint = true;
 		this.uiManager = GameCanvas.instance;
 		GameCore.selectedIndex = 0;
 	}
@@ -51,7 +51,7 @@ public class MainMenuScene extends GameScene
 			case 0:
 				if (GameMIDlet.extendedMenu)
 				{
-					int[] items = new int[]{22, 28, 27, GameCore.toggleItemId, 25, 26, 29};
+					int[] items = new int[]{22, 28, 27, GameCore.soundItemId, 25, 26, 29};
 					int[] targets = new int[]{-1, 10, 6, 0, 2, 3, 4};
 					int count = items.length;
 					this.sceneRenderer.layoutGroup(count);
@@ -61,9 +61,9 @@ public class MainMenuScene extends GameScene
 				}
 				else
 				{
-					int[] items = new int[]{22, 27, GameCore.toggleItemId, 25, 26, 29};
+					int[] items = new int[]{22, 27, GameCore.soundItemId, 25, 26, 29};
 					int[] targets = new int[]{-1, 8, 0, 2, 3, 4};
-					if (GameMIDlet.featureFlag.equals("true") && GameMIDlet.featureValue != null && !GameMIDlet.featureValue.equals(""))
+					if (GameMIDlet.onlineLeaderboard.equals("true") && GameMIDlet.gameId != null && !GameMIDlet.gameId.equals(""))
 					{
 						targets[1] = 8;
 					}
@@ -86,7 +86,7 @@ public class MainMenuScene extends GameScene
 				int maxLines = (GameCore.screenHeight - 20) / (GameCore.fontHeight + (GameCore.fontHeight >> 2)) - 1;
 				System.out.println(new StringBuffer("maxLines :- ").append(maxLines).toString());
 				String text = GameCanvas.strings.getString(35);
-				this.uiManager.mapView.setText(text, maxLines, false);
+				this.uiManager.scrollingText.setText(text, maxLines, false);
 				this.sceneRenderer.setGroup(state, null, null, 25, -1, 0, -1, 0, -1, 10);
 				break;
 			}
@@ -95,23 +95,23 @@ public class MainMenuScene extends GameScene
 				this.uiManager.releaseKeys();
 				String text = new StringBuffer(String.valueOf(GameCanvas.strings.getString(38))).append("\n").append(GameCanvas.strings.getString(39)).append(GameMIDlet.version).append("\n").append(GameCanvas.strings.getString(40)).toString();
 				int maxLines = (GameCore.screenHeight - 20) / (GameCore.fontHeight + (GameCore.fontHeight >> 2));
-				this.uiManager.mapView.setText(text, maxLines, false);
+				this.uiManager.scrollingText.setText(text, maxLines, false);
 				this.sceneRenderer.setGroup(state, null, null, 26, -1, 0, -1, 0, -1, 10);
 				break;
 			}
 			case 4:
 				this.uiManager.releaseKeys();
-				GameCanvas.menu.layout(GameCanvas.fontSheet, GameCanvas.strings.getString(33), GameCore.screenWidth - (ListScreen.marginX << 2));
-				ListScreen.offsetY = (GameCanvas.fontSheet.stringWidth("A") * GameCanvas.menu.getLineCount() << 1) + (ListScreen.marginX << 1);
+				GameCanvas.messageText.layout(GameCanvas.fontSheet, GameCanvas.strings.getString(33), GameCore.screenWidth - (ListScreen.marginX << 2));
+				ListScreen.offsetY = (GameCanvas.fontSheet.stringWidth("A") * GameCanvas.messageText.getLineCount() << 1) + (ListScreen.marginX << 1);
 				ListScreen.offsetX = GameCore.screenHeight - ListScreen.offsetY >> 1;
 				this.sceneRenderer.setGroup(state, null, null, -1, -1, 0, -1, 0, 11, 12);
 				break;
 			case 6:
 				this.uiManager.releaseKeys();
-				this.cutscene.done = true;
-				if (GameMIDlet.featureFlag != null)
+				this.connectingScreen.done = true;
+				if (GameMIDlet.onlineLeaderboard != null)
 				{
-					if (GameMIDlet.featureFlag.equals("true"))
+					if (GameMIDlet.onlineLeaderboard.equals("true"))
 					{
 						this.sceneRenderer.setGroup(state, null, null, 56, -1, 0, -1, 8, -1, 10);
 					}
@@ -128,7 +128,7 @@ public class MainMenuScene extends GameScene
 			case 7:
 				this.uiManager.releaseKeys();
 				this.sceneRenderer.setGroup(state, null, null, 59, -1, 0, -1, 8, -1, 10);
-				this.cutscene.start();
+				this.connectingScreen.start();
 				break;
 			case 8:
 			{
@@ -146,8 +146,8 @@ public class MainMenuScene extends GameScene
 				String text = GameCanvas.strings.getString(51);
 				this.uiManager.releaseKeys();
 				GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetB);
-				GameCanvas.menu.layout(GameCanvas.fontSheet, text, GameCore.screenWidth - (ListScreen.marginX << 2));
-				ListScreen.offsetY = (GameCanvas.fontSheet.stringWidth("A") * GameCanvas.menu.getLineCount() << 1) + (ListScreen.marginX << 1);
+				GameCanvas.messageText.layout(GameCanvas.fontSheet, text, GameCore.screenWidth - (ListScreen.marginX << 2));
+				ListScreen.offsetY = (GameCanvas.fontSheet.stringWidth("A") * GameCanvas.messageText.getLineCount() << 1) + (ListScreen.marginX << 1);
 				ListScreen.offsetX = GameCore.screenHeight - ListScreen.offsetY >> 1;
 				this.sceneRenderer.setGroup(state, null, null, 28, -1, 0, -1, 0, 11, 12);
 			}
@@ -160,7 +160,7 @@ public class MainMenuScene extends GameScene
 		if (!retain)
 		{
 			this.sceneRenderer = null;
-			this.cutscene = null;
+			this.connectingScreen = null;
 		}
 	}
 
@@ -176,12 +176,12 @@ public class MainMenuScene extends GameScene
 
 			if (this.sceneRenderer == null)
 			{
-				this.sceneRenderer = new ListScreen(this.settings);
+				this.sceneRenderer = new ListScreen(this.game);
 			}
 
-			if (this.cutscene == null)
+			if (this.connectingScreen == null)
 			{
-				this.cutscene = new ConnectingScreen(this.settings);
+				this.connectingScreen = new ConnectingScreen(this.game);
 			}
 
 			// sprite sheet loading
@@ -208,9 +208,9 @@ public class MainMenuScene extends GameScene
 				break;
 			case 6:
 			case 7:
-				if (!this.cutscene.done)
+				if (!this.connectingScreen.done)
 				{
-					this.cutscene.paintConnecting(g);
+					this.connectingScreen.paintConnecting(g);
 				}
 				else
 				{
@@ -234,7 +234,7 @@ public class MainMenuScene extends GameScene
 				}
 				else
 				{
-					this.uiManager.mapView.scroll(true);
+					this.uiManager.scrollingText.scroll(true);
 				}
 				break;
 			case 2:
@@ -259,7 +259,7 @@ public class MainMenuScene extends GameScene
 				}
 				else
 				{
-					this.uiManager.mapView.scroll(false);
+					this.uiManager.scrollingText.scroll(false);
 				}
 				break;
 			case 21:
@@ -281,15 +281,15 @@ public class MainMenuScene extends GameScene
 
 	void handleSelect()
 	{
-		if (this.sceneRenderer.groups[this.currentState].overlayY != -1 && this.currentState == 0)
+		if (this.sceneRenderer.groups[this.currentState].rightLabelId != -1 && this.currentState == 0)
 		{
 			this.setState(4, false);
 		}
 		else if (this.sceneRenderer.hasAux(this.currentState))
 		{
 			GameCore.stateTimer = 0;
-			this.cutscene.done = false;
-			this.cutscene.thread = null;
+			this.connectingScreen.done = false;
+			this.connectingScreen.thread = null;
 			GameCore.stateChanged = true;
 			this.setState(this.sceneRenderer.getAuxId(this.currentState), false);
 			GameCore.nextMode = 1;
@@ -307,12 +307,12 @@ public class MainMenuScene extends GameScene
 					switch (this.sceneRenderer.entries[this.sceneRenderer.groups[this.currentState].selected].id)
 					{
 						case 19:
-							GameCore.toggleItemId = 20;
+							GameCore.soundItemId = 20;
 							GameCanvas.keysEnabled = false;
 							this.uiManager.releaseKeys();
 							break;
 						case 20:
-							GameCore.toggleItemId = 19;
+							GameCore.soundItemId = 19;
 							GameCanvas.keysEnabled = true;
 							this.uiManager.releaseKeys();
 							this.uiManager.pressKey((byte)3);
@@ -330,7 +330,7 @@ public class MainMenuScene extends GameScene
 							{
 								GameCore.levelNumber = 1;
 								GameCore.lastLevel = 0;
-								GameplayScreen.resetTimers();
+								GameplayScreen.resetScores();
 							}
 
 							this.sceneRenderer.releaseImages();

@@ -168,7 +168,7 @@ public class ResourceManager
 		}
 	}
 
-	public static byte[] loadBytes(int id)
+	public static byte[] loadPalette(int id)
 	{
 		return readChunk(id, openStream(id));
 	}

@@ -33,7 +33,7 @@ public class SceneManager {
    public void setItem(int slot, GameScene scene, StateFlags flags) {
       if (this.items != null && scene != null && slot >= 0 && slot < this.items.length) {
          if (!scene.equals(this.items[slot])) {
-            scene.frameCounter = slot;
+            scene.sceneIndex = slot;
             if (this.items[slot] != null) {
                this.items[slot].destroy();
                this.items[slot] = null;
@@ -71,14 +71,14 @@ public class SceneManager {
       if (this.items != null && this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
          this.lastKey = buttonInt;
          // one bit per held key, key codes start at 16
-         this.items[this.currentIndex].pausedFrames |= 1 << buttonInt - 16;
+         this.items[this.currentIndex].heldKeys |= 1 << buttonInt - 16;
          this.items[this.currentIndex].keyPressed(buttonInt);
       }
    }
 
    public void keyReleased(int buttonInt) {
       if (this.items != null && this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
-         this.items[this.currentIndex].pausedFrames &= ~(1 << buttonInt - 16);
+         this.items[this.currentIndex].heldKeys &= ~(1 << buttonInt - 16);
          this.items[this.currentIndex].keyReleased(buttonInt);
       }
    }
@@ -94,7 +94,7 @@ public class SceneManager {
       if (this.items != null && this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
          this.items[this.currentIndex].onVisibility(true);
          if (this.items[this.currentIndex].flags.dirty) {
-            this.items[this.currentIndex].pausedFrames = 0;
+            this.items[this.currentIndex].heldKeys = 0;
             this.items[this.currentIndex].active = true;
          }
 
@@ -111,7 +111,7 @@ public class SceneManager {
             if (this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
                this.items[this.currentIndex].onVisibility(true);
                if (this.items[this.currentIndex].flags.dirty) {
-                  this.items[this.currentIndex].pausedFrames = 0;
+                  this.items[this.currentIndex].heldKeys = 0;
                   this.items[this.currentIndex].active = true;
                }
 
@@ -130,17 +130,17 @@ public class SceneManager {
                   this.items[this.currentIndex].onFocus(false);
                }
 
-               if (this.items[this.currentIndex].flags.locked) {
+               if (this.items[this.currentIndex].flags.destroyOnLeave) {
                   this.items[this.currentIndex].destroy();
                   this.items[this.currentIndex] = null;
                }
             }
 
             if (this.pendingIndex < this.items.length && this.items[this.pendingIndex] != null) {
-               this.items[this.pendingIndex].lastFrame = this.currentIndex;
+               this.items[this.pendingIndex].previousIndex = this.currentIndex;
                this.currentIndex = this.pendingIndex;
                if (this.items[this.pendingIndex].flags.dirty) {
-                  this.items[this.pendingIndex].pausedFrames = 0;
+                  this.items[this.pendingIndex].heldKeys = 0;
                   this.items[this.pendingIndex].active = true;
                }
 
@@ -159,7 +159,7 @@ public class SceneManager {
             long now = System.currentTimeMillis();
             if (this.timerDeadline - now < 0L) {
                this.items[this.currentIndex].paintOverlay(g);
-               if (this.items[this.currentIndex].flags.paused) {
+               if (this.items[this.currentIndex].flags.repeatPaint) {
                   this.items[this.currentIndex].paint(g);
                   this.resetTimer();
                } else {

@@ -25,7 +25,7 @@ public class StartScene extends GameScene {
 
 	public StartScene() {
 		engine=GameCanvas.instance;
-        flags.paused=true;
+        flags.repeatPaint=true;
         flags.interval = 7*10 ;
         elapsed=0;
 		context = (GameCore) getCache();
@@ -78,14 +78,14 @@ public class StartScene extends GameScene {
                 switch (code) {
                     case 29:
                         GameCanvas.keysEnabled = false;
-                        GameCore.toggleItemId = 20;
+                        GameCore.soundItemId = 20;
                         elapsed = 0;
                         state = 4;
                         onFocus(false);
                         onVisibility(false);
                         break;
                     case 27:
-                        GameCore.toggleItemId = 19;
+                        GameCore.soundItemId = 19;
                         GameCanvas.keysEnabled = true;
                         elapsed = 0;
                         state = 4;

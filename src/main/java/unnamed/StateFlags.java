@@ -2,27 +2,27 @@ package unnamed;
 
 public class StateFlags {
   public long interval;
-  public boolean paused;
+  public boolean repeatPaint;
   public boolean visible;
   public boolean enabled;
-  public boolean locked;
+  public boolean destroyOnLeave;
   public boolean dirty;
 
   public StateFlags() {
     interval = 10L;
-    paused = false;
+    repeatPaint = false;
     visible = true;
     enabled = true;
-    locked = false;
+    destroyOnLeave = false;
     dirty = true;
   }
 
   void copyFrom(StateFlags src) {
     this.interval = src.interval;
-    this.paused = src.paused;
+    this.repeatPaint = src.repeatPaint;
     this.visible = src.visible;
     this.enabled = src.enabled;
-    this.locked = src.locked;
+    this.destroyOnLeave = src.destroyOnLeave;
     this.dirty = src.dirty;
   }
 }

@@ -19,7 +19,7 @@ public class TextInput {
   /* Set when editing is ended */
   public boolean changed;
 
-  public boolean pendingCommit = false;
+  public boolean pendingDelete = false;
   public boolean pendingCancel = false;
 
   /* Main game object reference */
@@ -76,7 +76,7 @@ public class TextInput {
         }
       }
     } else {
-      if (host.isKeyPressed((byte) 4) || pendingCommit) {
+      if (host.isKeyPressed((byte) 4) || pendingDelete) {
         beginEdit(text);
       }
     }
@@ -161,8 +161,8 @@ public class TextInput {
         active = false;
         keypad.setEnabled(false);
       } else {
-        if ((key == '\b') || (key == 127) || host.isKeyPressed((byte) 4) || pendingCommit) {
-          pendingCommit = false;
+        if ((key == '\b') || (key == 127) || host.isKeyPressed((byte) 4) || pendingDelete) {
+          pendingDelete = false;
           if (text.length() > 0) {
             text = text.substring(0, text.length() - 1);
           } else {

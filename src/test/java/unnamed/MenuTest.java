@@ -33,7 +33,7 @@ public class MenuTest {
   public void helpScrollsItsTextAndBackReturns() {
     Game.select(list(), 0, 25);
     Game.awaitMenu(2);
-    final ScrollingText help = GameCanvas.instance.mapView;
+    final ScrollingText help = GameCanvas.instance.scrollingText;
     assertTrue("more text below", help.canScrollDown);
     Emulator.tap(Emulator.DOWN);
     Game.await("scrolled down", new Game.Check() {
@@ -55,7 +55,7 @@ public class MenuTest {
   public void aboutShowsTheVersionFromTheJad() throws Exception {
     Game.select(list(), 0, 26);
     Game.awaitMenu(3);
-    String text = (String) field(field(GameCanvas.instance.mapView, "layouter"), "text");
+    String text = (String) field(field(GameCanvas.instance.scrollingText, "layouter"), "text");
     assertTrue(text, text.indexOf("Version 1.0.0") >= 0);
     Emulator.tap(Emulator.SOFT_RIGHT);
     Game.awaitMenu(0);

@@ -19,10 +19,10 @@ public class OnlineRankingTest {
     Game.awaitMenu(7);
     Game.await("list fetched", new Game.Check() {
       boolean ok() {
-        return Game.menu().cutscene.done;
+        return Game.menu().connectingScreen.done;
       }
     });
-    LeaderboardClient lb = Game.menu().settings.leaderboard;
+    LeaderboardClient lb = Game.menu().game.leaderboard;
     assertEquals("YES", LeaderboardClient.statusMessage);
     assertEquals(2, lb.entryCount);
     assertEquals("ann 300, bob 20",

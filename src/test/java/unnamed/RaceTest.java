@@ -126,11 +126,11 @@ public class RaceTest {
     race.powerups[0].x = car.x;
     race.powerups[0].worldY = car.worldY;
     race.powerups[0].flipped = true;
-    GameplayScreen.powerCount = 0;
+    GameplayScreen.nitroCount = 0;
     resume();
     Game.await("nitro collected", new Game.Check() {
       boolean ok() {
-        return GameplayScreen.powerCount == 1;
+        return GameplayScreen.nitroCount == 1;
       }
     });
     Emulator.tap(Emulator.KEY_5);
@@ -139,7 +139,7 @@ public class RaceTest {
         return race.nitroActive;
       }
     });
-    assertEquals(0, GameplayScreen.powerCount);
+    assertEquals(0, GameplayScreen.nitroCount);
     assertEquals(10, car.health);
   }
 

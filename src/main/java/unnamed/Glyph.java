@@ -12,8 +12,8 @@ public class Glyph
   public short originY;
   public short width;
   public short height;
-  public short cumulativeSum;
-  public short previousCumulative;
+  public short charCode;
+  public short deltaModeOriginY;
   public short advance;
   public short extent;
   public byte flag;
@@ -29,8 +29,8 @@ public class Glyph
     other.originY = originY;
     other.width = width;
     other.height = height;
-    other.cumulativeSum = cumulativeSum;
-    other.previousCumulative = previousCumulative;
+    other.charCode = charCode;
+    other.deltaModeOriginY = deltaModeOriginY;
     other.advance = advance;
     other.extent = extent;
     other.flag = flag;
@@ -227,9 +227,9 @@ public class Glyph
     }
   }
   
-  static void loadImages(Glyph[] glyphs, int index, byte[] data, DataInputStream dis)
+  static void loadImages(Glyph[] glyphs, int imageId, byte[] data, DataInputStream dis)
   {
-    Image image = ResourceManager.loadImage(index, data);
+    Image image = ResourceManager.loadImage(imageId, data);
     for (int i = 0; i < glyphs.length; i++) {
       glyphs[i].image = image;
     }
@@ -243,8 +243,8 @@ public class Glyph
     srcY = values[3];
     width = values[4];
     height = values[5];
-    cumulativeSum = values[6];
-    previousCumulative = values[7];
+    charCode = values[6];
+    deltaModeOriginY = values[7];
     advance = ((short)(values[8] & 0x7FFF));
     extent = values[9];
     flag = ((byte)(values[8] >>> 15));
@@ -256,16 +256,16 @@ public class Glyph
     return new GlyphCopy(this);
   }
   
-  public boolean isEmpty()
+  public boolean isCopy()
   {
     return false;
   }
   
-  public void tick(int trackId) {}
+  public void setAlpha(int alpha) {}
   
   public static void copyAll(Glyph[] source)
   {
-    if ((source.length <= 0) || (source[0].isEmpty())) {
+    if ((source.length <= 0) || (source[0].isCopy())) {
       return;
     }
     for (int i = 0; i < source.length; i++) {

@@ -8,7 +8,7 @@ class GlyphCopy extends Glyph {
     private byte alphaLevel = -1;
     private byte appliedAlpha;
     /** Transform currently applied to the pixel buffer. */
-    private byte currentFrame;
+    private byte currentTransform;
 
     GlyphCopy(Glyph base) {
         base.copyFieldsTo(this);
@@ -70,25 +70,25 @@ class GlyphCopy extends Glyph {
         }
     }    
     
-    public void draw( Graphics g, int x, int y, int frame ) {
+    public void draw( Graphics g, int x, int y, int transform ) {
         if ( alphaLevel == 0 )  return;
         
-        x += getOffsetX( frame );
-        y += getOffsetY( frame );
+        x += getOffsetX( transform );
+        y += getOffsetY( transform );
         
-        drawPixels( g, x, y, frame );
+        drawPixels( g, x, y, transform );
     }
             
-    private void drawPixels( Graphics g, int x, int y, int frame ) {
-        if ( currentFrame != frame ) {
-            applyFrame( frame );
+    private void drawPixels( Graphics g, int x, int y, int transform ) {
+        if ( currentTransform != transform ) {
+            applyTransform( transform );
         }
         if ( alphaLevel != appliedAlpha ) applyAlpha();
 
         GameScreen.drawRGB(g, pixels, 0, width, x, y, width, height, true);
     }
     
-    public void tick( int alphaLevel ) {
+    public void setAlpha( int alphaLevel ) {
         this.alphaLevel = (byte) alphaLevel;
     }
     
@@ -96,16 +96,16 @@ class GlyphCopy extends Glyph {
         return this;
     }
 
-    public final boolean isEmpty() {
+    public final boolean isCopy() {
         return true;
     }
     
-    private void applyFrame( int frame ) {
-        flipPixels( pixels, width, height, currentFrame ^ frame );
+    private void applyTransform( int transform ) {
+        flipPixels( pixels, width, height, currentTransform ^ transform );
         if ( alphaMask != null ) 
-            flipBytes( alphaMask, width, height, currentFrame ^ frame );
+            flipBytes( alphaMask, width, height, currentTransform ^ transform );
         
-        currentFrame = (byte) frame;
+        currentTransform = (byte) transform;
     }
 
 }

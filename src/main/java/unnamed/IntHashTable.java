@@ -4,14 +4,14 @@ public class IntHashTable {
   private HashEntry[] buckets = new HashEntry[16];
 
   public Object get(int key) {
-    HashEntry bucket = buckets[(key & 0x7fffffff) % buckets.length];
+    HashEntry entry = buckets[(key & 0x7fffffff) % buckets.length];
 
-    while (bucket != null) {
-      if (bucket.key == key) {
-        return bucket.value;
+    while (entry != null) {
+      if (entry.key == key) {
+        return entry.value;
       }
 
-      bucket = bucket.next;
+      entry = entry.next;
     }
     return null;
   }

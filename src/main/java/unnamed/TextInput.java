@@ -20,7 +20,7 @@ public class TextInput {
   public boolean changed;
 
   public boolean pendingDelete = false;
-  public boolean pendingCancel = false;
+  public boolean pendingConfirm = false;
 
   /* Main game object reference */
   public GameScreen host;
@@ -43,9 +43,9 @@ public class TextInput {
     keypad.setEnabled(true);
   }
 
-  public void endEdit(boolean abort) {
+  public void endEdit(boolean keypadEnabled) {
     active = false;
-    keypad.setEnabled(abort);
+    keypad.setEnabled(keypadEnabled);
     changed = true;
   }
 
@@ -86,7 +86,7 @@ public class TextInput {
             .isKeyPressed((byte) 27))
         || GameMIDlet.swapSoftKeys
         && host.isKeyPressed((byte) 29)
-        || pendingCancel) {
+        || pendingConfirm) {
       if (GameCore.dictionary == null) {
         GameCore.dictionary = new String[LayoutConstants.dictionarySize];
         loadStrings(44032, GameCore.dictionary);
@@ -154,8 +154,8 @@ public class TextInput {
               .isKeyPressed((byte) 27))
           || GameMIDlet.swapSoftKeys
           && host.isKeyPressed((byte) 29)
-          || pendingCancel) {
-        pendingCancel = false;
+          || pendingConfirm) {
+        pendingConfirm = false;
 
         savedText = text;
         active = false;

@@ -20,22 +20,22 @@ public class TextLayout {
       this.reset();
    }
 
-   public void paint(Graphics g, int x, int y, int flags)
+   public void paint(Graphics g, int x, int y, int anchor)
    {
       if (this.text != null)
       {
          if (this.font.hasGlyphs() && this.alpha != 255)
          {
-            applyStyle(this.font.getGlyphs(), this.alpha);
+            applyAlpha(this.font.getGlyphs(), this.alpha);
          }
 
          int drawY = y;
          int drawX;
-         if ((flags & 1) == 1)
+         if ((anchor & 1) == 1)
          {
             drawX = x + (this.maxWidth >> 1);
          }
-         else if ((flags & 8) == 8)
+         else if ((anchor & 8) == 8)
          {
             drawX = x + this.maxWidth;
          }
@@ -68,7 +68,7 @@ public class TextLayout {
             short len = this.lineRanges[idx + 1];
             if (len > 0)
             {
-               this.font.drawString(g, this.text, start, len, drawX, drawY, flags);
+               this.font.drawString(g, this.text, start, len, drawX, drawY, anchor);
             }
 
             drawY += lineHeight;
@@ -76,9 +76,9 @@ public class TextLayout {
       }
    }
 
-   public void draw(Graphics g, int x, int y, int flags)
+   public void draw(Graphics g, int x, int y, int anchor)
    {
-      this.paint(g, x, y, flags);
+      this.paint(g, x, y, anchor);
    }
 
    public int layout(TextRenderer font, String text, int maxWidth)
@@ -231,13 +231,13 @@ public class TextLayout {
       this.breakSet = breakChars;
    }
 
-   private static void applyStyle(Glyph[] glyphs, int alpha)
+   private static void applyAlpha(Glyph[] glyphs, int alpha)
    {
       Glyph.copyAll(glyphs);
 
       for (int i = 0; i < glyphs.length; ++i)
       {
-         glyphs[i].tick(alpha);
+         glyphs[i].setAlpha(alpha);
       }
    }
 }

@@ -31,14 +31,14 @@ public class TextRenderer
     if ((this.glyphs != null) && (glyphs[3].extent == 255))
     {
       glyphs[3].extent = 0;
-      short cumulative = 0;
+      short code = 0;
       for (int i = 0; i < glyphs.length; i++)
       {
         Glyph glyph = glyphs[i];
-        cumulative += (glyph.originX << 8) + (glyph.originY & 0xFF);
-        glyph.originX = glyph.cumulativeSum;
-        glyph.originY = glyph.previousCumulative;
-        glyph.cumulativeSum = cumulative;
+        code += (glyph.originX << 8) + (glyph.originY & 0xFF);
+        glyph.originX = glyph.charCode;
+        glyph.originY = glyph.deltaModeOriginY;
+        glyph.charCode = code;
       }
     }
   }
@@ -68,7 +68,7 @@ public class TextRenderer
         while (left <= right)
         {
           int middle = left + right >> 1;
-          char middleValue = (char)glyphs[middle].cumulativeSum;
+          char middleValue = (char)glyphs[middle].charCode;
           if (middleValue < c) {
             left = middle + 1;
           } else if (middleValue > c) {
@@ -125,23 +125,19 @@ public class TextRenderer
     ensureBuffer(1);
     
     charBuffer[0] = c;
-    int result = charsWidth(charBuffer, 0, 1);
-    return result;
+    return charsWidth(charBuffer, 0, 1);
   }
   
   public int stringWidth(String s)
   {
-    int length = s.length();
-    int result = stringWidth(s, 0, length);
-    return result;
+    return stringWidth(s, 0, s.length());
   }
   
   public int stringWidth(String s, int offset, int length)
   {
     
     copyToBuffer(s, offset, length);
-    int result = charsWidth(charBuffer, 0, length);
-    return result;
+    return charsWidth(charBuffer, 0, length);
   }
   
   public int charsWidth(char[] buf, int offset, int length)
@@ -176,7 +172,7 @@ public class TextRenderer
     return bearing;
   }
   
-  private int kernedWidth(char[] buf, int offset, int length, int kern)
+  private int inkWidth(char[] buf, int offset, int length, int firstBearing)
   {
     if (glyphs != null)
     {
@@ -196,8 +192,8 @@ public class TextRenderer
           advance += glyphs[2].extent;
         }
       }
-      if (kern < 0) {
-        width -= kern;
+      if (firstBearing < 0) {
+        width -= firstBearing;
       }
       return width;
     }
@@ -214,9 +210,7 @@ public class TextRenderer
   
   public int stringHeight(String str)
   {
-    int length = str.length();
-    int result = stringHeight(str, 0, length);
-    return result;
+    return stringHeight(str, 0, str.length());
   }
   
   /** Height of str: used by the race screens as the line height. */
@@ -318,8 +312,8 @@ public class TextRenderer
     }
     if ((anchor & 0x9) != 0)
     {
-      int thisKern = leftBearing(buf, offset);
-      int shift = hasKerning() ? charsWidth(buf, offset, length) : kernedWidth(buf, offset, length, thisKern);
+      int firstBearing = leftBearing(buf, offset);
+      int shift = hasKerning() ? charsWidth(buf, offset, length) : inkWidth(buf, offset, length, firstBearing);
       x -= (shift >> (anchor & 0x1));
     }
     if (glyphs != null)

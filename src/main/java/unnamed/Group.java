@@ -10,7 +10,7 @@ public class Group {
   public int titleId;
   public int extraId;
   /** String ids of the left and right soft-key labels. */
-  public int overlayX;
+  public int leftLabelId;
   public int rightLabelId;
   public byte defaultSecondaryId;
   /** State that the right soft key goes back to. */
@@ -28,7 +28,7 @@ public class Group {
     itemCount = 0;
     titleId = -1;
     extraId = -1;
-    overlayX = -1;
+    leftLabelId = -1;
     rightLabelId = -1;
     defaultSecondaryId = -1;
     auxId = -1;

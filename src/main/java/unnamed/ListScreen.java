@@ -30,7 +30,7 @@ public class ListScreen {
    GameCanvas context;
    public Slot[] entries;
    public Group[] groups;
-   public Image imageArrowUp;
+   public Image imageSelectBarEnd;
    public Image imageArrowDown;
    public Image imageSelectBar;
    public Image imageTick;
@@ -195,9 +195,6 @@ public class ListScreen {
          spacing += 1;
       }
 
-      int gap = spacing >> this.rowShift;
-      int firstNonEmpty = -1;
-      int firstEmpty = -1;
       int totalEmpty = 0;
       if (items != null) {
          for (int i = 0; i < itemCount; ++i) {
@@ -212,71 +209,59 @@ public class ListScreen {
          visible = this.visibleCount;
       }
 
-      int margin;
       switch (this.mode) {
          case 0:
             this.visibleRows = visible;
-            margin = GameCore.screenWidth;
-            int y = 10;
+            int x = 10;
 
-            int centerY;
+            int rowY;
             if (GameCore.nextMode == 2 && !HighScoreScreen.qualified) {
-               centerY = GameCore.screenHeight - (visible * GameCore.unitSize + ((spacing >> 1) + (spacing >> 2)) * visible) >> 1;
+               rowY = GameCore.screenHeight - (visible * GameCore.unitSize + ((spacing >> 1) + (spacing >> 2)) * visible) >> 1;
             } else {
-               centerY = GameCore.screenHeight - visible * GameCore.unitSize >> 1;
+               rowY = GameCore.screenHeight - visible * GameCore.unitSize >> 1;
             }
 
-            if (centerY <= 0) {
-               centerY = GameCore.unitSize;
+            if (rowY <= 0) {
+               rowY = GameCore.unitSize;
             }
-
-            firstNonEmpty = GameCore.screenHeight;
-            firstEmpty = GameCore.unitSize;
-            margin = GameCore.minGap;
 
             for (int i = 0; i < visible; ++i) {
-               this.entries[i].cellX = y;
-               this.entries[i].cellY = centerY;
+               this.entries[i].cellX = x;
+               this.entries[i].cellY = rowY;
                this.cells[i].x = this.entries[i].cellX;
                this.cells[i].y = this.entries[i].cellY;
                // smaller screens use a tighter row gap
-               int width;
+               int rowGap;
                if (GameCore.screenHeight <= 145) {
-                  width = (spacing >> 1) + (spacing >> 4);
-                  --width;
+                  rowGap = (spacing >> 1) + (spacing >> 4);
+                  --rowGap;
                } else {
-                  width = (spacing >> 1) + (spacing >> 2);
+                  rowGap = (spacing >> 1) + (spacing >> 2);
                }
 
-               centerY += spacing + width;
+               rowY += spacing + rowGap;
             }
       }
 
    }
 
-   public void setGroup(int groupIdx, int[] items, int[] secondary, int titleStr, int subtitleStr, int itemCount, int extra, int extraValue, int overlayX, int rightLabelId) {
+   public void setGroup(int groupIdx, int[] items, int[] secondary, int titleStr, int subtitleStr, int itemCount, int extra, int extraValue, int leftLabelId, int rightLabelId) {
       if (groupIdx >= 0 && groupIdx < this.groupCount) {
          this.clearIndices();
 
-         int emptyCount;
-         for (emptyCount = 0; emptyCount < this.entryCount; ++emptyCount) {
-            this.entries[emptyCount].reset();
+         for (int i = 0; i < this.entryCount; ++i) {
+            this.entries[i].reset();
          }
 
-         byte[] ref = null;
          this.groups[groupIdx].titleId = titleStr;
          this.groups[groupIdx].extraId = subtitleStr;
-         this.groups[groupIdx].overlayX = overlayX;
+         this.groups[groupIdx].leftLabelId = leftLabelId;
          this.groups[groupIdx].rightLabelId = rightLabelId;
          if (this.groups[groupIdx].selected < 0 || this.groups[groupIdx].selected >= itemCount) {
             this.groups[groupIdx].selected = 0;
          }
 
-         if (ref != null) {
-            ref = null;
-         }
-
-         emptyCount = 0;
+         int emptyCount = 0;
          if (items != null) {
             int idx = 0;
 
@@ -288,7 +273,6 @@ public class ListScreen {
                      this.entries[idx].secondaryId = secondary[j];
                   }
 
-                  ref = null;
                   ++idx;
                   if (idx >= this.entries.length) {
                      idx = this.entries.length - 1;
@@ -421,8 +405,8 @@ public class ListScreen {
          this.imageHeader = ResourceManager.getImage(5127);
       }
 
-      if (this.imageArrowUp == null) {
-         this.imageArrowUp = ResourceManager.getImage(5125);
+      if (this.imageSelectBarEnd == null) {
+         this.imageSelectBarEnd = ResourceManager.getImage(5125);
       }
 
       if (this.imageArrowDown == null) {
@@ -476,8 +460,8 @@ public class ListScreen {
          GameCanvas.spriteSheetD = null;
       }
 
-      if (this.imageArrowUp != null) {
-         this.imageArrowUp = null;
+      if (this.imageSelectBarEnd != null) {
+         this.imageSelectBarEnd = null;
       }
 
       if (this.imageArrowDown != null) {
@@ -554,9 +538,9 @@ public class ListScreen {
          }
 
          if (menuId == 2) {
-            this.owner.drawOverlay(this.groups[groupIndex].overlayX, this.groups[groupIndex].rightLabelId, g, true);
+            this.owner.drawOverlay(this.groups[groupIndex].leftLabelId, this.groups[groupIndex].rightLabelId, g, true);
          } else {
-            this.owner.drawOverlay(this.groups[groupIndex].overlayX, this.groups[groupIndex].rightLabelId, g, true);
+            this.owner.drawOverlay(this.groups[groupIndex].leftLabelId, this.groups[groupIndex].rightLabelId, g, true);
          }
 
          g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -592,7 +576,7 @@ public class ListScreen {
                   g.drawImage(this.imageSelectBar, ii * this.imageSelectBar.getWidth(), yval, 20);
                }
 
-               g.drawImage(this.imageArrowUp, ii * this.imageSelectBar.getWidth(), this.cells[i].y - this.imageSelectBar.getHeight() / 4 + 2, 20);
+               g.drawImage(this.imageSelectBarEnd, ii * this.imageSelectBar.getWidth(), this.cells[i].y - this.imageSelectBar.getHeight() / 4 + 2, 20);
                if (this.entries[target].id == 28) {
                   ++this.blinkCounter;
                   if (this.blinkCounter > 3) {
@@ -662,7 +646,7 @@ public class ListScreen {
             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
          }
 
-         this.owner.drawOverlay(this.groups[menuId].overlayX, this.groups[menuId].rightLabelId, g, true);
+         this.owner.drawOverlay(this.groups[menuId].leftLabelId, this.groups[menuId].rightLabelId, g, true);
       }
 
       if (menuId != -1 && this.groups[menuId].titleId != -1) {

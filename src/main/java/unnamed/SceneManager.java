@@ -21,10 +21,10 @@ public class SceneManager {
       this.timerDeadline = -1L;
    }
 
-   public void init(int size, Object img) {
+   public void init(int size, Object cache) {
       if (this.items == null) {
          GameScene.sceneManager = this;
-         GameScene.cache = img;
+         GameScene.cache = cache;
          this.items = new GameScene[size];
       }
 
@@ -93,7 +93,7 @@ public class SceneManager {
    public void resume() {
       if (this.items != null && this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
          this.items[this.currentIndex].onVisibility(true);
-         if (this.items[this.currentIndex].flags.dirty) {
+         if (this.items[this.currentIndex].flags.resetOnShow) {
             this.items[this.currentIndex].heldKeys = 0;
             this.items[this.currentIndex].active = true;
          }
@@ -110,7 +110,7 @@ public class SceneManager {
          if (this.needsRedraw) {
             if (this.pendingIndex < 0 && this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
                this.items[this.currentIndex].onVisibility(true);
-               if (this.items[this.currentIndex].flags.dirty) {
+               if (this.items[this.currentIndex].flags.resetOnShow) {
                   this.items[this.currentIndex].heldKeys = 0;
                   this.items[this.currentIndex].active = true;
                }
@@ -126,7 +126,7 @@ public class SceneManager {
             // switch from the current scene to the pending one
             this.cancelTimer();
             if (this.currentIndex >= 0 && this.items[this.currentIndex] != null) {
-               if (this.items[this.currentIndex].flags.visible) {
+               if (this.items[this.currentIndex].flags.notifySwitch) {
                   this.items[this.currentIndex].onFocus(false);
                }
 
@@ -139,12 +139,12 @@ public class SceneManager {
             if (this.pendingIndex < this.items.length && this.items[this.pendingIndex] != null) {
                this.items[this.pendingIndex].previousIndex = this.currentIndex;
                this.currentIndex = this.pendingIndex;
-               if (this.items[this.pendingIndex].flags.dirty) {
+               if (this.items[this.pendingIndex].flags.resetOnShow) {
                   this.items[this.pendingIndex].heldKeys = 0;
                   this.items[this.pendingIndex].active = true;
                }
 
-               if (this.items[this.pendingIndex].flags.visible) {
+               if (this.items[this.pendingIndex].flags.notifySwitch) {
                   this.items[this.pendingIndex].onVisibility(false);
                }
 

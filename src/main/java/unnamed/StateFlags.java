@@ -3,26 +3,26 @@ package unnamed;
 public class StateFlags {
   public long interval;
   public boolean repeatPaint;
-  public boolean visible;
+  public boolean notifySwitch;
   public boolean enabled;
   public boolean destroyOnLeave;
-  public boolean dirty;
+  public boolean resetOnShow;
 
   public StateFlags() {
     interval = 10L;
     repeatPaint = false;
-    visible = true;
+    notifySwitch = true;
     enabled = true;
     destroyOnLeave = false;
-    dirty = true;
+    resetOnShow = true;
   }
 
   void copyFrom(StateFlags src) {
     this.interval = src.interval;
     this.repeatPaint = src.repeatPaint;
-    this.visible = src.visible;
+    this.notifySwitch = src.notifySwitch;
     this.enabled = src.enabled;
     this.destroyOnLeave = src.destroyOnLeave;
-    this.dirty = src.dirty;
+    this.resetOnShow = src.resetOnShow;
   }
 }

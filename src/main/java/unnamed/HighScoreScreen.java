@@ -36,11 +36,11 @@ public class HighScoreScreen extends TextInput {
 		loadScores();
 	}
 
-	public void start(long entryScore)
+	public void start(long score)
 	{
 		lastTick = System.currentTimeMillis();
 		changed = true;
-		this.entryScore = entryScore;
+		this.entryScore = score;
 		beginEdit("");
 		transition = new GameScene();
 	}
@@ -92,7 +92,7 @@ public class HighScoreScreen extends TextInput {
 	public void addScore(String name, long score, int level)
 	{
 		int i = 0;
-		boolean changed = false;
+		boolean modified = false;
 		for (i = 0; i < entries[level].length; i++)
 		{
 			if (entries[level][i] != null)
@@ -124,7 +124,7 @@ public class HighScoreScreen extends TextInput {
 						qualified = true;
 					}
 
-					changed = true;
+					modified = true;
 				}
 			}
 			else
@@ -152,12 +152,12 @@ public class HighScoreScreen extends TextInput {
 					transition.notifyScene(1, true);
 					qualified = true;
 				}
-				changed = true;
+				modified = true;
 				break;
 			}
 		}
 		sortEntries(false, level);
-		if (changed)
+		if (modified)
 			saveScores();
 	}
 
@@ -166,8 +166,6 @@ public class HighScoreScreen extends TextInput {
 		int x = (GameCore.screenWidth >> 1);
 		int y = (GameCore.screenHeight >> 1);
 
-		int tempX = 0;
-		int tempY = 0;
 		int charMargin = 0;
 		int rowHeight = 0;
 
@@ -176,7 +174,7 @@ public class HighScoreScreen extends TextInput {
 		charMargin = (charMargin >> 2);
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
 		rowHeight = GameCanvas.fontSheet.getHeight();
-		int name1Width = 0, name2Width = 0, score1Width = 0, score2Width = 0, entryWidth = 0;
+		int name1Width = 0, name2Width = 0, score1Width = 0, entryWidth = 0;
 		name1Width = GameCanvas.fontSheet.stringWidth("               ");
 		name2Width = GameCanvas.fontSheet.stringWidth("names");
 		score1Width = GameCanvas.fontSheet.stringWidth("99999");
@@ -185,27 +183,27 @@ public class HighScoreScreen extends TextInput {
 		int listY = top + charMargin + (rowHeight << 1);
 		int left = (GameCore.screenWidth - entryWidth) >> 1;
 		int titleId = 27;
-		String s = null;
+		String title = null;
 		if (nextScreen == 6 && screen.sceneManager.getMode() == 1 || 
 				nextScreen == 8 && screen.sceneManager.getMode() == 2)
 		{
 		if (nextScreen == 6 && screen.sceneManager.getMode() == 1)
-			s = ((GameScreen)screen).getString(titleId);
+			title = screen.getString(titleId);
 		else
-			s = ((GameScreen)screen).getString(titleId);
+			title = screen.getString(titleId);
 			
 		}
 		else if (nextScreen == 7 && screen.sceneManager.getMode() == 1 || 
 				nextScreen == 9 && screen.sceneManager.getMode() == 2)
 		{
-			s = ((GameScreen)screen).getString(59);
+			title = screen.getString(59);
 		}
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
-		GameCanvas.fontSheet.drawString(g, s, GameCore.screenWidth >> 1, top, Graphics.HCENTER | Graphics.TOP);
+		GameCanvas.fontSheet.drawString(g, title, GameCore.screenWidth >> 1, top, Graphics.HCENTER | Graphics.TOP);
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
-		String entry1 = ((GameScreen)screen).getString(45);
+		String entry1 = screen.getString(45);
 		int entry1Width = GameCanvas.fontSheet.stringWidth(entry1);
-		String entry2 = ((GameScreen)screen).getString(53);
+		String entry2 = screen.getString(53);
 		int entry2Width = GameCanvas.fontSheet.stringWidth(entry2);
 
 		int entry1TempX = left + (name2Width - entry1Width >> 1);
@@ -256,10 +254,10 @@ public class HighScoreScreen extends TextInput {
 					GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
 					GameCanvas.fontSheet.drawString(g, entries[GameCore.boardIndex][i].name, entry1TempX + (entry1Width >> 1), listY + (rowHeight * i), Graphics.HCENTER | Graphics.TOP);
 					
-					int score=0;
+					int scoreX=0;
 					// scores are right-aligned to the end of the row
-					score = left + (name1Width + name2Width + score1Width) - GameCanvas.fontSheet.stringWidth(entries[GameCore.boardIndex][i].score + "");
-					GameCanvas.fontSheet.drawString(g, entries[GameCore.boardIndex][i].score + "", score, listY + (rowHeight * i), Graphics.LEFT | Graphics.TOP);
+					scoreX = left + (name1Width + name2Width + score1Width) - GameCanvas.fontSheet.stringWidth(entries[GameCore.boardIndex][i].score + "");
+					GameCanvas.fontSheet.drawString(g, entries[GameCore.boardIndex][i].score + "", scoreX, listY + (rowHeight * i), Graphics.LEFT | Graphics.TOP);
 				}
 			}
 			if (nextScreen == 8)
@@ -283,9 +281,9 @@ public class HighScoreScreen extends TextInput {
 					{
 						GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
 						GameCanvas.fontSheet.drawString(g, game.leaderboard.entries[i].name, left, listY + (rowHeight * i), Graphics.LEFT | Graphics.TOP);
-						int score=0;
-						score = left + (name1Width + name2Width + score1Width) - GameCanvas.fontSheet.stringWidth(game.leaderboard.entries[i].score + "");
-						GameCanvas.fontSheet.drawString(g, game.leaderboard.entries[i].score + "", score, listY + (rowHeight * i), Graphics.LEFT | Graphics.TOP);
+						int scoreX=0;
+						scoreX = left + (name1Width + name2Width + score1Width) - GameCanvas.fontSheet.stringWidth(game.leaderboard.entries[i].score + "");
+						GameCanvas.fontSheet.drawString(g, game.leaderboard.entries[i].score + "", scoreX, listY + (rowHeight * i), Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				if (nextScreen == 9)
@@ -310,7 +308,6 @@ public class HighScoreScreen extends TextInput {
 	public void drawNameEntry(Graphics g)
 	{
 		int spacing = GameCore.fontHeight;
-		int x=0;
 
 		int h = (spacing << 1) + GameCore.fontHeight + GameCore.fontHeight + (GameCore.fontHeight << 1) + (ListScreen.marginX * 6);
 		int topMost=0;
@@ -357,9 +354,9 @@ public class HighScoreScreen extends TextInput {
 		}
 	}
 
-	public void sortEntries(boolean descending, int level)
+	public void sortEntries(boolean ascending, int level)
 	{
-		if (!descending)
+		if (!ascending)
 		{
 			for ( int i = 0; i < entries[level].length; i++)
 			{
@@ -396,7 +393,7 @@ public class HighScoreScreen extends TextInput {
 	public void loadScores()
 	{
 		GameScreen.readPosition = 0;
-		GameScreen.record = ((GameScreen)screen).openRecord(1);
+		GameScreen.record = screen.openRecord(1);
 		if (GameScreen.record != null)
 		{
 			GameCore.levelNumber = GameScreen.readInt();
@@ -475,7 +472,7 @@ public class HighScoreScreen extends TextInput {
 				}
 			}
 		}
-		((GameScreen)screen).saveRecord(1, GameScreen.writeBuffer);
+		screen.saveRecord(1, GameScreen.writeBuffer);
 
 	}
 

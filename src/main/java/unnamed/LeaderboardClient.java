@@ -47,12 +47,8 @@ public class LeaderboardClient {
 		System.out.println("nickName :- " + nickName);
 		System.out.println("tmpScore :- " + tmpScore);
 		action = "SubmitScore";
-		String proxy = new String();
-		String ts = new String();
-		String midn = LeaderboardClient.midn;
 		String gameId = GameMIDlet.midlet.getAppProperty("gameid");
-		String lb_url = new String();
-		lb_url = GameMIDlet.midlet.getAppProperty("LEADERBOARD_URL");
+		String lb_url = GameMIDlet.midlet.getAppProperty("LEADERBOARD_URL");
 		
 		String leaderboard_url = lb_url +
 				"?ac=" + action +
@@ -135,17 +131,17 @@ public class LeaderboardClient {
 	}
 	public void loadMidn()
 	{
-		String leaderboard_url = GameMIDlet.midlet.getAppProperty("MIDN_URL");
+		String midnUrl = GameMIDlet.midlet.getAppProperty("MIDN_URL");
 
         
         try
         {
-        	if (!leaderboard_url.startsWith("http://") && !leaderboard_url.startsWith("https://"))
+        	if (!midnUrl.startsWith("http://") && !midnUrl.startsWith("https://"))
         	{
-        		leaderboard_url = "http://" + leaderboard_url;
+        		midnUrl = "http://" + midnUrl;
         	}
 
-            connection = (HttpConnection)Connector.open(leaderboard_url, Connector.READ_WRITE);
+            connection = (HttpConnection)Connector.open(midnUrl, Connector.READ_WRITE);
             lastError="conn created";
         }
         catch (Exception e)
@@ -156,7 +152,7 @@ public class LeaderboardClient {
 		
 		try
 		{
-			int responseCode = connection.getResponseCode();
+			connection.getResponseCode();
 			responseStream = connection.openInputStream();
 			int pos = 0;
 			byte[] temp = new byte[128];
@@ -198,14 +194,12 @@ public class LeaderboardClient {
 	public void fetchScores()
 	{
 		action = "ScoreBoard";
-		String proxy = new String();
 
 		lastError = "getting midn n gameid";
 		String mIdn = GameMIDlet.midlet.getAppProperty("MIDN-URL");
 		String gameId = GameMIDlet.midlet.getAppProperty("gameid");
 		lastError = "midn n gameid set";
-		String lb_url = new String();
-		lb_url = GameMIDlet.midlet.getAppProperty("LEADERBOARD_URL");
+		String lb_url = GameMIDlet.midlet.getAppProperty("LEADERBOARD_URL");
 		
 		String leaderboard_url = lb_url +
 				"?ac=" + action +
@@ -228,7 +222,7 @@ public class LeaderboardClient {
 		
         try
         {
-        	int responseCode = connection.getResponseCode();
+        	connection.getResponseCode();
 			responseStream = connection.openInputStream();
 			int pos = 0;
 			byte[] temp = new byte[256];
@@ -295,7 +289,7 @@ public class LeaderboardClient {
 					return;
 				entries[i].name = a.substring(0, a.indexOf(",")).trim();
 				a=a.substring( a.indexOf(",")+1, a.length());
-				entries[i].score = (int)Integer.parseInt(a.trim());
+				entries[i].score = Integer.parseInt(a.trim());
 			}
         	}
         	catch (RuntimeException e)
@@ -310,8 +304,7 @@ public class LeaderboardClient {
 		String out="NO";
 		String token=null;
     	int initIndex=0;
-    	int charCount=0;
-    	int wordCount=0;
+    	int end=0;
     	int i=0;
     	resultCode=null;
     	scores = null;
@@ -329,10 +322,10 @@ public class LeaderboardClient {
     			{
 	    			if(token.indexOf('#',initIndex)!=-1)
 	    			{
-	    			wordCount=token.indexOf('#',initIndex);
-					scores[i]=token.substring(initIndex, wordCount).trim();
+	    			end=token.indexOf('#',initIndex);
+					scores[i]=token.substring(initIndex, end).trim();
 					token+=scores[i];
-					initIndex=wordCount+1;
+					initIndex=end+1;
 					entryCount++;
 	    			}
 	    			else

@@ -14,15 +14,15 @@ public class ResourcePack {
    protected byte[] types;
    private static StringBuffer nameBuffer = new StringBuffer(8);
 
-   public Image createImage(int id, byte[] buffer)
+   public Image createImage(int id, byte[] palette)
    {
       this.ensurePart(id);
       int index = id & 1023;
       byte[] data = this.getBuffer(index);
       int offset = this.getOffset(index);
-      ResourceManager.swapRegion(data, offset, buffer);
+      ResourceManager.swapRegion(data, offset, palette);
       Image image = ResourceManager.createImage(data, offset, this.sizes[index]);
-      ResourceManager.swapRegion(data, offset, buffer);
+      ResourceManager.swapRegion(data, offset, palette);
       return image;
    }
 
@@ -145,13 +145,11 @@ public class ResourcePack {
 
       boolean result;
       try {
-         int start = 0;
          int entrySize = 1 + (stream.read() & 1) << 1;
          char count = stream.readChar();
          byte[] raw = new byte[entrySize * count];
          stream.readFully(raw);
          this.sizes = new int[count];
-         int total = 0;
          int rawIdx = 0;
 
          int byteIdx;
@@ -159,8 +157,6 @@ public class ResourcePack {
             for(byteIdx = entrySize - 1; byteIdx >= 0; --byteIdx) {
                this.sizes[entry] |= (255 & raw[rawIdx++]) << (byteIdx << 3);
             }
-
-            total += this.sizes[entry];
          }
 
          this.types = new byte[count];
@@ -204,7 +200,7 @@ public class ResourcePack {
 
    protected String buildPath(int pack, int part)
    {
-      return this.buildFileName(pack, part, (String)null);
+      return this.buildFileName(pack, part, null);
    }
 
    protected String buildFileName(int pack, int part, String ext)

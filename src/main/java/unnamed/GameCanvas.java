@@ -9,7 +9,7 @@ import main.GameMIDlet;
 public class GameCanvas extends GameScreen {
 
   public GameCore gameData;
-  private SoundPlayer buttonQueue;
+  private SoundPlayer soundPlayer;
   public SceneManager sceneManager;
   private boolean running;
   private boolean paused;
@@ -44,14 +44,14 @@ public class GameCanvas extends GameScreen {
   public StartScene startScene;
   int elapsedMs;
 
-  public static int INTERVAL = 0;
+  public static int sleepTime = 0;
 
-  public GameplayScreen soundRoot_ = new GameplayScreen();
+  public GameplayScreen unusedGameplay = new GameplayScreen();
   int frameCount;
   long startTime;
   long lastTime;
   int sleepTimeout;
-  int lastKey;
+  int lastSound;
 
   public GameCanvas(MIDlet midlet) {
     super(midlet);
@@ -59,7 +59,7 @@ public class GameCanvas extends GameScreen {
     startTime = 0L;
     lastTime = 0L;
     sleepTimeout = 5;
-    lastKey = 0;
+    lastSound = 0;
     instance = this;
     loading = true;
     wasPaused = false;
@@ -70,9 +70,9 @@ public class GameCanvas extends GameScreen {
   public void onStateChange(int state) {
     switch (state) {
       case 1: {
-        if (buttonQueue != null) {
-          buttonQueue.stop(-1);
-          buttonQueue.setEnabled(false);
+        if (soundPlayer != null) {
+          soundPlayer.stop(-1);
+          soundPlayer.setEnabled(false);
         }
         if ((!loading) && (!GameCore.hasFocus)) {
           sceneManager.pause();
@@ -96,8 +96,8 @@ public class GameCanvas extends GameScreen {
         break;
       }
       case 5: {
-        if (buttonQueue != null) {
-          buttonQueue.setEnabled(true);
+        if (soundPlayer != null) {
+          soundPlayer.setEnabled(true);
         }
         break;
       }
@@ -129,7 +129,7 @@ public class GameCanvas extends GameScreen {
       if (GameCore.screen != 10) {
         updateKeyStates();
         pollKeysPressed();
-        pollKeysHeld();
+        pollKeysReleased();
       } else {
         clearKeyStates();
       }
@@ -157,7 +157,7 @@ public class GameCanvas extends GameScreen {
           .setGlyphs(spriteSheetB);
       GameCore.fontHeight = ((byte) fontSheet.getHeight());
       fontSheet.setGlyphs(spriteSheetA);
-      GameCore.spriteHeightA = ((byte) fontSheet.getHeight());
+      GameCore.fontHeightA = ((byte) fontSheet.getHeight());
     }
     if (GameCore.state == 7) {
       messageText = new TextLayout(this);
@@ -166,7 +166,7 @@ public class GameCanvas extends GameScreen {
       GameCore.highScore.prepare();
     }
     if (GameCore.state == 8) {
-      initButtons();
+      loadSounds();
       (flags = new StateFlags()).repeatPaint = true;
       flags.destroyOnLeave = true;
       flags.interval = 70L;
@@ -211,7 +211,7 @@ public class GameCanvas extends GameScreen {
         fontSheet.drawString(g, strings.get(63),
             GameCore.screenWidth >> 1,
             GameCore.screenHeight
-                - GameCore.spriteHeightA >> 1,
+                - GameCore.fontHeightA >> 1,
             17);
       } else if (running && !paused) {
         sceneManager.paint(g);
@@ -219,9 +219,9 @@ public class GameCanvas extends GameScreen {
         elapsedMs = GameCore.timer.getElapsed();
 
         if ((elapsedMs > 0) && (elapsedMs < 80)) {
-          INTERVAL = 80 - elapsedMs;
+          sleepTime = 80 - elapsedMs;
           try {
-            Thread.sleep(INTERVAL);
+            Thread.sleep(sleepTime);
           } catch (Exception e) {
           }
         }
@@ -261,7 +261,6 @@ public class GameCanvas extends GameScreen {
   }
 
   public void pollKeysPressed() {
-    int key = 0;
     int ui = 27;
     if (!loading && !splashActive) {
       if (isKeyPressed((byte) 27)) {
@@ -338,8 +337,7 @@ public class GameCanvas extends GameScreen {
     }
   }
 
-  public void pollKeysHeld() {
-    int key = 0;
+  public void pollKeysReleased() {
     int ui = 27;
     if (isKeyReleased((byte) 27)) {
       ui = 27;
@@ -401,46 +399,46 @@ public class GameCanvas extends GameScreen {
     GameMIDlet.getInstance().destroyApp(false);
   }
 
-  public void initButtons() {
-    if (buttonQueue == null) {
-      buttonQueue = new SoundPlayer(this, 7);
+  public void loadSounds() {
+    if (soundPlayer == null) {
+      soundPlayer = new SoundPlayer(this, 7);
     }
-    if (!buttonQueue.isLoaded(0)) {
-      buttonQueue.load(0, 10240, 1, 1);
+    if (!soundPlayer.isLoaded(0)) {
+      soundPlayer.load(0, 10240, 1, 1);
     }
-    if (!buttonQueue.isLoaded(1)) {
-      buttonQueue.load(1, 48128, 1, 1);
+    if (!soundPlayer.isLoaded(1)) {
+      soundPlayer.load(1, 48128, 1, 1);
     }
-    if (!buttonQueue.isLoaded(2)) {
-      buttonQueue.load(2, 49152, 1, 1);
+    if (!soundPlayer.isLoaded(2)) {
+      soundPlayer.load(2, 49152, 1, 1);
     }
-    if (!buttonQueue.isLoaded(3)) {
-      buttonQueue.load(3, 9216, 1, 1);
+    if (!soundPlayer.isLoaded(3)) {
+      soundPlayer.load(3, 9216, 1, 1);
     }
-    if (!buttonQueue.isLoaded(4)) {
-      buttonQueue.load(4, 47104, 1, 1);
+    if (!soundPlayer.isLoaded(4)) {
+      soundPlayer.load(4, 47104, 1, 1);
     }
 
     ResourceManager.reset();
   }
 
-  public void pressKey(byte key) {
+  public void pressKey(byte id) {
     if (keysEnabled) {
-      if (buttonQueue == null) {
-        initButtons();
+      if (soundPlayer == null) {
+        loadSounds();
       }
-      if (!buttonQueue.isPlaying(0)) {
-        buttonQueue.setEnabled(true);
-        buttonQueue.play(0, key);
-        lastKey = key;
+      if (!soundPlayer.isPlaying(0)) {
+        soundPlayer.setEnabled(true);
+        soundPlayer.play(0, id);
+        lastSound = id;
       }
     }
   }
 
   public void releaseKeys() {
-    if (buttonQueue != null) {
-      buttonQueue.stop(-1);
-      buttonQueue.setEnabled(false);
+    if (soundPlayer != null) {
+      soundPlayer.stop(-1);
+      soundPlayer.setEnabled(false);
     }
   }
 }

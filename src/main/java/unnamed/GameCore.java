@@ -68,7 +68,7 @@ public class GameCore {
 	public static int state;
 	public static boolean hasFocus;
 	/** Heights of fonts A; the menu row unit. */
-	public static byte spriteHeightA;
+	public static byte fontHeightA;
 	public static int unitSize = LayoutConstants.menuItemHeight;
 	public static int minGap;
 
@@ -112,7 +112,7 @@ public class GameCore {
 
         GameCanvas.strings =ResourceManager.openSection(44034);
 		
-        ((GameScreen)engine).loadSection(44034);
+        engine.loadSection(44034);
 
         if(highScore == null)
         {
@@ -230,8 +230,7 @@ public class GameCore {
 	 * @return Random number between min and max (inclusive).
 	 */
 	public static int randomRange(int min, int max) {
-		long value = (Math.abs(random.nextInt() % (max + 1 - min))) + min;
-		return (int) value;
+		return (Math.abs(random.nextInt() % (max + 1 - min))) + min;
 	}
 
 	public static int randomInRange(int min, int max) {

@@ -22,10 +22,10 @@ public class GameScene {
   public void destroy() {
   }
 
-  protected void onFocus(boolean incoming) {
+  protected void onFocus(boolean retain) {
   }
 
-  protected void onVisibility(boolean incoming) {
+  protected void onVisibility(boolean retain) {
   }
 
   protected void keyPressed(int key) {
@@ -43,10 +43,10 @@ public class GameScene {
   protected void paintOverlay(Graphics g) {
   }
 
-  public void notifyScene(int index, boolean flag) {
+  public void notifyScene(int index, boolean force) {
     System.out.println("MARINPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPP");
     if (sceneManager != null) {
-      sceneManager.setPendingState(index, flag);
+      sceneManager.setPendingState(index, force);
     }
   }
 

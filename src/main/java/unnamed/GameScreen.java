@@ -50,8 +50,8 @@ public abstract class GameScreen extends Canvas implements Runnable {
   /** Paints one frame. */
   public abstract void render(Graphics g);
 
-  /** Plays sound number key when sound is on. */
-  public abstract void pressKey(byte key);
+  /** Plays sound number id when sound is on. */
+  public abstract void pressKey(byte id);
 
   public void run() {
     while (loop == Thread.currentThread()) {

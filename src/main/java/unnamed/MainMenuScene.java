@@ -10,7 +10,7 @@ public class MainMenuScene extends GameScene
 	public static int currentState;
 	int previousState;
 
-	GameCanvas uiManager;
+	GameCanvas engine;
 	ListScreen sceneRenderer;
 	ConnectingScreen connectingScreen;
 
@@ -19,7 +19,7 @@ public class MainMenuScene extends GameScene
 		this.game = (GameCore)this.getCache();
 		flags.interval = 70L;
 		flags.repeatPaint = true;
-		this.uiManager = GameCanvas.instance;
+		this.engine = GameCanvas.instance;
 		GameCore.selectedIndex = 0;
 	}
 
@@ -57,7 +57,7 @@ public class MainMenuScene extends GameScene
 					this.sceneRenderer.layoutGroup(count);
 					this.sceneRenderer.setGroup(state, items, targets, -1, -1, count, -1, -1, 9, -1);
 					this.sceneRenderer.setGroupEntries(state, items, count);
-					this.uiManager.pressKey((byte)0);
+					this.engine.pressKey((byte)0);
 				}
 				else
 				{
@@ -75,39 +75,38 @@ public class MainMenuScene extends GameScene
 					this.sceneRenderer.layoutGroup(count);
 					this.sceneRenderer.setGroup(state, items, targets, -1, -1, count, -1, -1, 9, -1);
 					this.sceneRenderer.setGroupEntries(state, items, count);
-					this.uiManager.pressKey((byte)0);
+					this.engine.pressKey((byte)0);
 				}
 				break;
 			default:
 				break;
 			case 2:
 			{
-				this.uiManager.releaseKeys();
+				this.engine.releaseKeys();
 				int maxLines = (GameCore.screenHeight - 20) / (GameCore.fontHeight + (GameCore.fontHeight >> 2)) - 1;
 				System.out.println(new StringBuffer("maxLines :- ").append(maxLines).toString());
-				String text = GameCanvas.strings.getString(35);
-				this.uiManager.scrollingText.setText(text, maxLines, false);
+				this.engine.scrollingText.setText(GameCanvas.strings.getString(35), maxLines, false);
 				this.sceneRenderer.setGroup(state, null, null, 25, -1, 0, -1, 0, -1, 10);
 				break;
 			}
 			case 3:
 			{
-				this.uiManager.releaseKeys();
+				this.engine.releaseKeys();
 				String text = new StringBuffer(String.valueOf(GameCanvas.strings.getString(38))).append("\n").append(GameCanvas.strings.getString(39)).append(GameMIDlet.version).append("\n").append(GameCanvas.strings.getString(40)).toString();
 				int maxLines = (GameCore.screenHeight - 20) / (GameCore.fontHeight + (GameCore.fontHeight >> 2));
-				this.uiManager.scrollingText.setText(text, maxLines, false);
+				this.engine.scrollingText.setText(text, maxLines, false);
 				this.sceneRenderer.setGroup(state, null, null, 26, -1, 0, -1, 0, -1, 10);
 				break;
 			}
 			case 4:
-				this.uiManager.releaseKeys();
+				this.engine.releaseKeys();
 				GameCanvas.messageText.layout(GameCanvas.fontSheet, GameCanvas.strings.getString(33), GameCore.screenWidth - (ListScreen.marginX << 2));
 				ListScreen.offsetY = (GameCanvas.fontSheet.stringWidth("A") * GameCanvas.messageText.getLineCount() << 1) + (ListScreen.marginX << 1);
 				ListScreen.offsetX = GameCore.screenHeight - ListScreen.offsetY >> 1;
 				this.sceneRenderer.setGroup(state, null, null, -1, -1, 0, -1, 0, 11, 12);
 				break;
 			case 6:
-				this.uiManager.releaseKeys();
+				this.engine.releaseKeys();
 				this.connectingScreen.done = true;
 				if (GameMIDlet.onlineLeaderboard != null)
 				{
@@ -126,13 +125,13 @@ public class MainMenuScene extends GameScene
 				}
 				break;
 			case 7:
-				this.uiManager.releaseKeys();
+				this.engine.releaseKeys();
 				this.sceneRenderer.setGroup(state, null, null, 59, -1, 0, -1, 8, -1, 10);
 				this.connectingScreen.start();
 				break;
 			case 8:
 			{
-				this.uiManager.releaseKeys();
+				this.engine.releaseKeys();
 				int[] items = new int[]{56, 59};
 				int[] targets = new int[]{6, 7};
 				int count = items.length;
@@ -144,7 +143,7 @@ public class MainMenuScene extends GameScene
 			case 10:
 			{
 				String text = GameCanvas.strings.getString(51);
-				this.uiManager.releaseKeys();
+				this.engine.releaseKeys();
 				GameCanvas.fontSheet.setGlyphs(GameCanvas.spriteSheetB);
 				GameCanvas.messageText.layout(GameCanvas.fontSheet, text, GameCore.screenWidth - (ListScreen.marginX << 2));
 				ListScreen.offsetY = (GameCanvas.fontSheet.stringWidth("A") * GameCanvas.messageText.getLineCount() << 1) + (ListScreen.marginX << 1);
@@ -168,9 +167,9 @@ public class MainMenuScene extends GameScene
 	{
 		if (!retain)
 		{
-			if (this.uiManager.startScene != null)
+			if (this.engine.startScene != null)
 			{
-				this.uiManager.startScene = null;
+				this.engine.startScene = null;
 				System.out.println("Logo null");
 			}
 
@@ -234,7 +233,7 @@ public class MainMenuScene extends GameScene
 				}
 				else
 				{
-					this.uiManager.scrollingText.scroll(true);
+					this.engine.scrollingText.scroll(true);
 				}
 				break;
 			case 2:
@@ -259,7 +258,7 @@ public class MainMenuScene extends GameScene
 				}
 				else
 				{
-					this.uiManager.scrollingText.scroll(false);
+					this.engine.scrollingText.scroll(false);
 				}
 				break;
 			case 21:
@@ -274,12 +273,12 @@ public class MainMenuScene extends GameScene
 				this.handleAction();
 				break;
 			case 29:
-				this.handleSelect();
+				this.handleBack();
 				return;
 		}
 	}
 
-	void handleSelect()
+	void handleBack()
 	{
 		if (this.sceneRenderer.groups[this.currentState].rightLabelId != -1 && this.currentState == 0)
 		{
@@ -309,13 +308,13 @@ public class MainMenuScene extends GameScene
 						case 19:
 							GameCore.soundItemId = 20;
 							GameCanvas.keysEnabled = false;
-							this.uiManager.releaseKeys();
+							this.engine.releaseKeys();
 							break;
 						case 20:
 							GameCore.soundItemId = 19;
 							GameCanvas.keysEnabled = true;
-							this.uiManager.releaseKeys();
-							this.uiManager.pressKey((byte)3);
+							this.engine.releaseKeys();
+							this.engine.pressKey((byte)3);
 							break;
 						case 22:
 							GameCore.nextMode = 2;
@@ -334,7 +333,7 @@ public class MainMenuScene extends GameScene
 							}
 
 							this.sceneRenderer.releaseImages();
-							this.uiManager.releaseKeys();
+							this.engine.releaseKeys();
 							notifyScene(2, true);
 							break;
 						case 32:
@@ -342,7 +341,7 @@ public class MainMenuScene extends GameScene
 							GameCore.restartFlag = true;
 							GameCore.screen = 10;
 							this.sceneRenderer.releaseImages();
-							this.uiManager.releaseKeys();
+							this.engine.releaseKeys();
 							notifyScene(2, true);
 					}
 				}

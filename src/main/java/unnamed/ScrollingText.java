@@ -83,15 +83,11 @@ public class ScrollingText {
 		this.useScreenHeight = false;
 	}
 	
-	public void drawText(Graphics g, int baseline, boolean isMapArrows) {
-        int right = 0;
-
-		int lineHeight = GameCore.fontHeight;
+	public void drawText(Graphics g, int top, boolean showArrows) {
 		int width = this.textBox.width;
-		int visibleHeight = lineHeight * visibleLines;
+		int visibleHeight = GameCore.fontHeight * visibleLines;
 		
 		int left = (GameCore.screenWidth - width) >> 1;
-		int top = baseline;
 		
 		GameCanvas.fontSheet.useSprites(GameCanvas.spriteSheetB);
 		
@@ -100,9 +96,9 @@ public class ScrollingText {
 		
 		layouter.paint(g, (GameCore.screenWidth >> 1) - (textBox.width >> 1), scrollOffset + top, Graphics.LEFT);
 
-		if(isMapArrows) {
+		if(showArrows) {
 			if (this.canScrollUp)
-				drawArrow(g, ((GameCore.screenWidth - ((GameCore.panelImage.getWidth()) >> 1)) >> 1), top - (GameCore.panelImage.getHeight() << 1) + right, true);
+				drawArrow(g, ((GameCore.screenWidth - ((GameCore.panelImage.getWidth()) >> 1)) >> 1), top - (GameCore.panelImage.getHeight() << 1), true);
 			if (this.canScrollDown)
 				drawArrow(g,((GameCore.screenWidth - ((GameCore.panelImage.getWidth()) >> 1)) >> 1), top + visibleHeight + 4, false);
 		}							
@@ -145,14 +141,14 @@ public class ScrollingText {
 	/**
 	 *	Scroll by a line.
 	 *
-	 *	@param down true moves the text back toward its start, false moves
+	 *	@param up true moves the text back toward its start, false moves
 	 *	further into it.
 	 */
-	public void scroll(boolean down) {
+	public void scroll(boolean up) {
 		if (!scrollable)
 			return;
 
-		if (down) {
+		if (up) {
 			if (canScrollUp) {
 				scrollOffset += lineHeight;
 				if (scrollOffset >= 0) {
@@ -166,7 +162,6 @@ public class ScrollingText {
 				}
 			}
 		} else if (canScrollDown) {
-			int offset = 0;
 			int lineHeight = this.lineHeight;
 			if (this.useScreenHeight)
 				lineHeight = GameCanvas.fontSheet.getHeight();
@@ -182,8 +177,8 @@ public class ScrollingText {
 		}
 	}
 
-	public void setActive(boolean down) {
-		scroll(down);
+	public void setActive(boolean up) {
+		scroll(up);
 	}
 
 	/**

@@ -55,9 +55,9 @@ public class StartScene extends GameScene {
                         break;
                     case 21:
                     case 27:
-                        int langIndex = GameMIDlet.getLanguageSection(GameCore.selectedIndex);
-                        GameCanvas.strings = ResourceManager.openSection(langIndex);
-                        ((GameScreen) this.engine).loadSection(langIndex);
+                        int sectionId = GameMIDlet.getLanguageSection(GameCore.selectedIndex);
+                        GameCanvas.strings = ResourceManager.openSection(sectionId);
+                        this.engine.loadSection(sectionId);
                         state = 5;
                         this.onFocus(false); //free cache
                         this.onVisibility(false); //load cache for new screen
@@ -99,8 +99,8 @@ public class StartScene extends GameScene {
         }
     }
 
-    public void onFocus(boolean g) {
-        if (!g) {
+    public void onFocus(boolean retain) {
+        if (!retain) {
             //free objects
             if (this.background != null) {
                 this.background = null;
@@ -126,9 +126,9 @@ public class StartScene extends GameScene {
         }
     }
 
-	public void onVisibility(boolean g) {
+	public void onVisibility(boolean retain) {
         context.timer.reset();
-        if (!g) {
+        if (!retain) {
               //load objects  
             if (state == 1) {
                 if (this.languageMenu == null) {

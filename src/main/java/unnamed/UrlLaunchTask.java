@@ -12,7 +12,7 @@ class UrlLaunchTask implements Runnable {
     @Override
     public void run() {
         try {
-            ((GameScreen) ownerScreen.uiManager).platformRequest(GameMIDlet.launchUrl);
+            ownerScreen.engine.platformRequest(GameMIDlet.launchUrl);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -25,7 +25,7 @@ public class GameplayScreen extends GameScene
 
 	EntityState player;
 
-	ConnectingScreen statsScreen;
+	ConnectingScreen connectingScreen;
 
 	public int timeTicks;
 
@@ -33,9 +33,9 @@ public class GameplayScreen extends GameScene
 
 	EnemyCar[] enemies = new EnemyCar[LayoutConstants.enemyCount];
 
-	EntityState topBound;
+	EntityState finishLine;
 
-	EntityState bottomBound;
+	EntityState startLine;
 
 	EntityState[] coins = new EntityState[7];
 
@@ -57,9 +57,9 @@ public class GameplayScreen extends GameScene
 
 	public Image shadowImage;
 
-	public Image bounceImage;
+	public Image lineImage;
 
-	public Image winImage;
+	public Image gameOverImage;
 
 	public Image barFrame;
 
@@ -75,13 +75,13 @@ public class GameplayScreen extends GameScene
 
 	public Image barFill;
 
-	public Image enemyImageA;
+	public Image hazardImageA;
 
-	public Image buttonsImage;
+	public Image carsImage;
 
-	public Image enemyImageB;
+	public Image hazardImageB;
 
-	public Image enemyImageC;
+	public Image trapImage;
 
 	public Image groundImage;
 
@@ -141,9 +141,9 @@ public class GameplayScreen extends GameScene
 
 	public int countdownTicks;
 
-	public boolean upHeld;
+	public boolean leftHeld;
 
-	public boolean downHeld;
+	public boolean rightHeld;
 
 	public int roundTicks;
 
@@ -151,9 +151,9 @@ public class GameplayScreen extends GameScene
 
 	public int checkpointTicks;
 
-	public int scrollY;
-
 	public int scrollX;
+
+	public int scrollY;
 
 	public boolean canInput;
 
@@ -191,7 +191,7 @@ public class GameplayScreen extends GameScene
 		flags.repeatPaint = true;
 		GameCore.screen = 21;
 		assets = GameCanvas.instance;
-		statsScreen = new ConnectingScreen(game);
+		connectingScreen = new ConnectingScreen(game);
 		resetScores();
 	}
 
@@ -201,14 +201,14 @@ public class GameplayScreen extends GameScene
 		GameCore.bonusScore = 0L;
 	}
 
-	public void resetDistanceStep()
+	public void resetRaceScore()
 	{
 		GameCore.bonusScore = 0L;
 	}
 
-	public void loadStateImages(int prevState, int state)
+	public void loadStateImages(int loadingTick, int screen)
 	{
-		switch (state)
+		switch (screen)
 		{
 		case 2:
 		{
@@ -217,7 +217,7 @@ public class GameplayScreen extends GameScene
 		}
 		case 4:
 		{
-			switch (prevState)
+			switch (loadingTick)
 			{
 			case 3:
 			{
@@ -229,9 +229,9 @@ public class GameplayScreen extends GameScene
 				{
 					this.spriteSheet = ResourceManager.getImage(33792);
 				}
-				if ((this.bounceImage == null))
+				if ((this.lineImage == null))
 				{
-					this.bounceImage = ResourceManager.getImage(26624);
+					this.lineImage = ResourceManager.getImage(26624);
 				}
 				return;
 			}
@@ -244,9 +244,9 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public void releaseImages(int prevState)
+	public void releaseImages(int screen)
 	{
-		switch (prevState)
+		switch (screen)
 		{
 		case 2:
 		{
@@ -263,9 +263,9 @@ public class GameplayScreen extends GameScene
 			{
 				this.groundImage = null;
 			}
-			if ((this.buttonsImage != null))
+			if ((this.carsImage != null))
 			{
-				this.buttonsImage = null;
+				this.carsImage = null;
 			}
 			break;
 		}
@@ -324,11 +324,11 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public void onVisibility(boolean parambool)
+	public void onVisibility(boolean retain)
 	{
-		if (!parambool)
+		if (!retain)
 		{
-			statsScreen = new ConnectingScreen(game);
+			connectingScreen = new ConnectingScreen(game);
 			menu = new ListScreen(game);
 			menu.init(10, 4);
 			setState(0, true);
@@ -445,9 +445,9 @@ public class GameplayScreen extends GameScene
 			{
 				this.groundImage = ResourceManager.getImage(8193);
 			}
-			if ((this.buttonsImage == null))
+			if ((this.carsImage == null))
 			{
-				this.buttonsImage = ResourceManager.getImage(8194);
+				this.carsImage = ResourceManager.getImage(8194);
 			}
 		}
 		if ((GameCore.screen == 18))
@@ -468,24 +468,24 @@ public class GameplayScreen extends GameScene
 			{
 				this.groundImage = ResourceManager.getImage(8193);
 			}
-			if ((this.buttonsImage == null))
+			if ((this.carsImage == null))
 			{
-				this.buttonsImage = ResourceManager.getImage(8194);
+				this.carsImage = ResourceManager.getImage(8194);
 			}
 		}
 		if ((GameCore.screen == 19))
 		{
-			if ((this.winImage == null))
+			if ((this.gameOverImage == null))
 			{
-				this.winImage = ResourceManager.getImage(29696);
+				this.gameOverImage = ResourceManager.getImage(29696);
 			}
 			if ((this.groundImage == null))
 			{
 				this.groundImage = ResourceManager.getImage(8193);
 			}
-			if ((this.buttonsImage == null))
+			if ((this.carsImage == null))
 			{
-				this.buttonsImage = ResourceManager.getImage(8194);
+				this.carsImage = ResourceManager.getImage(8194);
 			}
 		}
 		if ((GameCore.screen == 4))
@@ -508,17 +508,17 @@ public class GameplayScreen extends GameScene
 			{
 				this.barFill = ResourceManager.getImage(19457);
 			}
-			if ((this.enemyImageA == null))
+			if ((this.hazardImageA == null))
 			{
-				this.enemyImageA = ResourceManager.getImage(24576);
+				this.hazardImageA = ResourceManager.getImage(24576);
 			}
-			if ((this.enemyImageB == null))
+			if ((this.hazardImageB == null))
 			{
-				this.enemyImageB = ResourceManager.getImage(22528);
+				this.hazardImageB = ResourceManager.getImage(22528);
 			}
-			if ((this.enemyImageC == null))
+			if ((this.trapImage == null))
 			{
-				this.enemyImageC = ResourceManager.getImage(46082);
+				this.trapImage = ResourceManager.getImage(46082);
 			}
 			if ((this.lightImage == null))
 			{
@@ -532,9 +532,9 @@ public class GameplayScreen extends GameScene
 			{
 				this.obstacleImage = ResourceManager.getImage(23552);
 			}
-			if ((this.bounceImage == null))
+			if ((this.lineImage == null))
 			{
-				this.bounceImage = ResourceManager.getImage(26624);
+				this.lineImage = ResourceManager.getImage(26624);
 			}
 		}
 
@@ -556,65 +556,61 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	public void onFocus(boolean paramBoolean)
+	public void onFocus(boolean retain)
 	{
-		if (!paramBoolean)
+		if (!retain)
 		{
 			if ((menu != null))
 			{
 				menu = null;
 			}
-			if ((this.statsScreen != null))
+			if ((this.connectingScreen != null))
 			{
-				this.statsScreen = null;
+				this.connectingScreen = null;
 			}
 		}
 	}
 
-	public void setState(int paramInt, boolean paramBoolean)
+	public void setState(int group, boolean reset)
 	{
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
-		if (paramInt == -1)
+		if (group == -1)
 		{
 			this.prevState = 0;
-			paramInt = 0;
+			group = 0;
 			state = 0;
-			paramBoolean = true;
+			reset = true;
 		}
 		this.prevState = state;
-		state = paramInt;
+		state = group;
 		menu.setVisibleCount(4);
 		menu.setMode(0);
-		if (paramBoolean)
+		if (reset)
 		{
-			menu.groups[paramInt].reset();
+			menu.groups[group].reset();
 		}
 		menu.layoutGroup(5);
-		switch (paramInt)
+		switch (group)
 		{
 		case 0:
 		{
-			int arrayOfInt[] = {30, GameCore.soundItemId, 25, 31};
-			int arrayOfInt2[] = new int[4];
-			arrayOfInt2[0] = -1;
-			arrayOfInt2[2] = 2;
-			arrayOfInt2[3] = 3;
+			int items[] = {30, GameCore.soundItemId, 25, 31};
+			int targets[] = new int[4];
+			targets[0] = -1;
+			targets[2] = 2;
+			targets[3] = 3;
 
-			int i = arrayOfInt.length;
-			menu.setGroup(paramInt, arrayOfInt, arrayOfInt2, -1, -1, i, -1, -1, 9, -1);
-			menu.setGroupEntries(paramInt, arrayOfInt, i);
+			int i = items.length;
+			menu.setGroup(group, items, targets, -1, -1, i, -1, -1, 9, -1);
+			menu.setGroupEntries(group, items, i);
 		}
 		break;
 		case 2:
 		{
-			int k = (GameCore.screenHeight - 20) / (GameCore.fontHeight + (GameCore.fontHeight >> 2)) - 3;
-			int arrayOfInt2[] = null;
+			int lines = (GameCore.screenHeight - 20) / (GameCore.fontHeight + (GameCore.fontHeight >> 2)) - 3;
+			assets.scrollingText.setText(GameCanvas.strings.getString(35), lines, false);
 
-			String str = GameCanvas.strings.getString(35);
-
-			assets.scrollingText.setText(str, k, false);
-
-			menu.setGroup(paramInt, arrayOfInt2, arrayOfInt2, 25, -1, 0, -1, 0, -1, 10);
+			menu.setGroup(group, null, null, 25, -1, 0, -1, 0, -1, 10);
 		}
 		break;
 		case 3:
@@ -623,7 +619,7 @@ public class GameplayScreen extends GameScene
 			GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
 			ListScreen.offsetY = (GameCanvas.fontSheet.charWidth("A") * GameCanvas.messageText.getRows() << 1) + (ListScreen.marginX << 1);
 			ListScreen.offsetX = GameCore.screenHeight - ListScreen.offsetY >> 1;
-			menu.setGroup(paramInt, null, null, -1, -1, 0, -1, 0, 11, 12);
+			menu.setGroup(group, null, null, -1, -1, 0, -1, 0, 11, 12);
 		}
 		break;
 		default:
@@ -738,7 +734,7 @@ public class GameplayScreen extends GameScene
 					if (this.running && this.canInput && this.player.flipped)
 					{
 						this.steerBits |= LayoutConstants.flagOn;
-						this.upHeld = true;
+						this.leftHeld = true;
 					}
 					break;
 				}
@@ -748,7 +744,7 @@ public class GameplayScreen extends GameScene
 					if (this.running && this.canInput && this.player.flipped)
 					{
 						this.steerBits |= LayoutConstants.flagTwo;
-						this.downHeld = true;
+						this.rightHeld = true;
 					}
 					break;
 				}
@@ -866,7 +862,7 @@ public class GameplayScreen extends GameScene
 					{
 						GameCore.screen = 12;
 						ConnectingScreen.pendingTask = 12;
-						this.statsScreen.start();
+						this.connectingScreen.start();
 						break;
 					}
 					return;
@@ -952,8 +948,8 @@ public class GameplayScreen extends GameScene
 				{
 				case 9:
 					GameCore.continueCount = 0;
-					this.statsScreen.done = false;
-					this.statsScreen.thread = null;
+					this.connectingScreen.done = false;
+					this.connectingScreen.thread = null;
 					GameCore.restartFlag = true;
 					MainMenuScene.currentState = 0;
 					GameCore.pendingAction = 0;
@@ -968,8 +964,8 @@ public class GameplayScreen extends GameScene
 					break;
 				case 12:
 					GameCore.continueCount = 0;
-					this.statsScreen.done = false;
-					this.statsScreen.thread = null;
+					this.connectingScreen.done = false;
+					this.connectingScreen.thread = null;
 					GameCore.restartFlag = true;
 					MainMenuScene.currentState = 0;
 					GameCore.pendingAction = 0;
@@ -984,7 +980,7 @@ public class GameplayScreen extends GameScene
 				case 17:
 					MainMenuScene.currentState = 0;
 					GameCore.pendingAction = 0;
-					resetDistanceStep();
+					resetRaceScore();
 					releaseImages(4);
 					notifyScene(1, true);
 					break;
@@ -1007,7 +1003,7 @@ public class GameplayScreen extends GameScene
 					MainMenuScene.currentState = 0;
 					GameCore.nextMode = 1;
 					GameCore.pendingAction = 0;
-					resetDistanceStep();
+					resetRaceScore();
 					releaseImages(4);
 					notifyScene(1, true);
 					break;
@@ -1056,7 +1052,7 @@ public class GameplayScreen extends GameScene
 		}
 		case 29:
 		{
-			selectMenuItem();
+			handleBack();
 			break;
 		}
 		default:
@@ -1064,7 +1060,7 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	void selectMenuItem()
+	void handleBack()
 	{
 		if (menu.hasAux(state))
 		{
@@ -1074,7 +1070,7 @@ public class GameplayScreen extends GameScene
 
 	public void activateMenuItem(int paramIntVar)
 	{
-		int tag = 0;
+		int resumed = 0;
 		switch (state)
 		{
 		case 0:
@@ -1100,7 +1096,7 @@ public class GameplayScreen extends GameScene
 				}
 				case 30:
 				{
-					tag = 1;
+					resumed = 1;
 					GameCore.timer.reset();
 					menu.releaseImages();
 					GameCore.screen = 4;
@@ -1128,7 +1124,7 @@ public class GameplayScreen extends GameScene
 			break;
 		}
 
-		if (tag == 0 && menu.hasSecondary(state))
+		if (resumed == 0 && menu.hasSecondary(state))
 		{
 			int gid = menu.getSecondaryId(state);
 			setState(gid, gid != state);
@@ -1189,19 +1185,19 @@ public class GameplayScreen extends GameScene
 		}
 	}
 
-	void paintEndScreen(Graphics paramCanvasContext)
+	void paintSubmitPrompt(Graphics paramCanvasContext)
 	{
 		int gap = 10;
 		paramCanvasContext.setColor(1515804);
 		paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, ((GameScreen) assets).getString(15), GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - gap * 1, 17);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, assets.getString(15), GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - gap * 1, 17);
 		paramCanvasContext.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		game.drawOverlay(11, 12, paramCanvasContext, true);
 	}
 
 	public void clearImages()
 	{
-		winImage = null;
+		gameOverImage = null;
 
 		hudPanel = null;
 
@@ -1211,7 +1207,7 @@ public class GameplayScreen extends GameScene
 
 		barFill = null;
 
-		bounceImage = null;
+		lineImage = null;
 
 		lightImage = null;
 
@@ -1226,7 +1222,7 @@ public class GameplayScreen extends GameScene
 		obstacleImage = null;
 	}
 
-	public void paintTitle(Graphics paramCanvasContext)
+	public void paintHelp(Graphics paramCanvasContext)
 	{
 		int y = 8;
 		paramCanvasContext.setColor(1515804);
@@ -1259,7 +1255,7 @@ public class GameplayScreen extends GameScene
 		}
 		case 3:
 		{
-			paintTitle(paramCanvasContext);
+			paintHelp(paramCanvasContext);
 			break;
 		}
 		case 4:
@@ -1297,14 +1293,14 @@ public class GameplayScreen extends GameScene
 		{
 			paramCanvasContext.setColor(1515804);
 			paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			paintEndScreen(paramCanvasContext);
+			paintSubmitPrompt(paramCanvasContext);
 			break;
 		}
 		case 12:
 		{
 			paramCanvasContext.setColor(1515804);
 			paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			this.statsScreen.paintConnecting(paramCanvasContext);
+			this.connectingScreen.paintConnecting(paramCanvasContext);
 			break;
 		}
 		case 15:
@@ -1342,7 +1338,7 @@ public class GameplayScreen extends GameScene
 			}
 			else
 			{
-				paintMainMenu(paramCanvasContext);
+				paintRaceWon(paramCanvasContext);
 			}
 			game.drawOverlay(48, -1, paramCanvasContext, true);
 			break;
@@ -1355,16 +1351,16 @@ public class GameplayScreen extends GameScene
 		}
 		case 20:
 		{
-			String gg = "GAME WIN";
+			String text = "GAME WIN";
 			paramCanvasContext.setColor(1515804);
 			paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			GameCanvas.fontSheet.drawText(paramCanvasContext, gg, (GameCore.screenWidth - GameCanvas.fontSheet.stringWidth(gg)) >> 1, GameCore.screenHeight >> 1, 20);
+			GameCanvas.fontSheet.drawText(paramCanvasContext, text, (GameCore.screenWidth - GameCanvas.fontSheet.stringWidth(text)) >> 1, GameCore.screenHeight >> 1, 20);
 			game.drawOverlay(48, -1, paramCanvasContext, true);
 			break;
 		}
 		case 21:
 		{
-			paintMenu(paramCanvasContext);
+			paintCarSelect(paramCanvasContext);
 			game.drawOverlay(9, 10, paramCanvasContext, true);
 			break;
 		}
@@ -1403,36 +1399,35 @@ public class GameplayScreen extends GameScene
 		int boxWidth = GameCore.screenWidth - arc;
 		int x = (GameCore.screenWidth - boxWidth) >> 1;
 		int boxOffset = 5;
-		int lineY = 4;
-		int numLines = startY + GameCanvas.fontSheet.charWidth("A");
-		numLines = numLines + boxOffset;
-		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(60), (GameCore.screenWidth - GameCanvas.fontSheet.stringWidth(GameCanvas.strings.getString(60))) >> 1, numLines, 20);
-		int lineY2 = numLines + (textHeight << 1);
+		int lineInset = 4;
+		int titleY = startY + GameCanvas.fontSheet.charWidth("A");
+		titleY = titleY + boxOffset;
+		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(60), (GameCore.screenWidth - GameCanvas.fontSheet.stringWidth(GameCanvas.strings.getString(60))) >> 1, titleY, 20);
+		int lineY2 = titleY + (textHeight << 1);
 		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(53), x + boxOffset, lineY2, 20);
-		String tem = Long.toString(GameCore.bonusScore);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, tem, x + boxWidth - boxOffset, lineY2, 24);
+		String text = Long.toString(GameCore.bonusScore);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, text, x + boxWidth - boxOffset, lineY2, 24);
 		int lineY3 = lineY2 + textHeight;
 		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(78), x + boxOffset, lineY3, 20);
-		tem = Integer.toString(rank);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, tem, x + boxWidth - boxOffset, lineY3, 24);
+		text = Integer.toString(rank);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, text, x + boxWidth - boxOffset, lineY3, 24);
 		int lineY4 = lineY3 + textHeight;
 		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(43), x + boxOffset, lineY4, 20);
 		int a = (this.timeTicks / 20) % 60;
-		int sec = (this.timeTicks / 20) / 60;
+		int minutes = (this.timeTicks / 20) / 60;
 		int a1 = a / 10;
 		int a2 = a % 10;
-		tem = "0" + Integer.toString(sec) + ":" + Integer.toString(a1) + Integer.toString(a2);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, tem, x + boxWidth - boxOffset, lineY4, 24);
+		text = "0" + Integer.toString(minutes) + ":" + Integer.toString(a1) + Integer.toString(a2);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, text, x + boxWidth - boxOffset, lineY4, 24);
 		lineY4 += GameCanvas.fontSheet.charWidth("A") + GameCanvas.fontSheet.charWidth("A");
-		paramCanvasContext.drawLine((x + boxOffset) - boxOffset + lineY, lineY4 - (GameCanvas.fontSheet.charWidth("A") >> 1), (GameCore.screenWidth - (arc >> 1)) - lineY, lineY4 - (GameCanvas.fontSheet.charWidth("A") >> 1));
+		paramCanvasContext.drawLine((x + boxOffset) - boxOffset + lineInset, lineY4 - (GameCanvas.fontSheet.charWidth("A") >> 1), (GameCore.screenWidth - (arc >> 1)) - lineInset, lineY4 - (GameCanvas.fontSheet.charWidth("A") >> 1));
 		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(74), x + boxOffset, lineY4, 20);
-		tem = Long.toString(GameCore.totalScore);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, tem, x + boxWidth - boxOffset, lineY4, 24);
+		text = Long.toString(GameCore.totalScore);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, text, x + boxWidth - boxOffset, lineY4, 24);
 	}
 
-	public void paintMainMenu(Graphics paramCanvasContext)
+	public void paintRaceWon(Graphics paramCanvasContext)
 	{
-		int a;
 		if (musicPending)
 		{
 			assets.pressKey((byte) 4);
@@ -1440,15 +1435,14 @@ public class GameplayScreen extends GameScene
 		}
 		this.loadImages();
 		paramCanvasContext.setColor(1973790);
-		a = 0;
-		paramCanvasContext.fillRect(a, 0, GameCore.screenWidth, GameCore.screenHeight);
-		paramCanvasContext.drawImage(this.groundImage, a, GameCore.screenHeight - this.groundImage.getHeight(), 20);
-		paramCanvasContext.drawImage(GameCore.topImage, a, 0, 20);
+		paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+		paramCanvasContext.drawImage(this.groundImage, 0, GameCore.screenHeight - this.groundImage.getHeight(), 20);
+		paramCanvasContext.drawImage(GameCore.topImage, 0, 0, 20);
 		paramCanvasContext.drawImage(this.winBgB, 0, GameCore.screenHeight, 36);
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetA);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, ((GameScreen) assets).getString(1), a + 3, (GameCore.topImage.getHeight() - GameCanvas.fontSheet.charWidth("A")) / 2, 20);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, assets.getString(1), 3, (GameCore.topImage.getHeight() - GameCanvas.fontSheet.charWidth("A")) / 2, 20);
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, ((GameScreen) assets).getString(2), GameCore.screenWidth / 2, GameCore.screenHeight / 4, 33);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, assets.getString(2), GameCore.screenWidth / 2, GameCore.screenHeight / 4, 33);
 	}
 
 	public void paintGameOver(Graphics paramCanvasContext)
@@ -1459,23 +1453,23 @@ public class GameplayScreen extends GameScene
 		paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		b = GameCore.screenHeight - -(this.groundImage.getHeight() >> 1);
 		c = GameCore.topImage.getWidth();
-		e = (GameCore.screenWidth) - (this.buttonsImage.getWidth()) >> 1;
+		e = (GameCore.screenWidth) - (this.carsImage.getWidth()) >> 1;
 
 		paramCanvasContext.setColor(1515804);
 		paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		paramCanvasContext.drawImage(GameCore.topImage, 0, 0, 20);
-		int sy1 = (GameCore.screenHeight - this.groundImage.getHeight() - GameCore.topImage.getHeight()) >> 1;
+		int carY = (GameCore.screenHeight - this.groundImage.getHeight() - GameCore.topImage.getHeight()) >> 1;
 		if (GameCore.screen != 19)
 		{
 			switch (GameCore.menuSelection)
 			{
-			case 0: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, 0, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
+			case 0: GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, (GameCore.screenWidth - this.carsImage.getWidth()) >> 1, carY, 0, 0, this.carsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 			break;
-			case 1: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
+			case 1: GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, (GameCore.screenWidth - this.carsImage.getWidth()) >> 1, carY, 0, LayoutConstants.carPreviewStride, this.carsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 			break;
-			case 2: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride << 1, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
+			case 2: GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, (GameCore.screenWidth - this.carsImage.getWidth()) >> 1, carY, 0, LayoutConstants.carPreviewStride << 1, this.carsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 			break;
-			case 3: GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride * 3, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
+			case 3: GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, (GameCore.screenWidth - this.carsImage.getWidth()) >> 1, carY, 0, LayoutConstants.carPreviewStride * 3, this.carsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 			break;
 			default:
 			break;
@@ -1483,7 +1477,7 @@ public class GameplayScreen extends GameScene
 		}
 		if (GameCore.screenHeight <= 128)
 		{
-			paramCanvasContext.drawImage(this.groundImage, 0, GameCore.topImage.getHeight() + this.buttonsImage.getHeight() / 5, 20);
+			paramCanvasContext.drawImage(this.groundImage, 0, GameCore.topImage.getHeight() + this.carsImage.getHeight() / 5, 20);
 		}
 		else
 		{
@@ -1497,7 +1491,7 @@ public class GameplayScreen extends GameScene
 				musicPending = false;
 			}
 			int y = (GameCore.screenHeight >> 1) + 10;
-			paramCanvasContext.drawImage(this.winImage, (GameCore.screenWidth) >> 1, (GameCore.screenHeight) >> 1, 3);
+			paramCanvasContext.drawImage(this.gameOverImage, (GameCore.screenWidth) >> 1, (GameCore.screenHeight) >> 1, 3);
 		}
 		else if (GameCore.screen == 18 && GameCore.levelNumber == 10)
 		{
@@ -1522,39 +1516,39 @@ public class GameplayScreen extends GameScene
 		game.drawOverlay(11, 12, paramCanvasContext, true);
 	}
 
-	public void paintMenu(Graphics paramCanvasContext)
+	public void paintCarSelect(Graphics paramCanvasContext)
 	{
 		this.loadImages();
 		int g = 0;
 		int h2 = 0;
 		int h3 = 0;
-		int b = GameCore.screenHeight - (this.groundImage.getHeight() >> 1);
-		int i = GameCore.screenHeight - this.groundImage.getHeight() + LayoutConstants.statCellSize;
+		int statsY = GameCore.screenHeight - (this.groundImage.getHeight() >> 1);
+		int iconY = GameCore.screenHeight - this.groundImage.getHeight() + LayoutConstants.statCellSize;
 		if (GameCore.screenHeight <= 145)
 		{
-			i = GameCore.topImage.getHeight() + this.buttonsImage.getHeight() / 4;
+			iconY = GameCore.topImage.getHeight() + this.carsImage.getHeight() / 4;
 		}
-		int e = (GameCore.screenWidth) - (this.buttonsImage.getWidth()) >> 1;
+		int leftX = (GameCore.screenWidth) - (this.carsImage.getWidth()) >> 1;
 		paramCanvasContext.setColor(1515804);
 		paramCanvasContext.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		paramCanvasContext.drawImage(GameCore.topImage, 0, 0, 20);
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetA);
 		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(0), 5, 2, 20);
-		int sy1 = (GameCore.screenHeight - this.groundImage.getHeight() - GameCore.topImage.getHeight()) >> 1;
+		int carY = (GameCore.screenHeight - this.groundImage.getHeight() - GameCore.topImage.getHeight()) >> 1;
 		paramCanvasContext.setColor(16777215);
 		switch (GameCore.menuSelection)
 		{
-		case 0: paramCanvasContext.drawRect(e - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, 0, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
+		case 0: paramCanvasContext.drawRect(leftX - 1, iconY - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, (GameCore.screenWidth - this.carsImage.getWidth()) >> 1, carY, 0, 0, this.carsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 		break;
-		case 1: paramCanvasContext.drawRect(e + LayoutConstants.carThumbSpacing - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
+		case 1: paramCanvasContext.drawRect(leftX + LayoutConstants.carThumbSpacing - 1, iconY - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, (GameCore.screenWidth - this.carsImage.getWidth()) >> 1, carY, 0, LayoutConstants.carPreviewStride, this.carsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 		break;
-		case 2: paramCanvasContext.drawRect(e + (LayoutConstants.carThumbSpacing << 1) - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride << 1, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
+		case 2: paramCanvasContext.drawRect(leftX + (LayoutConstants.carThumbSpacing << 1) - 1, iconY - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, (GameCore.screenWidth - this.carsImage.getWidth()) >> 1, carY, 0, LayoutConstants.carPreviewStride << 1, this.carsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 		break;
-		case 3: paramCanvasContext.drawRect(e + LayoutConstants.carThumbSpacing * 3 - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, (GameCore.screenWidth - this.buttonsImage.getWidth()) >> 1, sy1, 0, LayoutConstants.carPreviewStride * 3, this.buttonsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
+		case 3: paramCanvasContext.drawRect(leftX + LayoutConstants.carThumbSpacing * 3 - 1, iconY - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, (GameCore.screenWidth - this.carsImage.getWidth()) >> 1, carY, 0, LayoutConstants.carPreviewStride * 3, this.carsImage.getWidth(), LayoutConstants.carPreviewHeight, 0, 1);
 		break;
 		default:
 		break;
@@ -1563,13 +1557,13 @@ public class GameplayScreen extends GameScene
 		paramCanvasContext.setColor(16777215);
 		switch (GameCore.menuSelection)
 		{
-		case 0: paramCanvasContext.drawRect(e - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		case 0: paramCanvasContext.drawRect(leftX - 1, iconY - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
 		break;
-		case 1: paramCanvasContext.drawRect(e + LayoutConstants.carThumbSpacing - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		case 1: paramCanvasContext.drawRect(leftX + LayoutConstants.carThumbSpacing - 1, iconY - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
 		break;
-		case 2: paramCanvasContext.drawRect(e + (LayoutConstants.carThumbSpacing << 1) - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		case 2: paramCanvasContext.drawRect(leftX + (LayoutConstants.carThumbSpacing << 1) - 1, iconY - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
 		break;
-		case 3: paramCanvasContext.drawRect(e + LayoutConstants.carThumbSpacing * 3 - 1, i - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
+		case 3: paramCanvasContext.drawRect(leftX + LayoutConstants.carThumbSpacing * 3 - 1, iconY - 1, LayoutConstants.carThumbSize + 1, LayoutConstants.carThumbSize + 1);
 		break;
 		default:
 		break;
@@ -1577,10 +1571,10 @@ public class GameplayScreen extends GameScene
 
 		if (GameCore.screenHeight > 128)
 		{
-			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, e, b + 3, 0, 0, this.panelImage.getWidth() - (LayoutConstants.statCellSize << 1) + 5, this.panelImage.getHeight() / 3, 0, 1);
-			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, e, b + LayoutConstants.statCellSize, 0, this.panelImage.getHeight() / 3, this.panelImage.getWidth() - LayoutConstants.statCellSize, this.panelImage.getHeight() / 3, 0, 1);
-			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, e, b + (LayoutConstants.statCellSize << 1) - 3, 0, this.panelImage.getHeight() / 3 << 1, this.panelImage.getWidth() - LayoutConstants.statCellSize, this.panelImage.getHeight() / 3, 0, 1);
-			int y = 6;
+			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, leftX, statsY + 3, 0, 0, this.panelImage.getWidth() - (LayoutConstants.statCellSize << 1) + 5, this.panelImage.getHeight() / 3, 0, 1);
+			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, leftX, statsY + LayoutConstants.statCellSize, 0, this.panelImage.getHeight() / 3, this.panelImage.getWidth() - LayoutConstants.statCellSize, this.panelImage.getHeight() / 3, 0, 1);
+			GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, leftX, statsY + (LayoutConstants.statCellSize << 1) - 3, 0, this.panelImage.getHeight() / 3 << 1, this.panelImage.getWidth() - LayoutConstants.statCellSize, this.panelImage.getHeight() / 3, 0, 1);
+			int maxPips = 6;
 			// stat values of the selected car
 			switch (GameCore.menuSelection)
 			{
@@ -1591,24 +1585,24 @@ public class GameplayScreen extends GameScene
 			default: break;
 			}
 			int offsetOneA = 20;
-			for (int s = LayoutConstants.statCellSize; s <= y * LayoutConstants.statCellSize; s += LayoutConstants.statCellSize)
+			for (int s = LayoutConstants.statCellSize; s <= maxPips * LayoutConstants.statCellSize; s += LayoutConstants.statCellSize)
 			{
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + 2, LayoutConstants.statSlotSrcX, LayoutConstants.statSlotSrcY, LayoutConstants.statCellSize, LayoutConstants.statCellSize, 0, 1);
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + LayoutConstants.statCellSize, LayoutConstants.statSlotSrcX, LayoutConstants.statSlotSrcY, LayoutConstants.statCellSize, LayoutConstants.statCellSize, 0, 1);
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + (LayoutConstants.statCellSize << 1), LayoutConstants.statSlotSrcX, LayoutConstants.statSlotSrcY, LayoutConstants.statCellSize, LayoutConstants.statCellSize, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, statsY + 2, LayoutConstants.statSlotSrcX, LayoutConstants.statSlotSrcY, LayoutConstants.statCellSize, LayoutConstants.statCellSize, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, statsY + LayoutConstants.statCellSize, LayoutConstants.statSlotSrcX, LayoutConstants.statSlotSrcY, LayoutConstants.statCellSize, LayoutConstants.statCellSize, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, statsY + (LayoutConstants.statCellSize << 1), LayoutConstants.statSlotSrcX, LayoutConstants.statSlotSrcY, LayoutConstants.statCellSize, LayoutConstants.statCellSize, 0, 1);
 			}
 			for (int s = LayoutConstants.statCellSize; s <= g * LayoutConstants.statCellSize; s += LayoutConstants.statCellSize)
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + 2, LayoutConstants.statFillSrcX, LayoutConstants.statFillSrcY, LayoutConstants.statCellSize, LayoutConstants.statFillHeight, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, statsY + 2, LayoutConstants.statFillSrcX, LayoutConstants.statFillSrcY, LayoutConstants.statCellSize, LayoutConstants.statFillHeight, 0, 1);
 			for (int s = LayoutConstants.statCellSize; s <= h2 * LayoutConstants.statCellSize; s += LayoutConstants.statCellSize)
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + LayoutConstants.statCellSize, LayoutConstants.statFillSrcX, LayoutConstants.statFillSrcY, LayoutConstants.statCellSize, LayoutConstants.statFillHeight, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, statsY + LayoutConstants.statCellSize, LayoutConstants.statFillSrcX, LayoutConstants.statFillSrcY, LayoutConstants.statCellSize, LayoutConstants.statFillHeight, 0, 1);
 			for (int s = LayoutConstants.statCellSize; s <= h3 * LayoutConstants.statCellSize; s += LayoutConstants.statCellSize)
-				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, b + (LayoutConstants.statCellSize << 1), LayoutConstants.statFillSrcX, LayoutConstants.statFillSrcY, LayoutConstants.statCellSize, LayoutConstants.statFillHeight, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.panelImage, ((GameCore.screenWidth >> 1) - LayoutConstants.statCellSize) + s - offsetOneA, statsY + (LayoutConstants.statCellSize << 1), LayoutConstants.statFillSrcX, LayoutConstants.statFillSrcY, LayoutConstants.statCellSize, LayoutConstants.statFillHeight, 0, 1);
 		}
 
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e, i, 0, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e + LayoutConstants.carThumbSpacing, i, LayoutConstants.carThumbSize, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e + (LayoutConstants.carThumbSpacing << 1), i, LayoutConstants.carThumbSize << 1, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
-		GameCore.drawer.drawRegion(paramCanvasContext, this.buttonsImage, e + LayoutConstants.carThumbSpacing * 3, i, LayoutConstants.carThumbSize * 3, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, leftX, iconY, 0, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, leftX + LayoutConstants.carThumbSpacing, iconY, LayoutConstants.carThumbSize, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, leftX + (LayoutConstants.carThumbSpacing << 1), iconY, LayoutConstants.carThumbSize << 1, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
+		GameCore.drawer.drawRegion(paramCanvasContext, this.carsImage, leftX + LayoutConstants.carThumbSpacing * 3, iconY, LayoutConstants.carThumbSize * 3, LayoutConstants.carThumbSrcY, LayoutConstants.carThumbSize, LayoutConstants.carThumbHeight, 0, 1);
 	}
 
 	void updateGame()
@@ -1866,7 +1860,7 @@ public class GameplayScreen extends GameScene
 					int drop = entity.worldY - (row + 1) * LayoutConstants.tileHeight;
 					entity.health = 0;
 					entity.worldY -= drop;
-					scrollX += drop;
+					scrollY += drop;
 					distance += drop;
 					player.flipped = false;
 					accelBits = 0;
@@ -1896,7 +1890,7 @@ public class GameplayScreen extends GameScene
 					int drop = entity.worldY - (row + 1) * LayoutConstants.tileHeight;
 					entity.health = 0;
 					entity.worldY -= drop;
-					scrollX += drop;
+					scrollY += drop;
 					distance += drop;
 					player.flipped = false;
 					accelBits = 0;
@@ -2160,7 +2154,7 @@ public class GameplayScreen extends GameScene
 						int drop = enemy.worldY - (row + 1) * LayoutConstants.tileHeight;
 						enemy.health = 0;
 						enemy.worldY -= drop;
-						scrollX += drop;
+						scrollY += drop;
 						distance += drop;
 						player.flipped = false;
 						accelBits = 0;
@@ -2190,7 +2184,7 @@ public class GameplayScreen extends GameScene
 						int drop = enemy.worldY - (row + 1) * LayoutConstants.tileHeight;
 						enemy.health = 0;
 						enemy.worldY -= drop;
-						scrollX += drop;
+						scrollY += drop;
 						distance += drop;
 						player.flipped = false;
 						accelBits = 0;
@@ -2603,10 +2597,10 @@ public class GameplayScreen extends GameScene
 			GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.nitroGaugeX + (LayoutConstants.nitroCellWidth - gap) * s, LayoutConstants.nitroGaugeY, LayoutConstants.nitroCellSrcX, LayoutConstants.nitroCellSrcY, LayoutConstants.nitroCellWidth, LayoutConstants.nitroCellHeight, 0, 1);
 		}
 		int a = (this.timeTicks / 20) % 60;
-		int sec = (this.timeTicks / 20) / 60;
+		int minutes = (this.timeTicks / 20) / 60;
 		int c = a / 10;
 		int g = a % 10;
-		String time = "0" + Integer.toString(sec) + ":" + Integer.toString(c) + Integer.toString(g);
+		String time = "0" + Integer.toString(minutes) + ":" + Integer.toString(c) + Integer.toString(g);
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetC);
 		a = 2;
 		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(43) + " ", (this.hudPanel.getHeight() << 1) + a - 1, LayoutConstants.timeY - 3, 24);
@@ -2623,22 +2617,21 @@ public class GameplayScreen extends GameScene
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetC);
 		GameCanvas.fontSheet.drawText(paramCanvasContext, GameCanvas.strings.getString(8), LayoutConstants.speedTextX, LayoutConstants.speedTextY - GameCanvas.fontSheet.getHeight() + 2, 20);
 		GameCanvas.fontSheet.drawText(paramCanvasContext, Integer.toString(player.health * 20), LayoutConstants.speedTextX, LayoutConstants.speedTextY, 4);
-		paintScoreBar(paramCanvasContext);
+		paintProgressBar(paramCanvasContext);
 	}
 
-	public void paintScoreBar(Graphics paramCanvasContext)
+	public void paintProgressBar(Graphics paramCanvasContext)
 	{
 		int x = 8;
 		int y = this.hudPanel.getHeight() + GameCore.screenHeight - this.barFrame.getHeight() >> 1;
-		this.barFrame.getWidth();
 		int barHeight = this.barFrame.getHeight() - 10;
 		int iconX = x + 1;
 		int baseY = y + barHeight + 4;
 		int iconWidth = this.barFill.getWidth() / 4;
 		int iconHeight = this.barFill.getHeight();
 		paramCanvasContext.drawImage(this.barFrame, x, y, 20);
-		int height = barHeight * distance / LayoutConstants.baseOffsetY;
-		GameCore.drawer.drawRegion(paramCanvasContext, this.barFill, iconX, baseY - height, iconWidth * GameCore.menuSelection, 0, iconWidth, iconHeight, 0, 1);
+		int playerProgress = barHeight * distance / LayoutConstants.baseOffsetY;
+		GameCore.drawer.drawRegion(paramCanvasContext, this.barFill, iconX, baseY - playerProgress, iconWidth * GameCore.menuSelection, 0, iconWidth, iconHeight, 0, 1);
 		for (int s = 0; s < LayoutConstants.enemyCount; s++)
 		{
 			int offset = 0;
@@ -2652,7 +2645,7 @@ public class GameplayScreen extends GameScene
 				offset = (s + 1) * iconWidth;
 			}
 			// keep overlapping markers apart
-			if (a == height)
+			if (a == playerProgress)
 			{
 				if (enemyDistances[s] > distance)
 				{
@@ -2760,7 +2753,7 @@ public class GameplayScreen extends GameScene
 		}
 		else if (!this.running && distance >= LayoutConstants.baseOffsetY && rank <= 2)
 		{
-			GameCore.bonusScore += (long) (1000 * (this.fuel * LayoutConstants.cursorStepAlt / LayoutConstants.maxFuel));
+			GameCore.bonusScore += (1000 * (this.fuel * LayoutConstants.cursorStepAlt / LayoutConstants.maxFuel));
 			GameCore.totalScore += GameCore.bonusScore;
 			GameCore.screen = 18;
 			this.musicPending = true;
@@ -2850,28 +2843,28 @@ public class GameplayScreen extends GameScene
 		}
 		GameCanvas.fontSheet.setSheet(GameCanvas.spriteSheetB);
 		int lineGap = GameCanvas.fontSheet.charWidth("A") + (GameCanvas.fontSheet.charWidth("A") >> 2);
-		GameCanvas.fontSheet.drawText(paramCanvasContext, ((GameScreen) assets).getString(64) + " " + GameCore.levelNumber, GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1), 17);
+		GameCanvas.fontSheet.drawText(paramCanvasContext, assets.getString(64) + " " + GameCore.levelNumber, GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1), 17);
 		switch (GameCore.levelNumber)
 		{
 		case 1:
 		case 6:
-			GameCanvas.fontSheet.drawText(paramCanvasContext, ((GameScreen) assets).getString(3), GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1) + lineGap, 17);
+			GameCanvas.fontSheet.drawText(paramCanvasContext, assets.getString(3), GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1) + lineGap, 17);
 			break;
 		case 2:
 		case 7:
-			GameCanvas.fontSheet.drawText(paramCanvasContext, ((GameScreen) assets).getString(4), GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1) + lineGap, 17);
+			GameCanvas.fontSheet.drawText(paramCanvasContext, assets.getString(4), GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1) + lineGap, 17);
 			break;
 		case 3:
 		case 8:
-			GameCanvas.fontSheet.drawText(paramCanvasContext, ((GameScreen) assets).getString(5), GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1) + lineGap, 17);
+			GameCanvas.fontSheet.drawText(paramCanvasContext, assets.getString(5), GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1) + lineGap, 17);
 			break;
 		case 4:
 		case 9:
-			GameCanvas.fontSheet.drawText(paramCanvasContext, ((GameScreen) assets).getString(6), GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1) + lineGap, 17);
+			GameCanvas.fontSheet.drawText(paramCanvasContext, assets.getString(6), GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1) + lineGap, 17);
 			break;
 		case 5:
 		case 10:
-			GameCanvas.fontSheet.drawText(paramCanvasContext, ((GameScreen) assets).getString(7), GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1) + lineGap, 17);
+			GameCanvas.fontSheet.drawText(paramCanvasContext, assets.getString(7), GameCore.screenWidth >> 1, LayoutConstants.countdownY - (this.popupImage.getWidth() - 20 >> 1) + lineGap, 17);
 			break;
 		default:
 			break;
@@ -2969,15 +2962,15 @@ public class GameplayScreen extends GameScene
 		{
 			if (distance < LayoutConstants.baseOffsetY)
 			{
-				scrollX += player.health;
+				scrollY += player.health;
 			}
 			else
 			{
 				player.y -= player.health;
 			}
-			scrollY = 0;
+			scrollX = 0;
 		}
-		paintTiles(paramCanvasContext, scrollY, scrollX);
+		paintTiles(paramCanvasContext, scrollX, scrollY);
 		LayoutConstants.finishZone = LayoutConstants.baseOffsetY - GameCore.screenHeight;
 		if (distance >= LayoutConstants.finishZone)
 		{
@@ -3067,7 +3060,7 @@ public class GameplayScreen extends GameScene
 		{
 			if (this.running)
 			{
-				if (obstacles[i].worldY >= -scrollX - entity.health && obstacles[i].worldY < -scrollX + GameCore.screenHeight)
+				if (obstacles[i].worldY >= -scrollY - entity.health && obstacles[i].worldY < -scrollY + GameCore.screenHeight)
 				{
 					obstacles[i].visible = true;
 					entity.shaking = hitsObstacle(entity, obstacles[i].x, obstacles[i].worldY, this.obstacleImage.getWidth(), obstacles[i].height);
@@ -3085,7 +3078,7 @@ public class GameplayScreen extends GameScene
 							entity.shakeY = 0;
 						}
 					}
-					GameCore.drawer.drawRegion(paramCanvasContext, this.obstacleImage, LayoutConstants.boardOffsetX + obstacles[i].x, scrollX + obstacles[i].worldY, 0, 0, this.obstacleImage.getWidth(), obstacles[i].height, 0, 1);
+					GameCore.drawer.drawRegion(paramCanvasContext, this.obstacleImage, LayoutConstants.boardOffsetX + obstacles[i].x, scrollY + obstacles[i].worldY, 0, 0, this.obstacleImage.getWidth(), obstacles[i].height, 0, 1);
 				}
 				else
 				{
@@ -3101,7 +3094,7 @@ public class GameplayScreen extends GameScene
 		{
 			if (this.running)
 			{
-				if (obstacles[i].worldY >= -scrollX - enemy.health && obstacles[i].worldY < -scrollX + GameCore.screenHeight)
+				if (obstacles[i].worldY >= -scrollY - enemy.health && obstacles[i].worldY < -scrollY + GameCore.screenHeight)
 				{
 					obstacles[i].visible = true;
 					enemy.shaking = enemyHitsObstacle(enemy, obstacles[i].x, obstacles[i].worldY, this.obstacleImage.getWidth(), obstacles[i].height);
@@ -3119,7 +3112,7 @@ public class GameplayScreen extends GameScene
 							enemy.shakeY = 0;
 						}
 					}
-					GameCore.drawer.drawRegion(paramCanvasContext, this.obstacleImage, LayoutConstants.boardOffsetX + obstacles[i].x, scrollX + obstacles[i].worldY, 0, 0, this.obstacleImage.getWidth(), obstacles[i].height, 0, 1);
+					GameCore.drawer.drawRegion(paramCanvasContext, this.obstacleImage, LayoutConstants.boardOffsetX + obstacles[i].x, scrollY + obstacles[i].worldY, 0, 0, this.obstacleImage.getWidth(), obstacles[i].height, 0, 1);
 				}
 				else
 				{
@@ -3135,10 +3128,10 @@ public class GameplayScreen extends GameScene
 		{
 			if (this.running)
 			{
-				if (traps[i].worldY >= -scrollX - player.health && traps[i].worldY < -scrollX + GameCore.screenHeight)
+				if (traps[i].worldY >= -scrollY - player.health && traps[i].worldY < -scrollY + GameCore.screenHeight)
 				{
 					traps[i].visible = true;
-					if (hitsPlayer(traps[i].x, traps[i].worldY, this.enemyImageC.getWidth() - 10, traps[i].height))
+					if (hitsPlayer(traps[i].x, traps[i].worldY, this.trapImage.getWidth() - 10, traps[i].height))
 					{
 						if (player.health != 0)
 						{
@@ -3146,8 +3139,8 @@ public class GameplayScreen extends GameScene
 						}
 						player.health = 0;
 					}
-					hitEnemies(traps[i].x, traps[i].worldY, this.enemyImageC.getWidth() - 10, traps[i].height);
-					GameCore.drawer.drawRegion(paramCanvasContext, this.enemyImageC, LayoutConstants.boardOffsetX + traps[i].x, scrollX + traps[i].worldY, 0, 0, this.enemyImageC.getWidth(), traps[i].height, 0, 1);
+					hitEnemies(traps[i].x, traps[i].worldY, this.trapImage.getWidth() - 10, traps[i].height);
+					GameCore.drawer.drawRegion(paramCanvasContext, this.trapImage, LayoutConstants.boardOffsetX + traps[i].x, scrollY + traps[i].worldY, 0, 0, this.trapImage.getWidth(), traps[i].height, 0, 1);
 				}
 				else
 				{
@@ -3161,7 +3154,7 @@ public class GameplayScreen extends GameScene
 	{
 		for (int i = 0; i < this.powerupCount; i++)
 		{
-			if (powerups[i].flipped && powerups[i].worldY >= -scrollX - player.health && powerups[i].worldY < -scrollX + GameCore.screenHeight)
+			if (powerups[i].flipped && powerups[i].worldY >= -scrollY - player.health && powerups[i].worldY < -scrollY + GameCore.screenHeight)
 			{
 				if (touchesPlayer(powerups[i].x, powerups[i].worldY, powerups[i].width, powerups[i].height))
 				{
@@ -3169,7 +3162,7 @@ public class GameplayScreen extends GameScene
 					nitroCount++;
 					System.out.println("iNitro_invent :- " + nitroCount);
 				}
-				GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.boardOffsetX + powerups[i].x, scrollX + powerups[i].worldY, LayoutConstants.nitroSrcX, LayoutConstants.nitroSrcY, powerups[i].width, powerups[i].height, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.boardOffsetX + powerups[i].x, scrollY + powerups[i].worldY, LayoutConstants.nitroSrcX, LayoutConstants.nitroSrcY, powerups[i].width, powerups[i].height, 0, 1);
 			}
 		}
 		if (nitroCount > LayoutConstants.maxNitro)
@@ -3182,14 +3175,14 @@ public class GameplayScreen extends GameScene
 	{
 		for (int i = 0; i < this.coinCount; i++)
 		{
-			if (coins[i].flipped && coins[i].worldY >= -scrollX - player.health && coins[i].worldY < -scrollX + GameCore.screenHeight)
+			if (coins[i].flipped && coins[i].worldY >= -scrollY - player.health && coins[i].worldY < -scrollY + GameCore.screenHeight)
 			{
 				if (touchesPlayer(coins[i].x, coins[i].worldY, coins[i].width, coins[i].height))
 				{
 					coins[i].flipped = false;
 					this.fuel += LayoutConstants.fuelDrain << 1;
 				}
-				GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.boardOffsetX + coins[i].x, scrollX + coins[i].worldY, LayoutConstants.fuelSrcX, LayoutConstants.fuelSrcY, coins[i].width, coins[i].height, 0, 1);
+				GameCore.drawer.drawRegion(paramCanvasContext, this.spriteSheet, LayoutConstants.boardOffsetX + coins[i].x, scrollY + coins[i].worldY, LayoutConstants.fuelSrcX, LayoutConstants.fuelSrcY, coins[i].width, coins[i].height, 0, 1);
 			}
 		}
 		if (this.fuel > LayoutConstants.maxFuel)
@@ -3204,7 +3197,7 @@ public class GameplayScreen extends GameScene
 		{
 			if (this.running)
 			{
-				if (hazardsA[i].worldY >= -scrollX - player.health && hazardsA[i].worldY < -scrollX + GameCore.screenHeight)
+				if (hazardsA[i].worldY >= -scrollY - player.health && hazardsA[i].worldY < -scrollY + GameCore.screenHeight)
 				{
 					hazardsA[i].visible = true;
 					if (hitsPlayer(hazardsA[i].x, hazardsA[i].worldY, hazardsA[i].width, hazardsA[i].height))
@@ -3216,7 +3209,7 @@ public class GameplayScreen extends GameScene
 						player.health = 0;
 					}
 					hitEnemies(hazardsA[i].x, hazardsA[i].worldY, hazardsA[i].width, hazardsA[i].height);
-					GameCore.drawer.drawRegion(paramCanvasContext, this.enemyImageA, LayoutConstants.boardOffsetX + hazardsA[i].x, scrollX + hazardsA[i].worldY, 0, 0, this.enemyImageA.getWidth(), this.enemyImageA.getHeight(), 0, 1);
+					GameCore.drawer.drawRegion(paramCanvasContext, this.hazardImageA, LayoutConstants.boardOffsetX + hazardsA[i].x, scrollY + hazardsA[i].worldY, 0, 0, this.hazardImageA.getWidth(), this.hazardImageA.getHeight(), 0, 1);
 				}
 				else
 				{
@@ -3232,7 +3225,7 @@ public class GameplayScreen extends GameScene
 		{
 			if (this.running)
 			{
-				if (hazardsB[i].worldY >= -scrollX - player.health && hazardsB[i].worldY < -scrollX + GameCore.screenHeight)
+				if (hazardsB[i].worldY >= -scrollY - player.health && hazardsB[i].worldY < -scrollY + GameCore.screenHeight)
 				{
 					hazardsB[i].visible = true;
 					if (hitsPlayer(hazardsB[i].x, hazardsB[i].worldY, hazardsB[i].width, hazardsB[i].height))
@@ -3240,7 +3233,7 @@ public class GameplayScreen extends GameScene
 						player.health = 0;
 					}
 					hitEnemies(hazardsB[i].x, hazardsB[i].worldY, hazardsB[i].width, hazardsB[i].height);
-					GameCore.drawer.drawRegion(paramCanvasContext, this.enemyImageB, LayoutConstants.boardOffsetX + hazardsB[i].x, scrollX + hazardsB[i].worldY, 0, 0, this.enemyImageB.getWidth(), this.enemyImageB.getHeight(), 0, 1);
+					GameCore.drawer.drawRegion(paramCanvasContext, this.hazardImageB, LayoutConstants.boardOffsetX + hazardsB[i].x, scrollY + hazardsB[i].worldY, 0, 0, this.hazardImageB.getWidth(), this.hazardImageB.getHeight(), 0, 1);
 				}
 				else
 				{
@@ -3329,19 +3322,19 @@ public class GameplayScreen extends GameScene
 
 	public void paintStartLine(Graphics paramCanvasContext)
 	{
-		bottomBound.visible = true;
-		bottomBound.y += player.health;
-		paramCanvasContext.drawImage(this.bounceImage, bottomBound.x, bottomBound.y, 20);
+		startLine.visible = true;
+		startLine.y += player.health;
+		paramCanvasContext.drawImage(this.lineImage, startLine.x, startLine.y, 20);
 	}
 
 	public boolean paintFinishLine(Graphics paramCanvasContext)
 	{
-		topBound.visible = true;
+		finishLine.visible = true;
 		if (distance < LayoutConstants.baseOffsetY)
 		{
-			topBound.y += player.health;
+			finishLine.y += player.health;
 		}
-		paramCanvasContext.drawImage(this.bounceImage, bottomBound.x, topBound.y, 20);
+		paramCanvasContext.drawImage(this.lineImage, startLine.x, finishLine.y, 20);
 		return false;
 	}
 
@@ -3496,8 +3489,8 @@ public class GameplayScreen extends GameScene
 	public void resetRace()
 	{
 		this.timeTicks = 0;
-		this.scrollY = 0;
-		this.scrollX = -(this.mapHeightPx - GameCore.screenHeight);
+		this.scrollX = 0;
+		this.scrollY = -(this.mapHeightPx - GameCore.screenHeight);
 		this.canInput = true;
 		this.hitFlash = false;
 		this.hitFlashTicks = 0;
@@ -3531,22 +3524,22 @@ public class GameplayScreen extends GameScene
 			enemies[i].worldY = player.worldY;
 		}
 		this.accelTick = 0;
-		if (topBound == null)
+		if (finishLine == null)
 		{
-			topBound = new EntityState();
+			finishLine = new EntityState();
 		}
-		topBound.x = GameCore.screenHeight - this.bounceImage.getWidth() >> 1;
-		topBound.y = -this.bounceImage.getHeight();
-		topBound.width = this.groundLength + 8;
-		topBound.height = 5;
-		if (bottomBound == null)
+		finishLine.x = GameCore.screenHeight - this.lineImage.getWidth() >> 1;
+		finishLine.y = -this.lineImage.getHeight();
+		finishLine.width = this.groundLength + 8;
+		finishLine.height = 5;
+		if (startLine == null)
 		{
-			bottomBound = new EntityState();
+			startLine = new EntityState();
 		}
-		bottomBound.x = GameCore.screenWidth - this.bounceImage.getWidth() >> 1;
-		bottomBound.y = GameCore.screenHeight - LayoutConstants.tileHeight - 5;
-		bottomBound.width = this.groundLength + 8;
-		bottomBound.height = 5;
+		startLine.x = GameCore.screenWidth - this.lineImage.getWidth() >> 1;
+		startLine.y = GameCore.screenHeight - LayoutConstants.tileHeight - 5;
+		startLine.width = this.groundLength + 8;
+		startLine.height = 5;
 		player.flipped = true;
 		this.running = false;
 		this.accelBits = 0;
@@ -3582,8 +3575,8 @@ public class GameplayScreen extends GameScene
 				hazardsA[i] = new Obstacle();
 				hazardsA[i].x = GameCore.randomBetween(laneX[1], laneX[2]);
 				hazardsA[i].y = GameCore.screenHeight >> 1;
-				hazardsA[i].width = this.enemyImageA.getWidth();
-				hazardsA[i].height = this.enemyImageA.getHeight();
+				hazardsA[i].width = this.hazardImageA.getWidth();
+				hazardsA[i].height = this.hazardImageA.getHeight();
 				hazardsA[i].worldY = this.mapHeightPx - 227 * LayoutConstants.tileHeight - GameCore.screenHeight * i - 12;
 				hazardsA[i].visible = false;
 			}
@@ -3595,8 +3588,8 @@ public class GameplayScreen extends GameScene
 				hazardsB[i] = new Obstacle();
 				hazardsB[i].x = GameCore.randomBetween(laneX[1], laneX[2]);
 				hazardsB[i].y = GameCore.screenHeight >> 1;
-				hazardsB[i].width = this.enemyImageB.getWidth();
-				hazardsB[i].height = this.enemyImageB.getHeight();
+				hazardsB[i].width = this.hazardImageB.getWidth();
+				hazardsB[i].height = this.hazardImageB.getHeight();
 				hazardsB[i].worldY = this.mapHeightPx - 227 * LayoutConstants.tileHeight - GameCore.screenHeight * i - 12;
 				hazardsB[i].visible = false;
 			}
@@ -3608,8 +3601,8 @@ public class GameplayScreen extends GameScene
 				traps[i] = new Obstacle();
 				traps[i].x = GameCore.randomBetween(laneX[1], laneX[2]);
 				traps[i].y = GameCore.screenHeight >> 1;
-				traps[i].width = this.enemyImageC.getWidth();
-				traps[i].height = this.enemyImageC.getHeight();
+				traps[i].width = this.trapImage.getWidth();
+				traps[i].height = this.trapImage.getHeight();
 				traps[i].worldY = this.mapHeightPx - 227 * LayoutConstants.tileHeight - GameCore.screenHeight * i - 12;
 				traps[i].visible = false;
 			}
@@ -3621,8 +3614,8 @@ public class GameplayScreen extends GameScene
 				hazardsB[i] = new Obstacle();
 				hazardsB[i].x = GameCore.randomBetween(laneX[1], laneX[2]);
 				hazardsB[i].y = GameCore.screenHeight >> 1;
-				hazardsB[i].width = this.enemyImageB.getWidth();
-				hazardsB[i].height = this.enemyImageB.getHeight();
+				hazardsB[i].width = this.hazardImageB.getWidth();
+				hazardsB[i].height = this.hazardImageB.getHeight();
 				hazardsB[i].worldY = this.mapHeightPx - 227 * LayoutConstants.tileHeight - GameCore.screenHeight * i - 12;
 				hazardsB[i].visible = false;
 			}
@@ -3634,8 +3627,8 @@ public class GameplayScreen extends GameScene
 				hazardsA[i] = new Obstacle();
 				hazardsA[i].x = GameCore.randomBetween(laneX[1], laneX[2]);
 				hazardsA[i].y = GameCore.screenHeight >> 1;
-				hazardsA[i].width = this.enemyImageA.getWidth();
-				hazardsA[i].height = this.enemyImageA.getHeight();
+				hazardsA[i].width = this.hazardImageA.getWidth();
+				hazardsA[i].height = this.hazardImageA.getHeight();
 				hazardsA[i].worldY = this.mapHeightPx - 227 * LayoutConstants.tileHeight - GameCore.screenHeight * i - 12;
 				hazardsA[i].visible = false;
 			}

@@ -10,7 +10,9 @@ public class EntityState extends ItemLists {
   public int velocityY;
   public int frame;
   public boolean grounded;
+  /** In play: false after a crash or the finish, and once a pickup is taken. */
   public boolean flipped;
+  /** Speed in pixels per frame, between minSpeed and maxSpeed. */
   public int health;
   public int attackPower;
   public boolean dead;

@@ -33,6 +33,7 @@ public class GameCanvas extends GameScreen {
   boolean loading;
   public static byte phase;
   public static GameCanvas instance;
+  /** Sound is on. */
   public static boolean keysEnabled;
   public ScrollingText scrollingText;
   public static boolean wrongSize;
@@ -435,6 +436,7 @@ public class GameCanvas extends GameScreen {
     }
   }
 
+  /** Stops all sounds. */
   public void releaseKeys() {
     if (soundPlayer != null) {
       soundPlayer.stop(-1);

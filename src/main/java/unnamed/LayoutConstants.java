@@ -11,6 +11,7 @@ public class LayoutConstants
   public static int cellSize = 44;
   public static int cellSizeAlt = 44;
   public static int cellHalf;
+  // key bits: steering left and right, then accelerating and braking
   public static int flagOn = 1;
   public static int flagTwo = 2;
   public static int flagOnB = 1;
@@ -19,6 +20,7 @@ public class LayoutConstants
   public static int oneA = 1;
   public static int twoA = 2;
   public static int fourA = 4;
+  /** Length of a race in map pixels: a car that has run this far has finished. */
   public static int baseOffsetY;
   public static int ticksPerSecond = 100;
   public static int frameMillis = 1000 / ticksPerSecond;

@@ -11,6 +11,7 @@ public class MainMenuScene extends GameScene
 	int previousState;
 
 	GameCanvas engine;
+	/** The menu list. */
 	ListScreen sceneRenderer;
 	ConnectingScreen connectingScreen;
 

@@ -110,23 +110,7 @@ public class LeaderboardClient {
 		}
 		finally
 		{
-			try {
-				if (responseStream != null) {
-					responseStream.close();
-					responseStream = null;
-				}
-			}
-			catch (IOException e) {
-				lastError = e.getMessage();
-			}
-			if (connection != null) {
-				try {
-					connection.close();
-					connection = null;
-				}
-				catch (IOException e) {
-				}
-			}
+			closeConnection();
 		}
 	}
 	public void loadMidn()
